@@ -1,0 +1,44 @@
+package com.calrafen.fastinfo.Bean;
+
+public class GetBean {
+    /**
+     * These fields are package-private, so code in this package can read or write them without the
+     * accessors. All four stay null until set.
+     */
+    String all;
+    String sucess;
+    String sourc;
+    String tou;
+
+    public String getAll() {
+        return all;
+    }
+
+    public void setAll(String all) {
+        this.all = all;
+    }
+
+    public String getSucess() {
+        return sucess;
+    }
+
+    public void setSucess(String sucess) {
+        this.sucess = sucess;
+    }
+
+    public String getSourc() {
+        return sourc;
+    }
+
+    public void setSourc(String sourc) {
+        this.sourc = sourc;
+    }
+
+    public String getTou() {
+        return tou;
+    }
+
+    public void setTou(String tou) {
+        this.tou = tou;
+    }
+}

@@ -1,0 +1,40 @@
+package com.calrafen.fastinfo.util;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.calrafen.fastinfo.face.onGetMessageListener;
+
+/**
+ * Lazy singleton without locking. The Handler binds to the Looper of the thread that first calls
+ * getInstance.
+ */
+public class MyListToMapHandler extends Handler{
+	private static MyListToMapHandler myHandler;
+	private MyListToMapHandler(){
+	}
+	public static MyListToMapHandler getInstance(){
+		if(myHandler==null){
+			myHandler=new MyListToMapHandler();
+		}
+		return myHandler;
+	}
+	
+	/**
+	 * Messages are dropped while no listener is set; setting a new listener replaces the old one.
+	 */
+	public   void  handleMessage (Message msg){
+		if(listener != null){
+			listener.getMessage(msg);
+		}
+	}
+	
+	private onGetMessageListener listener ;
+	
+	
+	public void setOnGetMessageListener(onGetMessageListener listener){
+		
+		this.listener = listener;
+		
+	}
+}

@@ -1,18 +1,14 @@
 /*
  * Stand-in data, not part of any SDK: the one small city table the geocoding and location stand-ins answer from
- * (the backend replacement's city list holds the same cities). Rows: id, name, latitude, longitude.
+ * (the backend replacement's city list, read from backend.Store.CITIES). Rows: id, name, latitude, longitude.
  * Addresses are "<city>某某路1号", so they start with the city name, as the app's callers assume.
  */
 package com.baidu.mapapi.search.geocode;
 
 public final class CityTable {
-	public static final String[][] CITIES = {
-			{"1", "北京市", "39.9042", "116.4074"},
-			{"2", "上海市", "31.2304", "121.4737"},
-			{"3", "广州市", "23.1291", "113.2644"},
-			{"4", "深圳市", "22.5431", "114.0579"},
-			{"5", "杭州市", "30.2741", "120.1551"},
-	};
+	/** The backend replacement's city table (backend.Store.CITIES), as rows. */
+	public static final String[][] CITIES = backend.Store.CITIES.stream()
+			.map(c -> new String[] {c.id, c.name, String.valueOf(c.lat), String.valueOf(c.lng)}).toArray(String[][]::new);
 
 	private CityTable() {
 	}

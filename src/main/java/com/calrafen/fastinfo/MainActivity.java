@@ -33,6 +33,7 @@ import com.calrafen.fastinfo.fragment.MyFragment;
 import com.calrafen.fastinfo.fragment.NearbyFragment;
 import com.calrafen.fastinfo.handler.MainActivityForLocationHandler;
 import com.calrafen.fastinfo.net.APNManager;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 import com.calrafen.fastinfo.util.ToastUtil;
 
@@ -465,7 +466,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * The reply arrives in handMessage with the same code 10091.
 	 */
 	private void initCityList() {
-		String citylisturl = "http://203.0.113.10/xiner/web/home/index.php/index/citylist?";
+		String citylisturl = UrlConstants.USER_GETCITYLIST_URL;
 		Map<String, String> citylistmap = new HashMap<String, String>();
 		citylistmap.put("pid", "0");
 		requestJson(MainActivity.this, 10091, citylisturl, citylistmap);

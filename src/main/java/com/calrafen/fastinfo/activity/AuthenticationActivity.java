@@ -24,6 +24,7 @@ import com.calrafen.fastinfo.Bean.UserInfoBean;
 import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.net.ImageLoader;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.FileUtil;
 import com.calrafen.fastinfo.util.IdcardUtil;
 import com.calrafen.fastinfo.util.ImageTools;
@@ -189,7 +190,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 	/**实名认证数据的发送(根据类型识标码进行判断)**/
 	private void authentication(String name,String ic,File avatar,File icFile,int flag){
 		if(flag == 1){
-			String authenticationurl = "http://203.0.113.10/xiner/web/home/index.php/index/realname?";
+			String authenticationurl = UrlConstants.USER_AUTHENTICATION_URL;
 			Map<String,String> authenticationmap = new HashMap<String, String>();
 			authenticationmap.put("uid", SharedPreferencesUtil.getUserInfo(AuthenticationActivity.this).getUid());
 			authenticationmap.put("token", SharedPreferencesUtil.getUserInfo(AuthenticationActivity.this).getToken());
@@ -209,7 +210,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			requestUploadImages(AuthenticationActivity.this, 10099, authenticationurl, filemaps, authenticationmap, filekeys);
 		}
 		if(flag == 2){
-			String authenticationurl = "http://203.0.113.10/xiner/web/home/index.php/index/realname?";
+			String authenticationurl = UrlConstants.USER_AUTHENTICATION_URL;
 			Map<String,String> authenticationmap = new HashMap<String, String>();
 			authenticationmap.put("uid", SharedPreferencesUtil.getUserInfo(AuthenticationActivity.this).getUid());
 			authenticationmap.put("token", SharedPreferencesUtil.getUserInfo(AuthenticationActivity.this).getToken());

@@ -26,6 +26,7 @@ import com.calrafen.fastinfo.activity.dialog.GrabSingleDialog;
 import com.calrafen.fastinfo.net.ImageLoader;
 import com.calrafen.fastinfo.net.JsonGetCallback;
 import com.calrafen.fastinfo.net.MyAsyncTask;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.AlertDialogUtil;
 import com.calrafen.fastinfo.util.CountDownTextView;
 import com.calrafen.fastinfo.util.DipPixUtil;
@@ -262,7 +263,7 @@ public class DetailPersonInfo extends BaseActivity implements View.OnClickListen
 	}
 
 	private void grabDeal() {
-		String url = "http://203.0.113.10/xiner/web/home/index.php/index/createmark?";
+		String url = UrlConstants.USER_GRABBILL_URL;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 		map.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());
@@ -350,7 +351,7 @@ public class DetailPersonInfo extends BaseActivity implements View.OnClickListen
 		}
 
 		System.out.println("传到应急呼详情页面的交易id=" + billid);
-		String url = "http://203.0.113.10/xiner/web/home/index.php/index/indexinfo?";
+		String url = UrlConstants.USER_YJHXQY_URL;
 		Map<String, String> map = new HashMap<String, String>();
 		if (SharedPreferencesUtil.getLoginTag(this)) {
 			if (keywordlat != 0 && keywordlng != 0) {

@@ -27,6 +27,7 @@ import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.net.ImageLoader;
 import com.calrafen.fastinfo.net.JsonGetCallback;
 import com.calrafen.fastinfo.net.MyAsyncTask;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.AlertDialogUtil;
 import com.calrafen.fastinfo.util.CountDownTextView;
 import com.calrafen.fastinfo.util.DipPixUtil;
@@ -249,7 +250,7 @@ public class DetailSerachPersonActivity extends BaseActivity implements OnClickL
 	 * 抢单交易处理
 	 */
 	private void grabDeal() {
-		String url = "http://203.0.113.10/xiner/web/home/index.php/index/createmark?";
+		String url = UrlConstants.USER_GRABBILL_URL;
 			Map<String, String>map = new HashMap<String, String>();
 			System.out.println("uid==========="+SharedPreferencesUtil.getUserInfo(this).getUid());
 			map.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
@@ -337,7 +338,7 @@ public class DetailSerachPersonActivity extends BaseActivity implements OnClickL
 		
 		//从服务器获取数据
 		private void getDataFromServer() {
-			String jxrurl = "http://203.0.113.10/xiner/web/home/index.php/index/indexinfo2";
+			String jxrurl = UrlConstants.USER_JXR_URL;
 			Map<String, String> jxrmap = new HashMap<String, String>();
 			System.out.println("id============"+billid);
 			if (SharedPreferencesUtil.getLoginTag(DetailSerachPersonActivity.this)) {

@@ -21,6 +21,7 @@ import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.adapter.MyPagerAdapter;
 import com.calrafen.fastinfo.adapter.MySectionedAdapterIn;
 import com.calrafen.fastinfo.adapter.MySectionedAdapterOut;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 import com.calrafen.fastinfo.view.PinnedHeaderListView;
 
@@ -115,7 +116,7 @@ public class InComeActivity extends BaseActivity implements OnClickListener,OnPa
              type//1进账 2出账
              token//token
 		 */
-		String getinurl = "http://203.0.113.10/xiner/web/home/index.php/index/mypaylist?";
+		String getinurl = UrlConstants.USER_INCOME_URL;
 		Map<String,String> getinmap = new HashMap<String,String>();
 		getinmap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 		getinmap.put("limit", "1000");
@@ -125,7 +126,7 @@ public class InComeActivity extends BaseActivity implements OnClickListener,OnPa
 		requestJson(this, 10094, true, getinurl, getinmap);
 	}
 	private void getOut() {
-		String getouturl = "http://203.0.113.10/xiner/web/home/index.php/index/mypaylist?";  //我的收益
+		String getouturl = UrlConstants.USER_INCOME_URL;  //我的收益
 		Map<String,String> getoutmap = new HashMap<String,String>();
 		getoutmap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 		getoutmap.put("limit", "1000");

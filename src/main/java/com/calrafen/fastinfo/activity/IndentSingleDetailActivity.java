@@ -40,6 +40,7 @@ import com.calrafen.fastinfo.activity.dialog.ViewPagerImage;
 import com.calrafen.fastinfo.adapter.ReplayAdapter;
 import com.calrafen.fastinfo.net.ImageLoader;
 import com.calrafen.fastinfo.net.JsonGetCallback;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.AlertDialogUtil;
 import com.calrafen.fastinfo.util.DiffuseFragmentUitl;
 import com.calrafen.fastinfo.util.DipPixUtil;
@@ -399,7 +400,7 @@ public class IndentSingleDetailActivity extends BaseActivity implements
 
 	public void singlejosn(String id, int code) {
 		Log.e("执行请求了吗？？？", "singlejosn()");
-		String vvcurl = "http://203.0.113.10/xiner/web/home/index.php/index/successorder2?";
+		String vvcurl = UrlConstants.INDENT_SINGLE_URL;
 		Map<String, String> companycmap = new HashMap<String, String>();
 		companycmap.put("uid", uid);
 		companycmap.put("token", token);
@@ -419,7 +420,7 @@ public class IndentSingleDetailActivity extends BaseActivity implements
 	 */
 	public void transactionjosn(String id, int code) {
 		Log.e("执行请求了吗？？？", "singlejosn()");
-		String vvcurl = "http://203.0.113.10/xiner/web/home/index.php/index/successorder2?";
+		String vvcurl = UrlConstants.INDENT_SINGLE_TRANSACTION_URL;
 		Map<String, String> companycmap = new HashMap<String, String>();
 		companycmap.put("uid", uid);
 		companycmap.put("token", token);
@@ -431,8 +432,8 @@ public class IndentSingleDetailActivity extends BaseActivity implements
 	}
 
 	public void failurejosn(String id, int code) {
-		Log.e("执行请求了吗？？？", "failurejosn()http://203.0.113.10/xiner/web/home/index.php/index/successorder2?");
-		String vvcurl = "http://203.0.113.10/xiner/web/home/index.php/index/successorder2?";
+		Log.e("执行请求了吗？？？", "failurejosn()" + UrlConstants.INDENT_SINGLE_URL);
+		String vvcurl = UrlConstants.INDENT_SINGLE_URL;
 		Map<String, String> companycmap = new HashMap<String, String>();
 		companycmap.put("uid", uid);
 		companycmap.put("token", token);
@@ -443,7 +444,7 @@ public class IndentSingleDetailActivity extends BaseActivity implements
 
 	public void canceljosn(String id, int code) {
 		Log.e("执行请求了吗？？？", "canceljosn()");
-		String vvcurl = "http://203.0.113.10/xiner/web/home/index.php/index/canclemorder?";
+		String vvcurl = UrlConstants.INDENT_CANCEL_URL;
 		Map<String, String> companycmap = new HashMap<String, String>();
 		companycmap.put("uid", uid);
 		companycmap.put("token", token);

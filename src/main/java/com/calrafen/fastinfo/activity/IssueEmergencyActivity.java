@@ -44,6 +44,7 @@ import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.activity.dialog.PhotoChoiceDialog;
 import com.calrafen.fastinfo.activity.dialog.RadiusDialog;
 import com.calrafen.fastinfo.net.JsonGetCallback;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.AlertDialogUtil;
 import com.calrafen.fastinfo.util.AudioRecorder;
 import com.calrafen.fastinfo.util.ImageTools;
@@ -946,7 +947,7 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 
 	public void emergencyjosn(String address, String lat, String lng, String money, String hour,
 			String radius, String text) {
-		String url = "http://203.0.113.10/xiner/web/home/index.php/index/careateorder?";
+		String url = UrlConstants.ISSUE_EMERGENCY_URL;
 		int mTag = 10103;
 		Map<String, String> vvcmap = new HashMap<String, String>();
 		vvcmap.put("uid", uid);

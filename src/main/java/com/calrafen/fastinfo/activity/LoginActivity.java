@@ -17,6 +17,7 @@ import com.calrafen.fastinfo.Bean.UserInfoBean;
 import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.net.APNManager;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.JsonUtil;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 import com.calrafen.fastinfo.util.ToastUtil;
@@ -116,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				{
 					if (pwd != null && !"".equals(pwd))
 					{
-						String loginurl = "http://203.0.113.10/xiner/web/home/index.php/index/login?";
+						String loginurl = UrlConstants.USER_LOGIN_URL;
 						Map<String, String> loginmap = new HashMap<String, String>();
 						loginmap.put("mobile", telnum);
 						loginmap.put("pwd", pwd);

@@ -15,6 +15,7 @@ import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.adapter.AmountDetailAdapter;
 import com.calrafen.fastinfo.net.APNManager;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.JsonUtil;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 import com.calrafen.fastinfo.util.ToastUtil;
@@ -138,7 +139,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener
 	
 	private void getMyaccount()
 	{
-		String getmyaccounturl = "http://203.0.113.10/xiner/web/home/index.php/index/mymoney?";
+		String getmyaccounturl = UrlConstants.USER_MYACCOUNT_URL;
 		Map<String, String> myaccountmap = new HashMap<String, String>();
 		myaccountmap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 		myaccountmap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calrafen.fastinfo.BaseActivity;
 import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.JsonUtil;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 import com.calrafen.fastinfo.util.ToastUtil;
@@ -91,7 +92,7 @@ public class MyAccountApply extends BaseActivity implements OnClickListener {
 	
 
 	private void extractionCash(String money, int type) {
-		String extraccashurl = "http://203.0.113.10/xiner/web/home/index.php/index/getmoney?";
+		String extraccashurl = UrlConstants.USER_EXTRACTIONCASH_URL;
 		Map<String, String> extraccashmap = new HashMap<String, String> ();
 		extraccashmap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 		extraccashmap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());

@@ -20,6 +20,7 @@ import com.calrafen.fastinfo.adapter.MyNewsAdapter;
 import com.calrafen.fastinfo.net.APNManager;
 import com.calrafen.fastinfo.net.JsonGetCallback;
 import com.calrafen.fastinfo.net.MyAsyncTask;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.AlertDialogUtil;
 import com.calrafen.fastinfo.util.JsonUtil;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
@@ -144,7 +145,7 @@ public class MyNews extends BaseActivity implements OnClickListener {
 	 * 获取我的消息,type=1表示刷新,type=2表示翻页
 	 */
 	private void getMynews(final int limit, final int page, final int type) {
-		String getmynewsurl = "http://203.0.113.10/xiner/web/home/index.php/index/mymessage?";
+		String getmynewsurl = UrlConstants.USER_MYNEWS_URL;
 		Map<String, String> mynewsmap = new HashMap<String, String>();
 		mynewsmap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 		mynewsmap.put("limit", limit + "");
@@ -265,7 +266,7 @@ public class MyNews extends BaseActivity implements OnClickListener {
 	 * 清空我的消息
 	 */
 	private void cleanMyNews() {
-		String url = "http://203.0.113.10/xiner/web/home/index.php/index/delmymessage?";
+		String url = UrlConstants.USER_CLEANMYNEWS_URL;
 		Map<String, String> cleannewsmap = new HashMap<String, String>();
 		cleannewsmap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 		cleannewsmap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());

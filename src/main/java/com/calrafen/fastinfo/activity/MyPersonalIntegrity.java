@@ -21,6 +21,7 @@ import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.adapter.PersonalIntegrityCommentsAdapter;
 import com.calrafen.fastinfo.net.ImageLoader;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.FileUtil;
 import com.calrafen.fastinfo.util.ImageTools;
 import com.calrafen.fastinfo.util.JsonUtil;
@@ -139,7 +140,7 @@ public class MyPersonalIntegrity extends BaseActivity implements OnClickListener
 	 * 获取个人诚信数据
 	 */
 	private void initPersonIntegrity(String id) {
-		String piurl = "http://203.0.113.10/xiner/web/home/index.php/index/cerityinfo?";
+		String piurl = UrlConstants.USER_PERSONINTEGRITY_URL;
 		Map<String, String> pimap = new HashMap<String, String>();
 		pimap.put("uid", SharedPreferencesUtil.getUserInfo(this).getId());
 		pimap.put("id", id);

@@ -31,6 +31,7 @@ import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.adapter.GridViewAdapter;
 import com.calrafen.fastinfo.net.ImageLoader;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.AlertDialogUtil;
 import com.calrafen.fastinfo.util.AudioRecorder;
 import com.calrafen.fastinfo.util.AvatarUtil1;
@@ -643,7 +644,7 @@ public class NearbyReplyActivity extends BaseActivity implements
             throw new Exception("缺失订单id");
         }
 
-        String replyurl = "http://203.0.113.10/xiner/web/home/index.php/index/replayinfo?";
+        String replyurl = UrlConstants.USER_REPLY_URL;
         Map<String, String> replymap = new HashMap<String, String>();
         replymap.put("uid", uid);
         replymap.put("token", token);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calrafen.fastinfo.BaseActivity;
 import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.JsonUtil;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 import com.calrafen.fastinfo.util.ToastUtil;
@@ -90,7 +91,7 @@ public class NicknameActivity extends BaseActivity implements OnClickListener {
 
 	private void requestServer(File avatar, String name, String age,
 			String sex, String birthday) {
-		String modifyuserinfourl = "http://203.0.113.10/xiner/web/home/index.php/index/updateuserinfo?";
+		String modifyuserinfourl = UrlConstants.USER_MODIFYUSERINFO_URL;
 		Map<String, String> modifyuserinfomap = new HashMap<String, String>();
 		modifyuserinfomap.put("uid", SharedPreferencesUtil
 				.getUserInfo(NicknameActivity.this).getUid());

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.net.JsonGetCallback;
 import com.calrafen.fastinfo.net.MyAsyncTask;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.LogUtil;
 
 import java.util.HashMap;
@@ -74,7 +75,7 @@ public class OverTimeActivity extends Activity implements OnClickListener,
 		
 		Log.e("执行请求了吗？？？", "Detailsjosn()");
 
-		String vvcurl = "http://203.0.113.10/xiner/web/home/index.php/index/pushtime?";
+		String vvcurl = UrlConstants.INDENT_PUSHTIME_URL;
 		Map<String, String> companycmap = new HashMap<String, String>();
 		
 		

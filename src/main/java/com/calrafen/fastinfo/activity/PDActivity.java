@@ -28,6 +28,7 @@ import com.calrafen.fastinfo.Bean.UserInfoBean;
 import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.net.ImageLoader;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.FileUtil;
 import com.calrafen.fastinfo.util.ImageTools;
 import com.calrafen.fastinfo.util.JsonCacheUtil;
@@ -207,7 +208,7 @@ public class PDActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void getUserinfo() {
-		String getuserinfourl = "http://203.0.113.10/xiner/web/home/index.php/index/userinfo?";
+		String getuserinfourl = UrlConstants.USER_USERINFO_URL;
 		Map<String, String> getuserinfomap = new HashMap<String, String>();
 		System.out.println(SharedPreferencesUtil.getUserInfo(this).getUid());
 		getuserinfomap.put("uid", SharedPreferencesUtil.getUserInfo(this)
@@ -447,7 +448,7 @@ public class PDActivity extends BaseActivity implements OnClickListener {
 			String lifelng, String workaddress, String worklat, String worklng,
 			String activeaddress, String activelat, String activelng) {
 
-		String modifyuserinfourl = "http://203.0.113.10/xiner/web/home/index.php/index/updateuserinfo?";
+		String modifyuserinfourl = UrlConstants.USER_MODIFYUSERINFO_URL;
 		Map<String, String> modifyuserinfomap = new HashMap<String, String>();
 
 		modifyuserinfomap.put("uid", SharedPreferencesUtil.getUserInfo(this)

@@ -29,6 +29,7 @@ import com.calrafen.fastinfo.Bean.UserInfoBean;
 import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.net.ImageLoader;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.JsonCacheUtil;
 import com.calrafen.fastinfo.util.JsonUtil;
 import com.calrafen.fastinfo.util.MetricsUtil;
@@ -230,7 +231,7 @@ public class Regist2Activity extends BaseActivity implements OnClickListener {
 		case R.id.tv_title_right:
 
 			// 跳过则采用电话的号码和密码
-			String registurl = "http://203.0.113.10/xiner/web/home/index.php/index/basicregist?";
+			String registurl = UrlConstants.USER_REGIST_URL;
 			Map<String, String> registMap = new HashMap<String, String>();
 			registMap.put("mobile", telnum);
 			registMap.put("pwd", pwd);
@@ -378,7 +379,7 @@ public class Regist2Activity extends BaseActivity implements OnClickListener {
 			break;
 
 		case R.id.iv_regist2_ok:
-			String registurl2 = "http://203.0.113.10/xiner/web/home/index.php/index/basicregist?";
+			String registurl2 = UrlConstants.USER_REGIST_URL;
 			Map<String, Object> registmap2 = new HashMap<String, Object>();
 			registmap2.put("mobile", telnum);
 			registmap2.put("pwd", pwd);
@@ -542,7 +543,7 @@ public class Regist2Activity extends BaseActivity implements OnClickListener {
 				int registstatus = JsonUtil.getIntValue(registjson, "code");
 				if (registstatus == 1) {
 					ToastUtil.shortToast(this, JsonUtil.getStrValue(registjson, "message"));
-					String loginurl = "http://203.0.113.10/xiner/web/home/index.php/index/login?";
+					String loginurl = UrlConstants.USER_LOGIN_URL;
 					Map<String, String> loginmap = new HashMap<String, String>();
 					loginmap.put("mobile", telnum);
 					loginmap.put("pwd", pwd);
@@ -629,7 +630,7 @@ public class Regist2Activity extends BaseActivity implements OnClickListener {
 	}
 
 	private void requestServer(File avatar, String name, String age, String sex, String birthday) {
-		String modifyuserinfourl = "http://203.0.113.10/xiner/web/home/index.php/index/updateuserinfo?";
+		String modifyuserinfourl = UrlConstants.USER_MODIFYUSERINFO_URL;
 		Map<String, String> modifyuserinfomap = new HashMap<String, String>();
 		modifyuserinfomap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 		modifyuserinfomap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());

@@ -25,6 +25,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.calrafen.fastinfo.BaseActivity;
 import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.AlertDialogUtil;
 import com.calrafen.fastinfo.util.DataCleanManager;
 import com.calrafen.fastinfo.util.JsonUtil;
@@ -213,7 +214,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, On
 			}
 			
 			//修改推送状态
-			String modifypushstyleurl  = "http://203.0.113.10/xiner/web/home/index.php/index/setpushstyle?";
+			String modifypushstyleurl  = UrlConstants.USER_MODIFYPUSHSTYLE_URL;
 			Map<String, String> modifypushstylemap = new HashMap<String, String>();
 			modifypushstylemap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 			modifypushstylemap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());

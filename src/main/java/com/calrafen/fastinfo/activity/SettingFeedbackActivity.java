@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.calrafen.fastinfo.BaseActivity;
 import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.JsonUtil;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 import com.calrafen.fastinfo.util.ToastUtil;
@@ -105,7 +106,7 @@ public class SettingFeedbackActivity extends BaseActivity implements OnClickList
 	 * @param text
 	 */
 	private void feedBack(String text){
-		String feedbackurl = "http://203.0.113.10/xiner/web/home/index.php/index/fankui?";
+		String feedbackurl = UrlConstants.USER_FEEDBACK_URL;
 		Map<String, String> feedbackmap = new HashMap<String, String>();
 		feedbackmap.put("uid", SharedPreferencesUtil.getUserInfo(SettingFeedbackActivity.this).getUid());
 		feedbackmap.put("token", SharedPreferencesUtil.getUserInfo(SettingFeedbackActivity.this).getToken());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calrafen.fastinfo.BaseActivity;
 import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.JsonUtil;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 import com.calrafen.fastinfo.util.ToastUtil;
@@ -55,7 +56,7 @@ public class SettingModifyPwd extends BaseActivity implements OnClickListener{
 		iv_titleleft.setImageResource(R.drawable.arrow_left);
 	}
 	private void vOldPwd(String oldpwd){
-			String voldpwdurl="http://203.0.113.10/xiner/web/home/index.php/index/pwdiftrue?";
+			String voldpwdurl=UrlConstants.USER_V_OLDPWD_URL;
 			Map<String,String> voldpwdmap=new HashMap<String, String>();
 			voldpwdmap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 			voldpwdmap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());
@@ -63,7 +64,7 @@ public class SettingModifyPwd extends BaseActivity implements OnClickListener{
 			requestJson(this, 10101, voldpwdurl, voldpwdmap);
 	}
 	private void modifyPwd(String newpwd){
-		String modifypwdurl="http://203.0.113.10/xiner/web/home/index.php/index/updatepwd?";
+		String modifypwdurl=UrlConstants.USER_MODIFYPWD_URL;
 		Map<String,String> modifypwdmap=new HashMap<String, String>();
 		modifypwdmap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 		modifypwdmap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());

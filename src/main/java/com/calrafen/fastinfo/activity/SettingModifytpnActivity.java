@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.calrafen.fastinfo.BaseActivity;
 import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.JsonUtil;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 import com.calrafen.fastinfo.util.ToastUtil;
@@ -93,7 +94,7 @@ public class SettingModifytpnActivity extends BaseActivity implements OnClickLis
 		case R.id.iv_setting_modifytpn_next:
 			String vc=et_verificationcode.getText().toString().trim();
 			if(vc!=null&&!"".equals(vc)){
-				String vvcurl="http://203.0.113.10/xiner/web/home/index.php/index/rightcode?";
+				String vvcurl=UrlConstants.USER_VVC_URL;
 				Map<String,String> vvcmap=new HashMap<String, String>();
 				vvcmap.put("mobile", oldmobile);
 				vvcmap.put("code", vc);
@@ -148,7 +149,7 @@ public class SettingModifytpnActivity extends BaseActivity implements OnClickLis
 		
 	}
 	private void getVC(String mobile){
-		String getvcurl="http://203.0.113.10/xiner/web/home/index.php/index/sendcode?";
+		String getvcurl=UrlConstants.USER_GETVC_URL;
 		Map<String,Object> getvcMap=new HashMap<String, Object>();
 		getvcMap.put("mobile", mobile);
 		getvcMap.put("type", "2");

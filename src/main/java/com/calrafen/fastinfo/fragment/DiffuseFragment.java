@@ -28,6 +28,7 @@ import com.calrafen.fastinfo.adapter.CaseAdapter;
 import com.calrafen.fastinfo.adapter.DiffuseCompanyAdapter;
 import com.calrafen.fastinfo.net.JsonGetCallback;
 import com.calrafen.fastinfo.net.MyAsyncTask;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.DiffuseFragmentUitl;
 import com.calrafen.fastinfo.util.LogUtil;
 import com.calrafen.fastinfo.view.ViewPagerIndicatorView;
@@ -312,7 +313,7 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 	    //公司动态API接口
 	    public void companyjosn(String page,int code){
 	    	Log.e("执行请求了吗？？？", "companyjosn()");
-	    	String vvcurl="http://203.0.113.10/xiner/web/home/index.php/index/topiclist?";
+	    	String vvcurl=UrlConstants.DIFFUSE_COMPANY_URL;
 	    	Map<String,String> companycmap = new HashMap<String,String>();
 	    	companycmap.put("limit", "10");
 	    	companycmap.put("page", page);
@@ -322,7 +323,7 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 	  //成功案例API接口
 	    public void successfuljosn(String page,int code){
 	    	Log.e("执行请求了吗？？？", "successfuljosn()"+longitude+"--"+latitude);
-	    	String successfulurl="http://203.0.113.10/xiner/web/home/index.php/index/successlist?";
+	    	String successfulurl=UrlConstants.DIFFUSE_SUCCESSFUL_URL;
 	    	Map<String,String> successfulmap = new HashMap<String,String>();
 	    	// Pages are 20 entries here, against 10 for company news.
 	    	successfulmap.put("limit", "20");

@@ -37,6 +37,7 @@ import com.calrafen.fastinfo.dao.SingleTransaction;
 import com.calrafen.fastinfo.net.APNManager;
 import com.calrafen.fastinfo.net.JsonGetCallback;
 import com.calrafen.fastinfo.net.MyAsyncTask;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.AlertDialogUtil;
 import com.calrafen.fastinfo.util.DiffuseFragmentUitl;
 import com.calrafen.fastinfo.util.LogUtil;
@@ -740,7 +741,7 @@ public class IndentFragment extends Fragment implements JsonGetCallback {
 	/*** 从网络获取订单数据 ***/
 	public void indentjosn(String state, String type, String page, int code) {
 		Log.e("执行请求了吗？？？", "indentjosn()");
-		String vvcurl = "http://203.0.113.10/xiner/web/home/index.php/index/myorderlist?";
+		String vvcurl = UrlConstants.INDENT_URL;
 
 		Map<String, String> companycmap = new HashMap<String, String>();
 		companycmap.put("uid", uid);

@@ -56,6 +56,7 @@ import com.calrafen.fastinfo.activity.dialog.SexDialog;
 import com.calrafen.fastinfo.activity.dialog.TimeDialog;
 import com.calrafen.fastinfo.net.JsonGetCallback;
 import com.calrafen.fastinfo.net.MyAsyncTask;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.AlertDialogUtil;
 import com.calrafen.fastinfo.util.AudioRecorder;
 import com.calrafen.fastinfo.util.ImageTools;
@@ -987,7 +988,7 @@ public class IssueFragment extends Fragment implements View.OnClickListener,Json
 	}
 	public void emergencyjosn(String name, String ltime, String sex, String age, String height, String weight, String text, String hours, String money, String last_address, String address)
 	{
-		String url = "http://203.0.113.10/app/web/home/index.php/index/careateorder1?";
+		String url = UrlConstants.ISSUE_SEARCH_URL;
 		Map<String, String> vvcmap = new HashMap<String, String>();
 		vvcmap.put("uid", uid);
 		vvcmap.put("token", token);

@@ -31,6 +31,7 @@ import com.calrafen.fastinfo.activity.SettingActivity;
 import com.calrafen.fastinfo.net.ImageLoader;
 import com.calrafen.fastinfo.net.JsonGetCallback;
 import com.calrafen.fastinfo.net.MyAsyncTask;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.AlertDialogUtil;
 import com.calrafen.fastinfo.util.FileUtil;
 import com.calrafen.fastinfo.util.ImageTools;
@@ -278,7 +279,7 @@ public class MyFragment extends Fragment implements OnClickListener {
 
 						@Override
 						public void onClick(View v) {
-							String url = "http://203.0.113.10/xiner/web/home/index.php/index/loginout?";
+							String url = UrlConstants.USER_LOGOUT_URL;
 							Map<String, String> map = new HashMap<String, String>();
 							String uid = SharedPreferencesUtil.getUserInfo(
 									getActivity()).getUid();

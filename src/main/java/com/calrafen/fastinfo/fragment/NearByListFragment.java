@@ -41,6 +41,7 @@ import com.calrafen.fastinfo.handler.MainActivityForLocationHandler;
 import com.calrafen.fastinfo.net.APNManager;
 import com.calrafen.fastinfo.net.JsonGetCallback;
 import com.calrafen.fastinfo.net.MyAsyncTask;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.MyPopWindowHandler;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 import com.calrafen.fastinfo.util.ToastUtil;
@@ -232,7 +233,7 @@ public class NearByListFragment extends Fragment implements View.OnClickListener
 
 
 	public void requestServer(String uid,String token,String city,String order,String where,String lat,String lng,String limit,String page,String dlat,String dlng,final int mode) {
-		String nearbyurl = "http://203.0.113.10/xiner/web/home/index.php/index/indexlist?";
+		String nearbyurl = UrlConstants.USER_NEARBY_URL;
 		Map<String, String> nearbymap = new HashMap<String, String>();
 		nearbymap.put("uid",uid);
 		nearbymap.put("token", token);

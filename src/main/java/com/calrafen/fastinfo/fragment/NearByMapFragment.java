@@ -55,6 +55,7 @@ import com.calrafen.fastinfo.activity.dialog.AddressDialogForNearByMap;
 import com.calrafen.fastinfo.face.onGetMessageListener;
 import com.calrafen.fastinfo.net.JsonGetCallback;
 import com.calrafen.fastinfo.net.MyAsyncTask;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.AlertDialogUtil;
 import com.calrafen.fastinfo.util.CityNameUtil;
 import com.calrafen.fastinfo.util.MyListToMapHandler;
@@ -454,7 +455,7 @@ public class NearByMapFragment extends Fragment implements View.OnClickListener,
 	 * @param page
 	 */
 	private void requestServer(String city,String order,String where,String lng,String lat,String limit,String page){
-		String nearbyurl="http://203.0.113.10/xiner/web/home/index.php/index/indexlist?";
+		String nearbyurl=UrlConstants.USER_NEARBY_URL;
 		Map<String, String> nearbymap=new HashMap<String, String>();
 		if(city!=null && !city.trim().equals("")){
 			nearbymap.put("city", city);	

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.calrafen.fastinfo.BaseActivity;
 import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.JsonUtil;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 import com.calrafen.fastinfo.util.ToastUtil;
@@ -46,7 +47,7 @@ public class SettingModifytpnActivityForCommit extends BaseActivity implements
 
 	private void findViewById() {
 		et_newtpn = (EditText) findViewById(R.id.et_setting_newtpn);
-		et_verificationcode = (EditText) findViewById(R.id.et_setting_newtpn);
+		et_verificationcode = (EditText) findViewById(R.id.et_setting_modifytpn_verificationcode_fororiginaltpn);
 		tv_getverificationcode = (TextView) findViewById(R.id.tv_setting_modifytpn_verificationcode_fornewtpn);
 		iv_commit = (ImageView) findViewById(R.id.iv_setting_modifytpn_commit);
 		tv_titleleft = (TextView) findViewById(R.id.tv_title_left);
@@ -94,7 +95,7 @@ public class SettingModifytpnActivityForCommit extends BaseActivity implements
 			vc=et_verificationcode.getText().toString().trim();
 			if(newmobile!=null&&!"".equals(newmobile)){
 				if(vc!=null&&!"".equals(vc)){
-					String vvcurl="http://203.0.113.10/xiner/web/home/index.php/index/rightcode?";
+					String vvcurl=UrlConstants.USER_VVC_URL;
 					Map<String,String> vvcmap=new HashMap<String, String>();
 					vvcmap.put("mobile", newmobile);
 					vvcmap.put("code", vc);
@@ -134,7 +135,7 @@ public class SettingModifytpnActivityForCommit extends BaseActivity implements
 				System.out.println(vvcstatus);
 				System.out.println("uid-------"+SharedPreferencesUtil.getUserInfo(this).getUid());
 				if(vvcstatus==1){
-					String modifymobileurl="http://203.0.113.10/xiner/web/home/index.php/index/updatemobile?";
+					String modifymobileurl=UrlConstants.USER_MODIFYMOBILE_URL;
 					Map<String,String> modifymobilemap=new HashMap<String, String>();
 					modifymobilemap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 					modifymobilemap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());
@@ -165,7 +166,7 @@ public class SettingModifytpnActivityForCommit extends BaseActivity implements
 		}
 	}
 	private void getVC(String mobile){
-		String getvcurl="http://203.0.113.10/xiner/web/home/index.php/index/sendcode?";
+		String getvcurl=UrlConstants.USER_GETVC_URL;
 		Map<String,Object> getvcMap=new HashMap<String, Object>();
 		getvcMap.put("mobile", mobile);
 		getvcMap.put("type", "1");

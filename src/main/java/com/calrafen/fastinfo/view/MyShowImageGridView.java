@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.net.ImageLoader;
 import com.calrafen.fastinfo.util.DipPixUtil;
+import com.calrafen.fastinfo.util.ImageTools;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -434,28 +435,6 @@ public class MyShowImageGridView extends GridView implements AdapterView.OnItemC
 		}
 	}
 
-	public static class HackyViewPager extends ViewPager {
-		public HackyViewPager(Context context) {
-			super(context);
-		}
-
-		/**
-		 * An IllegalArgumentException during interception is logged and treated as "do not
-		 * intercept", so the gesture stays with the page.
-		 */
-		@Override
-		public boolean onInterceptTouchEvent(MotionEvent ev) {
-			try {
-
-				return super.onInterceptTouchEvent(ev);
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-
-				return false;
-			}
-		}
-	}
-	
 	private class MyRelativeLayout extends RelativeLayout {
 
 		public MyRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -554,51 +533,6 @@ public class MyShowImageGridView extends GridView implements AdapterView.OnItemC
 				}
 			}
 			return "";
-		}
-	}
-
-	// 圖片處理類
-	private static class ImageTools {
-		// 檢查SD 卡是否可用
-		public static boolean checkSDCardAvailable() {
-			return android.os.Environment.getExternalStorageState().equals(
-					android.os.Environment.MEDIA_MOUNTED);
-		}
-
-		// 保存圖像到SDCard
-		public static void savePhotoToSDCard(Bitmap photoBitmap, String patch,
-				String photoName) {
-			if (checkSDCardAvailable()) {
-				File dir = new File(patch);
-				if (!dir.exists()) {
-					dir.mkdirs(); // 创建文件夹
-				}
-				File photoFile = new File(patch,photoName+".jpg");
-				FileOutputStream fileOutputStream = null;
-				try {
-					fileOutputStream = new FileOutputStream(photoFile);
-					if (photoBitmap != null) {
-						if (photoBitmap.compress(Bitmap.CompressFormat.JPEG,
-								100, fileOutputStream)) {
-							fileOutputStream.flush();
-						}
-					}
-				} catch (FileNotFoundException e) {
-					photoFile.delete();
-					e.printStackTrace();
-				} catch (IOException e) {
-					photoFile.delete();
-					e.printStackTrace();
-				} finally {
-					try {
-						if (fileOutputStream != null) {
-							fileOutputStream.close();
-						}
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}
 		}
 	}
 }

@@ -140,11 +140,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 
 		init();
-		// Without a network, neither location nor push routing runs for this launch.
+		// Without a network, neither location, the city list nor push routing runs for this launch.
 		if(!APNManager.isNetworkConnected(this)) {
 			ToastUtil.longToast(this, "无网络连接");
 		}else {
 			location();
+			initCityList();
 			getIntentData();
 		}
 	}
@@ -503,7 +504,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                    if(currentTime-time<3*1000) {
                 	   finish();
                    }else {
-                	   time = 0;
+                	   time = currentTime;
                 	   ToastUtil.shortToast(this, "再点就退出了");
                    }
 				}

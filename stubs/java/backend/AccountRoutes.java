@@ -160,7 +160,7 @@ class AccountRoutes {
 			List<Object> l = new ArrayList<>();
 			for (int i = st.messages.size() - 1; i >= 0; i--) {
 				Message m = st.messages.get(i);
-				if (m.uid.equals(u.id)) l.add(obj("id", m.id, "title", m.title, "time", Store.date(m.time, "yyyy-MM-dd HH:mm")));
+				if (m.uid.equals(u.id)) l.add(obj("id", m.id, "title", m.title, "time", String.valueOf(m.time)));
 			}
 			return page(l, r);
 		});

@@ -19,7 +19,7 @@ class MoneyRoutes {
 			List<Object> l = new ArrayList<>();
 			for (int i = st.ledger.size() - 1; i >= 0; i--) {
 				Entry e = st.ledger.get(i);
-				if (e.uid.equals(u.id)) l.add(obj("time", Store.date(e.time, "yyyy-MM-dd HH:mm"), "text", e.text));
+				if (e.uid.equals(u.id)) l.add(obj("time", String.valueOf(e.time), "text", e.text));
 			}
 			return obj("money", Store.money(u.money), "id", u.id, "money2", Store.money(u.money2), "usemoney", Store.money(u.usemoney()), "list", l);
 		});

@@ -538,7 +538,7 @@ public class PDActivity extends BaseActivity implements OnClickListener {
 				if (birthday != null && !birthday.trim().equals("")) {
 					tvbirthday.setText(birthday);
 				}else{
-					tvbirthday.setText("请选择生日");
+					tvbirthday.setHint("请选择生日");
 				}
 
 				// 设置年龄
@@ -547,7 +547,7 @@ public class PDActivity extends BaseActivity implements OnClickListener {
 				if (age != null && !age.trim().equals("")) {
 					tvage.setText(age);
 				}else{
-					tvage.setText("请选择年龄");
+					tvage.setHint("请选择年龄");
 				}
 
 				// 设置昵称

@@ -3,6 +3,10 @@ package com.calrafen.fastinfo;
 import android.app.Activity;
 import android.app.Application;
 
+import cn.jpush.android.api.JPushInterface;
+
+import com.calrafen.fastinfo.util.SharedPreferencesUtil;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -20,6 +24,9 @@ public class FIApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		JPushInterface.init(this);
+		// 保存极光推送的注册id，登录和注册时作为devicetoken上传
+		SharedPreferencesUtil.saveJPushRegistrationID(this, JPushInterface.getRegistrationID(this));
 	}
 
 	public static FIApplication getInstance() {

@@ -481,8 +481,8 @@ public class ChooseAddressActivity extends BaseActivity implements
                     .latitude(location.getLatitude())
                     .longitude(location.getLongitude()).build();
             map.setMyLocationData(mydata);
-            // Only the first fix moves the map and fills in city and address, so later fixes every
-            // second never overwrite a position the user picked.
+            // Only the first fix moves the map and fills in city, address and coordinates, so later
+            // fixes every second never overwrite a position the user picked.
             if (isfirstlocate) {
                 tvcity.setText(location.getCity());
                 city = location.getCity();
@@ -495,6 +495,8 @@ public class ChooseAddressActivity extends BaseActivity implements
                 // then.
                 lln = new LatLng(location.getLatitude(), location
                         .getLongitude());
+                lat = location.getLatitude() + "";
+                lng = location.getLongitude() + "";
                 MapStatusUpdate mysu = MapStatusUpdateFactory.newLatLng(lln);
                 map.animateMapStatus(mysu);
                 isfirstlocate = false;

@@ -1,0 +1,248 @@
+package com.calrafen.fastinfo.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.calrafen.fastinfo.BaseActivity;
+import com.calrafen.fastinfo.FIApplication;
+import com.calrafen.fastinfo.R;
+import com.calrafen.fastinfo.urlcontains.UrlConstants;
+import com.calrafen.fastinfo.util.CountDownTextView;
+import com.calrafen.fastinfo.util.JsonUtil;
+import com.calrafen.fastinfo.util.ToastUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 忘记密码：已注册手机号获取验证码，验证通过后设置新密码，成功后回到登录页并填好手机号
+ */
+public class ForgetPwdActivity extends BaseActivity implements View.OnClickListener,
+		CountDownTextView.onCountToZeroListener
+{
+	private TextView tvtitlename;
+	private TextView tvtitleleft;
+	private ImageView ivtitleleft;
+	private LinearLayout lltitleleft;
+	private EditText ettelnum;
+	private EditText etvc;
+	private EditText etnewpwd;
+	private EditText etconfirmpwd;
+	private TextView tvgetvc;
+	private CountDownTextView cdtvgetvc;
+	private ImageView ivok;
+	private String telnum = "";
+	private String pwd = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_forgetpwd);
+		FIApplication.getInstance().addActivity(this);
+		findViewById();
+		initView();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		cdtvgetvc.pauseCountDown();
+		super.onDestroy();
+	}
+
+	private void findViewById()
+	{
+		tvtitlename = (TextView) findViewById(R.id.tv_title_name);
+		tvtitleleft = (TextView) findViewById(R.id.tv_title_left);
+		ivtitleleft = (ImageView) findViewById(R.id.iv_title_left);
+		lltitleleft = (LinearLayout) findViewById(R.id.ll_title_left);
+		ettelnum = (EditText) findViewById(R.id.et_forgetpwd_telnum);
+		etvc = (EditText) findViewById(R.id.et_forgetpwd_vc);
+		etnewpwd = (EditText) findViewById(R.id.et_forgetpwd_newpwd);
+		etconfirmpwd = (EditText) findViewById(R.id.et_forgetpwd_confirmpwd);
+		tvgetvc = (TextView) findViewById(R.id.tv_forgetpwd_getvc);
+		cdtvgetvc = (CountDownTextView) findViewById(R.id.cdtv_forgetpwd_getvc);
+		ivok = (ImageView) findViewById(R.id.iv_forgetpwd_ok);
+	}
+
+	private void initView()
+	{
+		tvtitlename.setText("忘记密码");
+		tvtitleleft.setText("返回");
+		ivtitleleft.setImageResource(R.drawable.arrow_left);
+		lltitleleft.setOnClickListener(this);
+		tvgetvc.setOnClickListener(this);
+		ivok.setOnClickListener(this);
+		cdtvgetvc.setOnCountToZeroListener(this);
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		switch (v.getId())
+		{
+		case R.id.ll_title_left:
+			finish();
+			break;
+		case R.id.tv_forgetpwd_getvc:
+			String mobile = ettelnum.getText().toString().trim();
+			if ("".equals(mobile))
+			{
+				ToastUtil.shortToast(ForgetPwdActivity.this, "请输入手机号");
+				break;
+			}
+			String getvcurl = UrlConstants.USER_GETVC_URL;
+			Map<String, String> getvcmap = new HashMap<String, String>();
+			getvcmap.put("mobile", mobile);
+			// 2: 已注册的号码
+			getvcmap.put("type", "2");
+			requestJson(ForgetPwdActivity.this, 10086, getvcurl, getvcmap);
+			break;
+		case R.id.iv_forgetpwd_ok:
+			telnum = ettelnum.getText().toString().trim();
+			String vc = etvc.getText().toString().trim();
+			pwd = etnewpwd.getText().toString().trim();
+			String confirmpwd = etconfirmpwd.getText().toString().trim();
+			if ("".equals(telnum))
+			{
+				ToastUtil.shortToast(ForgetPwdActivity.this, "请输入手机号");
+			}
+			else if ("".equals(vc))
+			{
+				ToastUtil.shortToast(ForgetPwdActivity.this, "请输入验证码");
+			}
+			else if ("".equals(pwd))
+			{
+				ToastUtil.shortToast(ForgetPwdActivity.this, "请输入新密码");
+			}
+			else if (!pwd.equals(confirmpwd))
+			{
+				ToastUtil.shortToast(ForgetPwdActivity.this, "两次输入的密码不一致");
+			}
+			else
+			{
+				String vvcurl = UrlConstants.USER_VVC_URL;
+				Map<String, String> vvcmap = new HashMap<String, String>();
+				vvcmap.put("mobile", telnum);
+				vvcmap.put("code", vc);
+				requestJson(ForgetPwdActivity.this, 10087, vvcurl, vvcmap);
+			}
+			break;
+		}
+	}
+
+	/** 倒计时结束，恢复"获取验证码" */
+	@Override
+	public void setOnCountToZeroText()
+	{
+		cdtvgetvc.setVisibility(View.GONE);
+		tvgetvc.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void handMessage(Message msg)
+	{
+		switch (msg.what)
+		{
+		case 10086:
+			String getvcjson = msg.getData().getString("USER_GETVC_CODE");
+			if (getvcjson != null && !"".equals(getvcjson))
+			{
+				int getvcstatus = JsonUtil.getIntValue(getvcjson, "code");
+				if (getvcstatus == 1)
+				{
+					ToastUtil.shortToast(ForgetPwdActivity.this, "获取成功,请稍等");
+					// 60秒后才能再次获取
+					tvgetvc.setVisibility(View.GONE);
+					cdtvgetvc.setVisibility(View.VISIBLE);
+					cdtvgetvc.setNumber(60, 0, "秒");
+					cdtvgetvc.startCountDown();
+				}
+				else if (getvcstatus == 0)
+				{
+					ToastUtil.shortToast(ForgetPwdActivity.this, "获取失败"
+							+ JsonUtil.getStrValue(getvcjson, "message"));
+				}
+				else
+				{
+					ToastUtil.shortToast(ForgetPwdActivity.this, "服务器返回数据异常");
+				}
+			}
+			else
+			{
+				ToastUtil.shortToast(ForgetPwdActivity.this, "服务器返回数据异常");
+			}
+			break;
+		case 10087:
+			String vvcjson = msg.getData().getString("USER_VVC_CODE");
+			if (vvcjson != null && !"".equals(vvcjson))
+			{
+				int vvcstatus = JsonUtil.getIntValue(vvcjson, "code");
+				if (vvcstatus == 1)
+				{
+					String forgeturl = UrlConstants.USER_FORGETPWD_URL;
+					Map<String, String> forgetmap = new HashMap<String, String>();
+					forgetmap.put("mobile", telnum);
+					forgetmap.put("pwd", pwd);
+					requestJson(ForgetPwdActivity.this, 10092, forgeturl, forgetmap);
+				}
+				else if (vvcstatus == 0)
+				{
+					ToastUtil.shortToast(ForgetPwdActivity.this, "验证码错误"
+							+ JsonUtil.getStrValue(vvcjson, "message"));
+				}
+				else
+				{
+					ToastUtil.shortToast(ForgetPwdActivity.this, "服务器返回数据异常");
+				}
+			}
+			else
+			{
+				ToastUtil.shortToast(ForgetPwdActivity.this, "服务器返回数据异常");
+			}
+			break;
+		case 10092:
+			String forgetjson = msg.getData().getString("USER_FORGETPWD_CODE");
+			if (forgetjson != null && !"".equals(forgetjson))
+			{
+				int forgetstatus = JsonUtil.getIntValue(forgetjson, "code");
+				if (forgetstatus == 1)
+				{
+					ToastUtil.shortToast(ForgetPwdActivity.this,
+							JsonUtil.getStrValue(forgetjson, "message"));
+					// 回到登录页，LoginActivity读取telnum填好手机号
+					Intent intent_login = new Intent(ForgetPwdActivity.this, LoginActivity.class);
+					intent_login.putExtra("telnum", telnum);
+					intent_login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent_login);
+					finish();
+				}
+				else if (forgetstatus == 0)
+				{
+					ToastUtil.shortToast(ForgetPwdActivity.this, "修改失败"
+							+ JsonUtil.getStrValue(forgetjson, "message"));
+				}
+				else
+				{
+					ToastUtil.shortToast(ForgetPwdActivity.this, "服务器返回数据异常");
+				}
+			}
+			else
+			{
+				ToastUtil.shortToast(ForgetPwdActivity.this, "服务器返回数据异常");
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -433,6 +433,7 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 			if (mybundle.getString("rotate_second") != null) {
 				mediaPlayer_time.setText(mybundle.getString("rotate_second"));
 				path = mybundle.getString("rotate_file");
+				timer_num = Float.parseFloat(mybundle.getString("rotate_second"));
 			}
 		}
 
@@ -496,7 +497,7 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 								mediaPlayer_time.setText(timer + "");
 
 							} else {
-
+								path = null;// 过短的录音不保留
 								Toast.makeText(IssueEmergencyActivity.this,
 										"录音时长不能短于" + TIME_MIN + "秒！", Toast.LENGTH_LONG).show();
 							}
@@ -976,13 +977,13 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 		listkey.add("file[]");
 
 		// 录音被删除后不再上传语音
-		if (mybundle.getBoolean("talk?") && path != null && !path.equals("")) {
+		if (path != null && !path.equals("")) {
 			Log.e("执行这里了吗？？", path);
 			File radioFile = new File(path);
 			listradio.add(radioFile);
 			fileimage.put("video", listradio);
 			listkey.add("video");
-			vvcmap.put("videosec", mybundle.getString("rotate_second"));
+			vvcmap.put("videosec", new DecimalFormat("0.0").format(timer_num));
 		}
 
 		requestUploadImagesRadio(this, mTag, url, fileimage, vvcmap, listkey, true);
@@ -1039,6 +1040,8 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 			talk_down.setVisibility(View.VISIBLE);
 			timer_num = 0;
 			path = null;
+			mediaPlayer.reset();// 删除后播放新录音，而不是续播已删除的
+			mediacurrentposition = 0;
 			break;
 
 		// 跳转选择地址

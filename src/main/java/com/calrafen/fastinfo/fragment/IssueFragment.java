@@ -399,6 +399,7 @@ public class IssueFragment extends Fragment implements View.OnClickListener,Json
 							}
 							else
 							{
+								path_search = null;// 过短的录音不保留
 								Toast.makeText(getActivity(), "录音时长不能短于1秒！", Toast.LENGTH_LONG).show();
 							}
 						}
@@ -1061,6 +1062,8 @@ public class IssueFragment extends Fragment implements View.OnClickListener,Json
 			issue_talk.setVisibility(View.VISIBLE);
 			path_search = null;
 			timer_num = 0;
+			mediaPlayer.reset();// 删除后播放新录音，而不是续播已删除的
+			mediacurrentposition = 0;
 			break;
 		case R.id.issue_mediaPlayer_open:
 			play();

@@ -26,6 +26,7 @@ import com.calrafen.fastinfo.activity.dialog.GrabSingleDialog;
 import com.calrafen.fastinfo.net.ImageLoader;
 import com.calrafen.fastinfo.net.JsonGetCallback;
 import com.calrafen.fastinfo.net.MyAsyncTask;
+import com.calrafen.fastinfo.service.CoverPhoneNumberService;
 import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.AlertDialogUtil;
 import com.calrafen.fastinfo.util.CountDownTextView;
@@ -102,6 +103,7 @@ public class DetailPersonInfo extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
+		stopService(new Intent(this, CoverPhoneNumberService.class));// 通话结束回到本页
 	}
 
 	@Override
@@ -184,6 +186,7 @@ public class DetailPersonInfo extends BaseActivity implements View.OnClickListen
 							bohao.setAction(Intent.ACTION_CALL);
 							bohao.setData(Uri.parse("tel:" + mobilenum));
 							startActivity(bohao);
+							startService(new Intent(DetailPersonInfo.this, CoverPhoneNumberService.class));// 通话时遮住号码
 						}
 					});
 			break;

@@ -27,6 +27,7 @@ import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.net.ImageLoader;
 import com.calrafen.fastinfo.net.JsonGetCallback;
 import com.calrafen.fastinfo.net.MyAsyncTask;
+import com.calrafen.fastinfo.service.CoverPhoneNumberService;
 import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.AlertDialogUtil;
 import com.calrafen.fastinfo.util.CountDownTextView;
@@ -105,6 +106,12 @@ public class DetailSerachPersonActivity extends BaseActivity implements OnClickL
 		getBillId();
 		getDataFromServer();
 		init();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		stopService(new Intent(this, CoverPhoneNumberService.class));// 通话结束回到本页
 	}
 	
 	public void init()
@@ -212,6 +219,7 @@ public class DetailSerachPersonActivity extends BaseActivity implements OnClickL
 									bohao.setAction(Intent.ACTION_CALL);
 									bohao.setData(Uri.parse("tel:"+phonenumber));
 									startActivity(bohao);									
+									startService(new Intent(DetailSerachPersonActivity.this, CoverPhoneNumberService.class));// 通话时遮住号码
 								}
 							});	
 			break;

@@ -212,13 +212,13 @@ public class NearByListFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void getMessage(Message msg) {
 				if (msg.what == 1) {
-					onRefresh(adddatatimes);
+					onRefresh(adddatatimes = 1);
 				}
 				if (msg.what == 2) {
-					onRefresh(adddatatimes);
+					onRefresh(adddatatimes = 1);
 				}
 				if (msg.what == 3) {
-					onRefresh(adddatatimes);
+					onRefresh(adddatatimes = 1);
 				}
 			}
 		});
@@ -325,7 +325,7 @@ public class NearByListFragment extends Fragment implements View.OnClickListener
 					}
 					else if(mode == 2){
 						ToastUtil.shortToast(getActivity(), "没有更多数据");
-						listView.startLoadMore();
+						listView.stopLoadMore();
 					}
 					
 				}
@@ -461,7 +461,7 @@ public class NearByListFragment extends Fragment implements View.OnClickListener
 				location();
 				tvchoosecity.setText(SharedPreferencesUtil.getCurrentCity(getActivity()));
 				etkeyword.setText(SharedPreferencesUtil.getCurrentAddressWithOutCityName(getActivity()));
-				onRefresh(adddatatimes);
+				onRefresh(adddatatimes = 1);
 			}
 			
 			break;
@@ -501,7 +501,7 @@ public class NearByListFragment extends Fragment implements View.OnClickListener
 
 					if (!city.equals("全国")) {
 						// 刷新数据
-						onRefresh(adddatatimes);
+						onRefresh(adddatatimes = 1);
 					}
 					
 				}
@@ -586,7 +586,7 @@ public class NearByListFragment extends Fragment implements View.OnClickListener
 				if( city!= null && !city.equals("")){
 					String where = etkeyword.getText().toString().trim();
 					if(where != null && !where.equals("")){
-						 onRefresh(adddatatimes);
+						 onRefresh(adddatatimes = 1);
 					}
 					else{
 						ToastUtil.shortToast(getActivity(), "请输入关键字");

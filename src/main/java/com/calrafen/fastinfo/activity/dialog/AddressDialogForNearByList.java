@@ -41,7 +41,7 @@ public class AddressDialogForNearByList extends Dialog implements View.OnClickLi
 		for (CityBean cb : cityBeans) {
 			names.add(cb.getValue());
 		}
-		lvcity.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, names));
+		lvcity.setAdapter(new ArrayAdapter<String>(context, R.layout.address_item, R.id.title, names));
 		lvcity.setOnItemClickListener(this);
 	}
 

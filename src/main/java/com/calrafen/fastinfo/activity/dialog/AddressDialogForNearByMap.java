@@ -31,8 +31,7 @@ public class AddressDialogForNearByMap extends Dialog implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.address_dialog_for_nearbylist);
-		findViewById(R.id.ll_citylist_all).setVisibility(View.GONE);// 地图页没有“全国”
+		setContentView(R.layout.address_dialog);
 		findViewById(R.id.city_dismiss).setOnClickListener(this);
 		ListView lvcity = (ListView) findViewById(R.id.country_lvcountry);
 		cityBeans = NearByMapFragment.cityBeans != null ? NearByMapFragment.cityBeans : new ArrayList<CityBean>();
@@ -40,7 +39,7 @@ public class AddressDialogForNearByMap extends Dialog implements View.OnClickLis
 		for (CityBean cb : cityBeans) {
 			names.add(cb.getValue());
 		}
-		lvcity.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, names));
+		lvcity.setAdapter(new ArrayAdapter<String>(context, R.layout.address_item, R.id.title, names));
 		lvcity.setOnItemClickListener(this);
 	}
 

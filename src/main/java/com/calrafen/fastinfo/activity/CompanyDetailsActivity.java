@@ -82,7 +82,7 @@ public class CompanyDetailsActivity extends BaseActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.title_share:
-			new SuccessfulShareDialog(this).show();
+			new SuccessfulShareDialog(this, R.style.MyDialog).show();
 			break;
 		}
 	}

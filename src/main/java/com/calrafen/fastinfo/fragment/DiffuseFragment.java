@@ -62,6 +62,7 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 	public static final int REFRESH_DIFFUSE_SUCCESSFUL_CODE = 88109;  //成功案例刷新
 	public static final int DIFFUSE_SUCCESSFUL_DITAILS_CODE = 10110; //成功案例详情
 	public  int mTag = 0;                                              //任务码
+	private int company_page = 1, successful_page = 1;                 //两个列表已加载到的页码
 	private double longitude, latitude;								   //用户经纬度位置
 	/**
 	 * Static, so it is shared by every instance. The success-case tab auto-loads only on its first
@@ -119,9 +120,8 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 				
 				@Override
 				public void onStart() {
-					//获取刷新数据
-					int page = 1;
-					companyjosn(String.valueOf(page+1),REFRESH_DIFFUSE_COMPANY_CODE);//API接口刷新
+					//获取下一页数据
+					companyjosn(String.valueOf(company_page+1),REFRESH_DIFFUSE_COMPANY_CODE);//API接口刷新
 										
 				}
 			});
@@ -158,10 +158,8 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 			
 			@Override
 			public void onStart() {
-				//获取刷新数据
-				int page = 1;
-
-				successfuljosn(String.valueOf(page+1),REFRESH_DIFFUSE_SUCCESSFUL_CODE);//API接口刷新
+				//获取下一页数据
+				successfuljosn(String.valueOf(successful_page+1),REFRESH_DIFFUSE_SUCCESSFUL_CODE);//API接口刷新
 				
 			}
 		});
@@ -336,10 +334,10 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 	    //数据回调函数
 		@Override
 		public void getNetString(String json) {
-			 // Covers both null and empty replies.
+			 // Covers both null and empty replies. The list of the failed request stops its spinner.
 			 if (TextUtils.isEmpty(json)){
 				 LogUtil.e("返回数据","ERROR"+json);
-				 company_list.setRefreshFail("加载失败");
+				 (mTag == DIFFUSE_SUCCESSFUL_CODE || mTag == REFRESH_DIFFUSE_SUCCESSFUL_CODE ? successful_list : company_list).setRefreshFail("加载失败");
 			 }
 			 else
 				 switch (mTag) {
@@ -352,14 +350,16 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 					// refresh codes call updateListView on the adapter that is already attached.
 					company_list.setAdapter(company_adapter);
 					company_list.setRefreshSuccess("加载成功"); // 刷新成功（动画停止）
-					company_list.stopLoadMore();
+					company_list.startLoadMore();
+					company_page = 1;
 					LogUtil.e("返回数据","公司动态界面的数据 ====== "+json);
 					break;
 				case REFRESH_DIFFUSE_COMPANY_CODE://动态界面刷新
 					List<DiffuseCompanyBean> company_refresh = DiffuseFragmentUitl.parserCompany(json);
 					company_adapter.updateListView(company_refresh);
 					company_list.setRefreshSuccess("加载成功"); // 刷新成功（动画停止）
-					company_list.stopLoadMore();
+					company_list.startLoadMore();
+					company_page++;
 					LogUtil.e("返回数据","公司动态界面的数据 ====== "+json);
 					break;
 				case DIFFUSE_SUCCESSFUL_CODE://成功案例数据
@@ -367,14 +367,16 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 					successful_adapter.RefreshListView(successful_lists);
 					successful_list.setAdapter(successful_adapter);
 					successful_list.setRefreshSuccess("加载成功"); // 刷新成功（动画停止）
-					successful_list.stopLoadMore();
+					successful_list.startLoadMore();
+					successful_page = 1;
 					LogUtil.e("返回数据","成功案例数据----"+json);
 					break;
 				case REFRESH_DIFFUSE_SUCCESSFUL_CODE://成功案例刷新
 					List<CaseBean> successful_refresh = DiffuseFragmentUitl.parserSuccessful(json);
 					successful_adapter.updateListView(successful_refresh);
 					successful_list.setRefreshSuccess("加载成功"); // 刷新成功（动画停止）
-					successful_list.stopLoadMore();
+					successful_list.startLoadMore();
+					successful_page++;
 					LogUtil.e("返回数据","成功案例数据----"+json);
 					break;
 				

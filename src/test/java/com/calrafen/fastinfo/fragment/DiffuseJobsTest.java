@@ -1,0 +1,200 @@
+package com.calrafen.fastinfo.fragment;
+
+import static com.calrafen.fastinfo.TestBackend.server;
+import static com.calrafen.fastinfo.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.calrafen.fastinfo.Bean.CaseBean;
+import com.calrafen.fastinfo.Bean.DiffuseCompanyBean;
+import com.calrafen.fastinfo.R;
+import com.calrafen.fastinfo.activity.CompanyDetailsActivity;
+import com.calrafen.fastinfo.activity.DetailPersonInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import backend.Store;
+import zrc.widget.ZrcListView;
+
+/**
+ * The 信息 tab, DiffuseFragment, hosted in a plain FragmentActivity. DiffuseFragment sets MainActivity's
+ * static handler, so it compiles only together with MainActivity; until then this test is skipped (both
+ * classes are looked up by name).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiffuseJobsTest {
+
+	private FragmentActivity host;
+	private static String publisher;
+
+	@Before
+	public void openTab() throws Exception {
+		Class<?> diffuseFragment;
+		try {
+			diffuseFragment = Class.forName("com.calrafen.fastinfo.fragment.DiffuseFragment");
+		} catch (ClassNotFoundException notInTheBuildYet) {
+			diffuseFragment = null;
+		}
+		assumeTrue(diffuseFragment != null);
+		if (publisher == null) {
+			publisher = server().createUser("13908000001", "pw");
+		}
+		diffuseFragment.getField("FIRST_CODE").setInt(null, 0); // a fresh process: the success page loads on its first visit
+		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, (Fragment) diffuseFragment.newInstance()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle(); // laid out: both pages are in the pager
+	}
+
+	private ZrcListView list(int id) {
+		return (ZrcListView) host.findViewById(id);
+	}
+
+	/** Scrolls to the last row, as a user does to load the next page, and waits for `rows` rows. */
+	private static void scrollToEndFor(ZrcListView list, int rows) {
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getCount() == rows);
+	}
+
+	/** Taps the page tab with this title. */
+	private void tapTab(String title) {
+		ArrayList<View> found = new ArrayList<>();
+		host.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(((View) found.get(0).getParent()).performClick());
+	}
+
+	private static Store.Order doneOrder(String type, String address) {
+		Store.Order o = new Store.Order();
+		o.id = server().store.nextId();
+		o.uid = publisher;
+		o.type = type;
+		o.address = address;
+		o.money = "20";
+		o.done = true;
+		server().store.orders.add(o);
+		return o;
+	}
+
+	@Test
+	public void readCompanyTopicsAndOpenOne() throws Exception {
+		synchronized (server().store) {
+			for (int i = 1; i <= 20; i++) {
+				Store.Topic t = new Store.Topic();
+				t.id = 100 + i;
+				t.text = "公司动态" + i;
+				t.content = "<p>第" + i + "条动态的正文</p>";
+				t.time = Store.now();
+				server().store.topics.add(t);
+			}
+		}
+		int total = server().store.topics.size();
+		// the 信息 tab was tapped
+		((Handler) Class.forName("com.calrafen.fastinfo.MainActivity").getField("diffusehandler").get(null)).sendEmptyMessage(3);
+		ZrcListView topics = list(R.id.diffuse_company_list);
+		waitFor(() -> topics.getCount() == 10);
+		assertEquals("公司动态20", ((DiffuseCompanyBean) topics.getAdapter().getItem(0)).getCompanyInfo());
+
+		scrollToEndFor(topics, 20);
+		scrollToEndFor(topics, total); // page 3, not page 2 again
+		Set<Integer> ids = new HashSet<>();
+		for (int i = 0; i < topics.getCount(); i++) {
+			ids.add(((DiffuseCompanyBean) topics.getAdapter().getItem(i)).getCompanyId());
+		}
+		assertEquals(total, ids.size());
+		assertEquals("平台正式上线", ((DiffuseCompanyBean) topics.getAdapter().getItem(total - 1)).getCompanyInfo());
+
+		topics.setSelection(0);
+		shadowOf(topics).performItemClick(0);
+		Intent opened = shadowOf(host).getNextStartedActivity();
+		assertEquals(CompanyDetailsActivity.class.getName(), opened.getComponent().getClassName());
+		Activity detail = Robolectric.buildActivity(CompanyDetailsActivity.class, opened).setup().get();
+		WebView page = (WebView) detail.findViewById(R.id.webView_xml);
+		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("第20条动态的正文"));
+	}
+
+	@Test
+	public void browseSuccessCasesAndOpenOneReadOnly() {
+		Store.Order first;
+		synchronized (server().store) {
+			first = doneOrder("1", "成功案例路1号");
+			for (int i = 2; i <= 25; i++) {
+				doneOrder(i % 2 == 0 ? "2" : "1", "成功案例路" + i + "号");
+			}
+			doneOrder("1", "最新成功案例路");
+		}
+		tapTab("成功案例");
+		ZrcListView cases = list(R.id.diffuse_successful_list);
+		waitFor(() -> cases.getCount() == 20);
+		assertEquals("最新成功案例路", ((TextView) cases.getChildAt(0).findViewById(R.id.diffuse_successful_name)).getText().toString());
+		int done;
+		synchronized (server().store) {
+			done = 0;
+			for (Store.Order o : server().store.orders) {
+				done += o.done ? 1 : 0;
+			}
+		}
+		scrollToEndFor(cases, Math.min(done, 40));
+		int at = -1;
+		for (int i = 0; i < cases.getCount(); i++) {
+			if (((CaseBean) cases.getAdapter().getItem(i)).getId().equals(first.id)) {
+				at = i;
+			}
+		}
+		assertTrue(at >= 20);
+
+		cases.setSelection(at);
+		shadowOf(cases).performItemClick(at);
+		Intent opened = shadowOf(host).getNextStartedActivity();
+		assertEquals(DetailPersonInfo.class.getName(), opened.getComponent().getClassName());
+		assertEquals(first.id, opened.getStringExtra("id"));
+		assertTrue(opened.getBooleanExtra("what?", false));
+		Activity detail = Robolectric.buildActivity(DetailPersonInfo.class, opened).setup().get();
+		waitFor(() -> ((TextView) detail.findViewById(R.id.detail_money_number)).getText().toString().equals("20"));
+		assertEquals(View.GONE, detail.findViewById(R.id.detail_bottom_layout).getVisibility()); // no grab bar
+	}
+
+	@Test
+	public void aFailedSuccessCaseRefreshCanBePulledAgain() {
+		Store.Order broken;
+		synchronized (server().store) {
+			broken = doneOrder("2", "出错的案例");
+			broken.images = null; // the server answers this list with an error
+		}
+		tapTab("成功案例");
+		ZrcListView cases = list(R.id.diffuse_successful_list);
+		waitFor(() -> !ShadowLog.getLogsForTag("返回数据").isEmpty());
+		ShadowLog.clear();
+		cases.refresh();
+		waitFor(() -> !ShadowLog.getLogsForTag("返回数据").isEmpty());
+		assertEquals(0, cases.getCount());
+
+		synchronized (server().store) {
+			broken.images = new ArrayList<>();
+		}
+		cases.refresh();
+		waitFor(() -> cases.getCount() > 0);
+		assertEquals("出错的案例", ((CaseBean) cases.getAdapter().getItem(0)).getAddress());
+	}
+}

@@ -570,6 +570,8 @@ public class IndentSingleDetailActivity extends BaseActivity implements
 				audiofolder));
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
+			// 暂停时停掉倒计时，继续播放时再开一个
+			task.cancel();
 			// Pausing stores the position in milliseconds. A non-zero value means the next tap
 			// resumes with seekTo, while 0 means a fresh reset and prepare from the file.
 			mediacurrentposition = mediaPlayer.getCurrentPosition();

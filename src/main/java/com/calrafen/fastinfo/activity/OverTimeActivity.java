@@ -82,6 +82,7 @@ public class OverTimeActivity extends Activity implements OnClickListener,
 		companycmap.put("uid", mybundle.getString("uid"));
 		companycmap.put("token",  mybundle.getString("token"));
 		companycmap.put("id", id);
+		companycmap.put("time", time);
 		requestJson(this, code, vvcurl, companycmap);
 	}
 	

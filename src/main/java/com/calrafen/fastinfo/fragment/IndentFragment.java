@@ -262,7 +262,8 @@ public class IndentFragment extends Fragment implements JsonGetCallback {
 			@Override
 			public void onStart() {
 				if (APNManager.isNetworkConnected(getActivity())) {
-					int page = 1;
+					// 已加载的页数（每页10条），下一页是 page + 1
+					int page = (processing_adapter.getCount() + 9) / 10;
 					indentjosn("0", "1", (page + 1) + "", REFRESH_INDENT_PROCESSING_CODE);
 				} else {
 					indent_processing_listview.startLoadMore();
@@ -285,8 +286,8 @@ public class IndentFragment extends Fragment implements JsonGetCallback {
 			@Override
 			public void onStart() {
 				if (APNManager.isNetworkConnected(getActivity())) {
-					int page = 1;
-					Log.e("上拉加载事件回调", (++page) + "");
+					int page = (transaction_adapter.getCount() + 9) / 10;
+					Log.e("上拉加载事件回调", (page + 1) + "");
 					indentjosn("2", "1", (page + 1) + "", REFRESH_INDENT_TRANSACTION_CODE);
 				} else {
 					indent_transaction_listview.startLoadMore();
@@ -309,7 +310,7 @@ public class IndentFragment extends Fragment implements JsonGetCallback {
 			@Override
 			public void onStart() {
 				if (APNManager.isNetworkConnected(getActivity())) {
-					int page = 1;
+					int page = (failure_adapter.getCount() + 9) / 10;
 					indentjosn("1", "1", (page + 1) + "", REFRESH_INDENT_FAILURE_CODE);
 				} else {
 					indent_failure_listview.startLoadMore();
@@ -334,7 +335,7 @@ public class IndentFragment extends Fragment implements JsonGetCallback {
 			@Override
 			public void onStart() {
 				if (APNManager.isNetworkConnected(getActivity())) {
-					int page = 1;
+					int page = (single_adapter.getCount() + 9) / 10;
 					indentjosn("0", "2", (page + 1) + "", REFRESH_INDENT_SINGLE_CODE);
 				} else {
 					indent_single_listview.startLoadMore();
@@ -357,7 +358,7 @@ public class IndentFragment extends Fragment implements JsonGetCallback {
 			@Override
 			public void onStart() {
 				if (APNManager.isNetworkConnected(getActivity())) {
-					int page = 1;
+					int page = (single_transaction_adapter.getCount() + 9) / 10;
 					indentjosn("2", "2", (page + 1) + "", REFRESH_SINGLE_TRANSACTION_CODE);
 				} else {
 					single_transaction_listview.startLoadMore();
@@ -380,7 +381,7 @@ public class IndentFragment extends Fragment implements JsonGetCallback {
 			@Override
 			public void onStart() {
 				if (APNManager.isNetworkConnected(getActivity())) {
-					int page = 1;
+					int page = (single_failure_adapter.getCount() + 9) / 10;
 					indentjosn("1", "2", (page + 1) + "", REFRESH_SINGLE_FAILURE_CODE);
 				} else {
 					single_failure_listview.startLoadMore();
@@ -862,6 +863,7 @@ public class IndentFragment extends Fragment implements JsonGetCallback {
 			adapter.RefreshListView(case_lists);
 			listview.setAdapter(adapter);
 			listview.setRefreshSuccess("加载成功");
+			listview.startLoadMore();// 刷新成功后开启加载更多
 			LogUtil.e("返回数据", "我发布的--处理中订单" + response);
 		}
 	}

@@ -1,0 +1,210 @@
+package com.calrafen.fastinfo.activity;
+
+import static com.calrafen.fastinfo.TestBackend.code;
+import static com.calrafen.fastinfo.TestBackend.loggedInUser;
+import static com.calrafen.fastinfo.TestBackend.post;
+import static com.calrafen.fastinfo.TestBackend.server;
+import static com.calrafen.fastinfo.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.calrafen.fastinfo.Bean.UserInfoBean;
+import com.calrafen.fastinfo.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Store;
+
+/** My orders: a published order's detail, extending it, rating and complaining about a user. */
+@RunWith(RobolectricTestRunner.class)
+public class IndentJobsTest {
+
+	@Before
+	public void startServer() {
+		server();
+	}
+
+	/** A second user made through the server, not logged in on the device: {uid, token}. */
+	private static String[] otherUser(String mobile, String name) {
+		String uid = server().createUser(mobile, "pw");
+		synchronized (server().store) {
+			server().store.user(uid).name = name;
+		}
+		try {
+			return new String[] {uid, new JSONObject(post("login?", "mobile", mobile, "pwd", "pw")).getString("token")};
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static String publish(String uid, String token) {
+		try {
+			return new JSONObject(post("careateorder?", "uid", uid, "token", token, "city", "北京市", "address", "朝阳路1号",
+					"lat", "39.92", "lng", "116.46", "money", "20", "hour", "2", "num", "2", "text", "帮忙找钥匙")).getString("id");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Intent open(Class<?> screen, String... keysAndValues) {
+		Bundle bundle = new Bundle();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("bundle", bundle);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String rowText(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void publishedOrderShowsItsTakersAndTheirReplies() {
+		UserInfoBean me = loggedInUser("13970700001", "pw");
+		String id = publish(me.getUid(), me.getToken());
+		String[] taker = otherUser("13970700002", "小李");
+		assertEquals(1, code("createmark?", "uid", taker[0], "token", taker[1], "tid", id));
+		assertEquals(1, code("replayinfo?", "uid", taker[0], "token", taker[1], "id", id, "text", "钥匙在门口地垫下"));
+
+		Activity screen = Robolectric.buildActivity(IndentDetailActivity.class,
+				open(IndentDetailActivity.class, "Key_Id", id, "indent", "processing", "type", "1")).setup().get();
+		ListView takers = (ListView) screen.findViewById(R.id.indent_single_list);
+		waitFor(() -> takers.getAdapter().getCount() == 1);
+
+		assertEquals("20元/人", text(screen, R.id.indent_detail_money_unit));
+		assertEquals("帮忙找钥匙", text(screen, R.id.indent_detail_search_words));
+		assertEquals("已抢单", text(screen, R.id.indent_state));
+		assertEquals("1人", text(screen, R.id.single_people));
+		assertEquals("小李", rowText(takers, 0, R.id.single_name));
+		assertEquals("13970700002", rowText(takers, 0, R.id.single_mobile));
+		ListView replies = (ListView) screen.findViewById(R.id.indent_reply_list);
+		assertEquals(1, replies.getAdapter().getCount());
+		assertEquals("抢单人回复", rowText(replies, 0, R.id.replay_isme));
+		assertEquals("钥匙在门口地垫下", rowText(replies, 0, R.id.replay_text));
+		assertEquals(View.GONE, screen.findViewById(R.id.indent_search_people_show).getVisibility());
+	}
+
+	@Test
+	public void expiredOrderOpensWithoutTheExtendButton() {
+		UserInfoBean me = loggedInUser("13970700003", "pw");
+		String id = publish(me.getUid(), me.getToken());
+		synchronized (server().store) {
+			server().store.order(id).expire = Store.now() - 1;
+		}
+
+		Activity screen = Robolectric.buildActivity(IndentDetailActivity.class,
+				open(IndentDetailActivity.class, "Key_Id", id, "indent", "failure", "type", "1")).setup().get();
+		waitFor(() -> !text(screen, R.id.indent_state).isEmpty());
+
+		assertEquals("已失效", text(screen, R.id.indent_state));
+		assertEquals("0人", text(screen, R.id.single_people));
+		assertEquals(View.GONE, screen.findViewById(R.id.indent_bottom_layout).getVisibility());
+	}
+
+	@Test
+	public void extendOrderInProgressByChosenHours() {
+		UserInfoBean me = loggedInUser("13970700004", "pw");
+		String id = publish(me.getUid(), me.getToken());
+		long expire;
+		synchronized (server().store) {
+			expire = server().store.order(id).expire;
+		}
+		Activity detail = Robolectric.buildActivity(IndentDetailActivity.class,
+				open(IndentDetailActivity.class, "Key_Id", id, "indent", "processing", "type", "1")).setup().get();
+		waitFor(() -> !text(detail, R.id.indent_state).isEmpty());
+
+		assertTrue(detail.findViewById(R.id.indent_over_issue).performClick());
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		assertEquals(OverTimeActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(id, next.getBundleExtra("bundle").getString("id"));
+		Activity overtime = Robolectric.buildActivity(OverTimeActivity.class, next).setup().get();
+
+		overtime.findViewById(R.id.overtime_min_iv).performClick();
+		assertEquals("不能再减少了~~~~", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", text(overtime, R.id.overtime_number_tv));
+		overtime.findViewById(R.id.overtime_add_iv).performClick();
+		overtime.findViewById(R.id.overtime_add_iv).performClick();
+		assertEquals("3", text(overtime, R.id.overtime_number_tv));
+		overtime.findViewById(R.id.overtime_yes).performClick();
+		waitFor(overtime::isFinishing);
+
+		assertEquals("延长时间成功--页面已关闭", ShadowToast.getTextOfLatestToast());
+		synchronized (server().store) {
+			assertEquals(expire + 3 * 3600L, server().store.order(id).expire);
+			assertEquals(5, server().store.order(id).hour);
+		}
+	}
+
+	@Test
+	public void ratePublisherWithStarsAndComment() {
+		String[] publisher = otherUser("13970700005", "王老板");
+		loggedInUser("13970700006", "pw");
+		Activity screen = Robolectric.buildActivity(SincerityActivity.class,
+				open(SincerityActivity.class, "uid", publisher[0])).setup().get();
+		waitFor(() -> text(screen, R.id.sincerity_name).equals("王老板"));
+		RatingBar stars = (RatingBar) screen.findViewById(R.id.sincerity_bottom).findViewById(R.id.rating_bar_sincerity);
+
+		ShadowToast.reset();
+		screen.findViewById(R.id.sincerity_send_btn).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("请选择星级", ShadowToast.getTextOfLatestToast());
+
+		stars.setRating(4);
+		((EditText) screen.findViewById(R.id.sincerity_send_text)).setText("很守信");
+		ShadowToast.reset();
+		screen.findViewById(R.id.sincerity_send_btn).performClick();
+		ListView comments = (ListView) screen.findViewById(R.id.sincerity_list);
+		waitFor(() -> comments.getAdapter().getCount() == 1);
+
+		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(4f, ((RatingBar) screen.findViewById(R.id.rating_bar_sendcerity)).getRating(), 0f);
+		assertEquals("很守信", rowText(comments, 0, R.id.sincerity_text));
+		synchronized (server().store) {
+			assertEquals(4, server().store.stars(publisher[0], "1"));
+		}
+	}
+
+	@Test
+	public void complainAboutUserWithOneOfThreeReasons() throws Exception {
+		String[] other = otherUser("13970700007", "张三");
+		String me = loggedInUser("13970700008", "pw").getUid();
+		Activity screen = Robolectric.buildActivity(ComplaintActivity.class,
+				open(ComplaintActivity.class, "uid", other[0], "type", "1")).setup().get();
+
+		((RadioButton) screen.findViewById(R.id.radio_button2)).setChecked(true);
+		screen.findViewById(R.id.send_text).performClick();
+		waitFor(screen::isFinishing);
+
+		assertEquals("投诉成功", ShadowToast.getTextOfLatestToast());
+		synchronized (server().store) {
+			Store.Complaint sent = server().store.complaints.get(server().store.complaints.size() - 1);
+			assertEquals(me, sent.from);
+			assertEquals(other[0], sent.to);
+			assertEquals("1", sent.type);
+			assertEquals("恶意骚扰", sent.text);
+		}
+		assertEquals("1", new JSONObject(post("cerityinfo?", "id", other[0])).getJSONObject("send").getString("tou"));
+	}
+}

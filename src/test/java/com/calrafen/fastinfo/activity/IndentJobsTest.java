@@ -7,11 +7,13 @@ import static com.calrafen.fastinfo.TestBackend.server;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import backend.Store;
 
@@ -59,6 +67,31 @@ public class IndentJobsTest {
 		try {
 			return new JSONObject(post("careateorder?", "uid", uid, "token", token, "city", "北京市", "address", "朝阳路1号",
 					"lat", "39.92", "lng", "116.46", "money", "20", "hour", "2", "num", "2", "text", "帮忙找钥匙")).getString("id");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Publishes an emergency order as a multipart form with one photo (file[]) and a 3 s voice note (video). */
+	private static String publishWithPhotoAndVoice(String uid, String token) {
+		String[] fields = {"uid", uid, "token", token, "city", "北京市", "address", "朝阳路1号", "lat", "39.92", "lng", "116.46",
+				"money", "20", "hour", "2", "num", "2", "text", "帮忙找钥匙", "videosec", "3"};
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(server().baseUrl() + "careateorder?").openConnection();
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (int i = 0; i < fields.length; i += 2) {
+				body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n")
+						.getBytes("UTF-8"));
+			}
+			body.write("--XyZ\r\nContent-Disposition: form-data; name=\"file[]\"; filename=\"a.png\"\r\n\r\npng\r\n".getBytes("UTF-8"));
+			body.write("--XyZ\r\nContent-Disposition: form-data; name=\"video\"; filename=\"b.wav\"\r\n\r\nwav\r\n--XyZ--\r\n"
+					.getBytes("UTF-8"));
+			try (OutputStream out = conn.getOutputStream()) {
+				body.writeTo(out);
+			}
+			return new JSONObject(new String(conn.getInputStream().readAllBytes(), "UTF-8")).getString("id");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -206,5 +239,82 @@ public class IndentJobsTest {
 			assertEquals("恶意骚扰", sent.text);
 		}
 		assertEquals("1", new JSONObject(post("cerityinfo?", "id", other[0])).getJSONObject("send").getString("tou"));
+	}
+	/** IndentSingleDetailActivity and the reply screen it opens (by name: they come into the build with the Nearby screens). */
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> grabbedOrderScreen() {
+		try {
+			Class.forName("com.calrafen.fastinfo.activity.NearbyReplyActivity");
+			return (Class<? extends Activity>) Class.forName("com.calrafen.fastinfo.activity.IndentSingleDetailActivity");
+		} catch (ClassNotFoundException notInTheBuildYet) {
+			assumeTrue(false);
+			return null;
+		}
+	}
+
+	@Test
+	public void grabbedOrderShowsItsContentAndTheReplyThreadAndCanBeCancelled() {
+		Class<? extends Activity> detail = grabbedOrderScreen();
+		String[] publisher = otherUser("13970700041", "刘先生");
+		UserInfoBean me = loggedInUser("13970700042", "pw");
+		String id = publishWithPhotoAndVoice(publisher[0], publisher[1]);
+		assertEquals(1, code("createmark?", "uid", me.getUid(), "token", me.getToken(), "tid", id));
+		assertEquals(1, code("replayinfo?", "uid", me.getUid(), "token", me.getToken(), "id", id, "text", "在三楼看到了"));
+		String myReply;
+		synchronized (server().store) {
+			myReply = server().store.replies.get(server().store.replies.size() - 1).id;
+		}
+		assertEquals(1, code("replayinfo?", "uid", publisher[0], "token", publisher[1], "id", id, "rid", myReply, "text", "谢谢，具体在哪？"));
+
+		Activity screen = Robolectric.buildActivity(detail,
+				open(detail, "Key_Id", id, "type", "1", "indent", "single")).setup().get();
+		waitFor(() -> text(screen, R.id.indent_name).equals("刘先生"));
+
+		assertEquals("帮忙找钥匙", text(screen, R.id.indent_single_words));
+		assertEquals("20元/人", text(screen, R.id.indent_single_money_unit));
+		assertEquals("已抢单", text(screen, R.id.single_state));
+		assertEquals("3秒", text(screen, R.id.single_mediaPlayer_time));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.loading_photo).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.loading_photo2).getVisibility());
+		ListView replies = (ListView) screen.findViewById(R.id.indent_reply_list);
+		assertEquals(2, replies.getAdapter().getCount());
+		assertEquals("我的回复", rowText(replies, 0, R.id.replay_isme));
+		assertEquals("在三楼看到了", rowText(replies, 0, R.id.replay_text));
+		assertEquals("发单人回复", rowText(replies, 1, R.id.replay_isme));
+		assertEquals("谢谢，具体在哪？", rowText(replies, 1, R.id.replay_text));
+
+		assertTrue(screen.findViewById(R.id.title_right_btn).performClick());
+		Intent reply = shadowOf(screen).getNextStartedActivity();
+		assertEquals("com.calrafen.fastinfo.activity.NearbyReplyActivity", reply.getComponent().getClassName());
+		assertEquals(id, reply.getStringExtra("id"));
+
+		assertTrue(screen.findViewById(R.id.indent_single_cacel).performClick());
+		waitFor(() -> screen.findViewById(R.id.indent_single_bottom).getVisibility() == View.GONE);
+		synchronized (server().store) {
+			assertTrue(server().store.grab(server().store.order(id), me.getUid()).cancelled);
+		}
+	}
+
+	@Test
+	public void pausedVoiceCountdownStandsStill() throws Exception {
+		Class<? extends Activity> detail = grabbedOrderScreen();
+		String[] publisher = otherUser("13970700043", "刘先生");
+		UserInfoBean me = loggedInUser("13970700044", "pw");
+		String id = publishWithPhotoAndVoice(publisher[0], publisher[1]);
+		assertEquals(1, code("createmark?", "uid", me.getUid(), "token", me.getToken(), "tid", id));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Activity screen = Robolectric.buildActivity(detail,
+				open(detail, "Key_Id", id, "type", "1", "indent", "single")).setup().get();
+		waitFor(() -> text(screen, R.id.indent_name).equals("刘先生"));
+		View voice = screen.findViewById(R.id.issue_mediaPlayer_open);
+
+		voice.performClick();
+		assertEquals("正在下载请稍等", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> shadowOf(voice.getBackground()).getCreatedFromResId() == R.drawable.audio_pause);
+		voice.performClick();
+		assertEquals(R.drawable.detail_voice_play, shadowOf(voice.getBackground()).getCreatedFromResId());
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3秒", text(screen, R.id.single_mediaPlayer_time));
 	}
 }

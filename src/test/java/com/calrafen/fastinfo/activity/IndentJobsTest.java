@@ -7,7 +7,6 @@ import static com.calrafen.fastinfo.TestBackend.server;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -240,21 +240,8 @@ public class IndentJobsTest {
 		}
 		assertEquals("1", new JSONObject(post("cerityinfo?", "id", other[0])).getJSONObject("send").getString("tou"));
 	}
-	/** IndentSingleDetailActivity and the reply screen it opens (by name: they come into the build with the Nearby screens). */
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> grabbedOrderScreen() {
-		try {
-			Class.forName("com.calrafen.fastinfo.activity.NearbyReplyActivity");
-			return (Class<? extends Activity>) Class.forName("com.calrafen.fastinfo.activity.IndentSingleDetailActivity");
-		} catch (ClassNotFoundException notInTheBuildYet) {
-			assumeTrue(false);
-			return null;
-		}
-	}
-
 	@Test
 	public void grabbedOrderShowsItsContentAndTheReplyThreadAndCanBeCancelled() {
-		Class<? extends Activity> detail = grabbedOrderScreen();
 		String[] publisher = otherUser("13970700041", "刘先生");
 		UserInfoBean me = loggedInUser("13970700042", "pw");
 		String id = publishWithPhotoAndVoice(publisher[0], publisher[1]);
@@ -266,8 +253,8 @@ public class IndentJobsTest {
 		}
 		assertEquals(1, code("replayinfo?", "uid", publisher[0], "token", publisher[1], "id", id, "rid", myReply, "text", "谢谢，具体在哪？"));
 
-		Activity screen = Robolectric.buildActivity(detail,
-				open(detail, "Key_Id", id, "type", "1", "indent", "single")).setup().get();
+		Activity screen = Robolectric.buildActivity(IndentSingleDetailActivity.class,
+				open(IndentSingleDetailActivity.class, "Key_Id", id, "type", "1", "indent", "single")).setup().get();
 		waitFor(() -> text(screen, R.id.indent_name).equals("刘先生"));
 
 		assertEquals("帮忙找钥匙", text(screen, R.id.indent_single_words));
@@ -285,8 +272,18 @@ public class IndentJobsTest {
 
 		assertTrue(screen.findViewById(R.id.title_right_btn).performClick());
 		Intent reply = shadowOf(screen).getNextStartedActivity();
-		assertEquals("com.calrafen.fastinfo.activity.NearbyReplyActivity", reply.getComponent().getClassName());
-		assertEquals(id, reply.getStringExtra("id"));
+		assertEquals(NearbyReplyActivity.class.getName(), reply.getComponent().getClassName());
+		Activity replyScreen = Robolectric.buildActivity(NearbyReplyActivity.class, reply).setup().get();
+		((EditText) replyScreen.findViewById(R.id.et_reply_words)).setText("就在三楼楼梯口");
+		assertTrue(replyScreen.findViewById(R.id.tv_title_right).performClick());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ll_dialog_double_ok).performClick());
+		waitFor(replyScreen::isFinishing);
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		synchronized (server().store) {
+			Store.Reply sent = server().store.replies.get(server().store.replies.size() - 1);
+			assertEquals(me.getUid(), sent.uid);
+			assertEquals("就在三楼楼梯口", sent.text);
+		}
 
 		assertTrue(screen.findViewById(R.id.indent_single_cacel).performClick());
 		waitFor(() -> screen.findViewById(R.id.indent_single_bottom).getVisibility() == View.GONE);
@@ -297,14 +294,13 @@ public class IndentJobsTest {
 
 	@Test
 	public void pausedVoiceCountdownStandsStill() throws Exception {
-		Class<? extends Activity> detail = grabbedOrderScreen();
 		String[] publisher = otherUser("13970700043", "刘先生");
 		UserInfoBean me = loggedInUser("13970700044", "pw");
 		String id = publishWithPhotoAndVoice(publisher[0], publisher[1]);
 		assertEquals(1, code("createmark?", "uid", me.getUid(), "token", me.getToken(), "tid", id));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		Activity screen = Robolectric.buildActivity(detail,
-				open(detail, "Key_Id", id, "type", "1", "indent", "single")).setup().get();
+		Activity screen = Robolectric.buildActivity(IndentSingleDetailActivity.class,
+				open(IndentSingleDetailActivity.class, "Key_Id", id, "type", "1", "indent", "single")).setup().get();
 		waitFor(() -> text(screen, R.id.indent_name).equals("刘先生"));
 		View voice = screen.findViewById(R.id.issue_mediaPlayer_open);
 

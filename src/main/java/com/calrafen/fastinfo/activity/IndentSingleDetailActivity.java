@@ -40,6 +40,7 @@ import com.calrafen.fastinfo.activity.dialog.ViewPagerImage;
 import com.calrafen.fastinfo.adapter.ReplayAdapter;
 import com.calrafen.fastinfo.net.ImageLoader;
 import com.calrafen.fastinfo.net.JsonGetCallback;
+import com.calrafen.fastinfo.service.CoverPhoneNumberService;
 import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.AlertDialogUtil;
 import com.calrafen.fastinfo.util.DiffuseFragmentUitl;
@@ -158,6 +159,12 @@ public class IndentSingleDetailActivity extends BaseActivity implements
 	private Handler handler;
 	private float timer_num = 0;
 	private float f = 0;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		stopService(new Intent(this, CoverPhoneNumberService.class));// 通话结束回到本页
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -551,6 +558,7 @@ public class IndentSingleDetailActivity extends BaseActivity implements
 									callintent.setData(Uri.parse("tel:"
 											+ moble));
 									startActivity(callintent);
+									startService(new Intent(IndentSingleDetailActivity.this, CoverPhoneNumberService.class));// 通话时遮住号码
 									mAlertDialog.dismiss();
 									break;
 								}

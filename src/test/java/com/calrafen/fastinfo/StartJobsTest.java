@@ -30,7 +30,6 @@ import com.calrafen.fastinfo.activity.GuiderActivity;
 import com.calrafen.fastinfo.activity.IndentDetailActivity;
 import com.calrafen.fastinfo.activity.LoginActivity;
 import com.calrafen.fastinfo.activity.MyNews;
-import com.calrafen.fastinfo.activity.SettingActivity;
 import com.calrafen.fastinfo.activity.SplashActivity;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 

@@ -4,12 +4,10 @@ import static com.calrafen.fastinfo.TestBackend.server;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calrafen.fastinfo.Bean.CaseBean;
+import com.calrafen.fastinfo.MainActivity;
 import com.calrafen.fastinfo.Bean.DiffuseCompanyBean;
 import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.activity.CompanyDetailsActivity;
@@ -38,9 +37,7 @@ import backend.Store;
 import zrc.widget.ZrcListView;
 
 /**
- * The 信息 tab, DiffuseFragment, hosted in a plain FragmentActivity. DiffuseFragment sets MainActivity's
- * static handler, so it compiles only together with MainActivity; until then this test is skipped (both
- * classes are looked up by name).
+ * The 信息 tab, DiffuseFragment, hosted in a plain FragmentActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiffuseJobsTest {
@@ -50,19 +47,12 @@ public class DiffuseJobsTest {
 
 	@Before
 	public void openTab() throws Exception {
-		Class<?> diffuseFragment;
-		try {
-			diffuseFragment = Class.forName("com.calrafen.fastinfo.fragment.DiffuseFragment");
-		} catch (ClassNotFoundException notInTheBuildYet) {
-			diffuseFragment = null;
-		}
-		assumeTrue(diffuseFragment != null);
 		if (publisher == null) {
 			publisher = server().createUser("13908000001", "pw");
 		}
-		diffuseFragment.getField("FIRST_CODE").setInt(null, 0); // a fresh process: the success page loads on its first visit
+		DiffuseFragment.FIRST_CODE = 0; // a fresh process: the success page loads on its first visit
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, (Fragment) diffuseFragment.newInstance()).commit();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiffuseFragment()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		shadowOf(Looper.getMainLooper()).idle(); // laid out: both pages are in the pager
 	}
@@ -110,7 +100,7 @@ public class DiffuseJobsTest {
 		}
 		int total = server().store.topics.size();
 		// the 信息 tab was tapped
-		((Handler) Class.forName("com.calrafen.fastinfo.MainActivity").getField("diffusehandler").get(null)).sendEmptyMessage(3);
+		MainActivity.diffusehandler.sendEmptyMessage(3);
 		ZrcListView topics = list(R.id.diffuse_company_list);
 		waitFor(() -> topics.getCount() == 10);
 		assertEquals("公司动态20", ((DiffuseCompanyBean) topics.getAdapter().getItem(0)).getCompanyInfo());

@@ -7,11 +7,9 @@ import static com.calrafen.fastinfo.TestBackend.server;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrafen.fastinfo.Bean.UserInfoBean;
+import com.calrafen.fastinfo.MainActivity;
 import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.view.ViewPagerIndicatorView;
 
@@ -34,9 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Store;
 
 /**
- * My orders tab: published orders by state with the next page, and the orders I grabbed. IndentFragment
- * sets MainActivity's static handler, so it compiles only together with MainActivity; until then this
- * test is skipped (the classes are looked up by name).
+ * My orders tab: published orders by state with the next page, and the orders I grabbed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IndentFragmentJobsTest {
@@ -46,17 +43,7 @@ public class IndentFragmentJobsTest {
 
 	@Before
 	public void startServer() {
-		assumeTrue(inBuild("com.calrafen.fastinfo.MainActivity"));
 		server();
-	}
-
-	private static boolean inBuild(String name) {
-		try {
-			Class.forName(name);
-			return true;
-		} catch (ClassNotFoundException notInTheBuildYet) {
-			return false;
-		}
 	}
 
 	private static String publish(String uid, String token, String address) {
@@ -71,10 +58,10 @@ public class IndentFragmentJobsTest {
 	/** The tab as MainActivity shows it: the fragment in its activity, then message 200 to indenthandler. */
 	private void openTab() throws Exception {
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		fragment = (Fragment) Class.forName("com.calrafen.fastinfo.fragment.IndentFragment").newInstance();
+		fragment = new IndentFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
-		((Handler) Class.forName("com.calrafen.fastinfo.MainActivity").getField("indenthandler").get(null)).sendEmptyMessage(200);
+		MainActivity.indenthandler.sendEmptyMessage(200);
 	}
 
 	private ListView list(int id) {

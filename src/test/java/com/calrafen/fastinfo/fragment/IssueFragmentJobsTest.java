@@ -5,7 +5,6 @@ import static com.calrafen.fastinfo.TestBackend.server;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,8 +44,7 @@ import backend.Store;
 
 /**
  * Publishing a missing-person search (急寻人) on the publish tab, IssueFragment, hosted in a plain
- * FragmentActivity. IssueFragment reads MainActivity's static fields, so it compiles only together with
- * MainActivity; until then this test is skipped (the class is looked up by name).
+ * FragmentActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IssueFragmentJobsTest {
@@ -56,17 +54,10 @@ public class IssueFragmentJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Class<?> issueFragment;
-		try {
-			issueFragment = Class.forName("com.calrafen.fastinfo.fragment.IssueFragment");
-		} catch (ClassNotFoundException notInTheBuildYet) {
-			issueFragment = null;
-		}
-		assumeTrue(issueFragment != null);
 		server();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		fragment = (Fragment) issueFragment.newInstance();
+		fragment = new IssueFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -62,7 +62,6 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 	public static final int REFRESH_DIFFUSE_SUCCESSFUL_CODE = 88109;  //成功案例刷新
 	public static final int DIFFUSE_SUCCESSFUL_DITAILS_CODE = 10110; //成功案例详情
 	public  int mTag = 0;                                              //任务码
-	private int company_page = 1, successful_page = 1;                 //两个列表已加载到的页码
 	private double longitude, latitude;								   //用户经纬度位置
 	/**
 	 * Static, so it is shared by every instance. The success-case tab auto-loads only on its first
@@ -121,7 +120,7 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 				@Override
 				public void onStart() {
 					//获取下一页数据
-					companyjosn(String.valueOf(company_page+1),REFRESH_DIFFUSE_COMPANY_CODE);//API接口刷新
+					companyjosn(String.valueOf((company_adapter.getCount()+9)/10+1),REFRESH_DIFFUSE_COMPANY_CODE);//API接口刷新
 										
 				}
 			});
@@ -159,7 +158,7 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 			@Override
 			public void onStart() {
 				//获取下一页数据
-				successfuljosn(String.valueOf(successful_page+1),REFRESH_DIFFUSE_SUCCESSFUL_CODE);//API接口刷新
+				successfuljosn(String.valueOf((successful_adapter.getCount()+19)/20+1),REFRESH_DIFFUSE_SUCCESSFUL_CODE);//API接口刷新
 				
 			}
 		});
@@ -351,7 +350,6 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 					company_list.setAdapter(company_adapter);
 					company_list.setRefreshSuccess("加载成功"); // 刷新成功（动画停止）
 					company_list.startLoadMore();
-					company_page = 1;
 					LogUtil.e("返回数据","公司动态界面的数据 ====== "+json);
 					break;
 				case REFRESH_DIFFUSE_COMPANY_CODE://动态界面刷新
@@ -359,7 +357,6 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 					company_adapter.updateListView(company_refresh);
 					company_list.setRefreshSuccess("加载成功"); // 刷新成功（动画停止）
 					company_list.startLoadMore();
-					company_page++;
 					LogUtil.e("返回数据","公司动态界面的数据 ====== "+json);
 					break;
 				case DIFFUSE_SUCCESSFUL_CODE://成功案例数据
@@ -368,7 +365,6 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 					successful_list.setAdapter(successful_adapter);
 					successful_list.setRefreshSuccess("加载成功"); // 刷新成功（动画停止）
 					successful_list.startLoadMore();
-					successful_page = 1;
 					LogUtil.e("返回数据","成功案例数据----"+json);
 					break;
 				case REFRESH_DIFFUSE_SUCCESSFUL_CODE://成功案例刷新
@@ -376,7 +372,6 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 					successful_adapter.updateListView(successful_refresh);
 					successful_list.setRefreshSuccess("加载成功"); // 刷新成功（动画停止）
 					successful_list.startLoadMore();
-					successful_page++;
 					LogUtil.e("返回数据","成功案例数据----"+json);
 					break;
 				

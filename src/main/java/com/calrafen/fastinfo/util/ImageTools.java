@@ -16,10 +16,10 @@ public class ImageTools {
 				android.os.Environment.MEDIA_MOUNTED);
 	}
 
-	// 保存圖像到SDCard，存為 patch/photoName.jpg；圖像為 null（下載失敗）時不寫文件
+	// 保存圖像到SDCard
 	public static void savePhotoToSDCard(Bitmap photoBitmap, String patch,
 			String photoName) {
-		if (checkSDCardAvailable() && photoBitmap != null) {
+		if (checkSDCardAvailable()) {
 			File dir = new File(patch);
 			if (!dir.exists()) {
 				dir.mkdirs(); // 创建文件夹

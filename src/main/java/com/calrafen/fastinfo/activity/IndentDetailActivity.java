@@ -13,7 +13,6 @@ import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
@@ -331,10 +330,10 @@ public class IndentDetailActivity extends BaseActivity implements OnClickListene
 			singleBeans.addAll(DiffuseFragmentUitl.parserSingle(str));
 			singleAdapter.notifyDataSetChanged();
 			single_people.setText(singleBeans.size() + "人");
-			setListViewHeightBasedOnChildren(indent_single_list);
+			IndentSingleDetailActivity.setListViewHeightBasedOnChildren(indent_single_list);
 			// 抢单人的回复
 			replayAdapter.updateListView(DiffuseFragmentUitl.parserReplay(str));
-			setListViewHeightBasedOnChildren(indent_reply_list);
+			IndentSingleDetailActivity.setListViewHeightBasedOnChildren(indent_reply_list);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -354,20 +353,6 @@ public class IndentDetailActivity extends BaseActivity implements OnClickListene
 			JsonAnalysis(json);
 			break;
 		}
-	}
-
-	/** ListView 放在 ScrollView 里，按全部行的高度撑开 */
-	public static void setListViewHeightBasedOnChildren(ListView listView) {
-		ListAdapter listAdapter = listView.getAdapter();
-		int totalHeight = 0;
-		for (int i = 0; i < listAdapter.getCount(); i++) {
-			View listItem = listAdapter.getView(i, null, listView);
-			listItem.measure(0, 0);
-			totalHeight += listItem.getMeasuredHeight();
-		}
-		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
-		listView.setLayoutParams(params);
 	}
 
 	/** 抢单人列表：头像、名字、电话和抢单诚信 */

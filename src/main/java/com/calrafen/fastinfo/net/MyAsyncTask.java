@@ -3,9 +3,8 @@ package com.calrafen.fastinfo.net;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.view.Window;
 
-import com.calrafen.fastinfo.R;
+import com.calrafen.fastinfo.view.MyShowImageGridView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,10 +59,7 @@ public class MyAsyncTask extends AsyncTask<Object, Void, String> {
 	@Override
 	protected void onPreExecute() {
 		if (progress) {
-			dialog = new Dialog(context);
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(R.layout.layout_loading);
-			dialog.setCancelable(cancelable);
+			dialog = MyShowImageGridView.ShowImageActivity.createDialog(cancelable, context);
 			dialog.show();
 		}
 	}

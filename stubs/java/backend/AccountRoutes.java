@@ -40,7 +40,7 @@ class AccountRoutes {
 			String mobile = r.p("mobile");
 			if (mobile.isEmpty() || r.p("pwd").isEmpty()) return fail("请输入手机号和密码");
 			if (st.userByMobile(mobile) != null) return fail("该手机号已注册");
-			String bad = useCode(st, r, mobile);
+			String bad = useCode(st, mobile);
 			if (bad != null) return fail(bad);
 			User u = st.addUser(mobile, r.p("pwd"));
 			applyProfile(u, r);
@@ -63,7 +63,7 @@ class AccountRoutes {
 			User u = st.userByMobile(r.p("mobile"));
 			if (u == null) return fail("该手机号未注册");
 			if (r.p("pwd").isEmpty()) return fail("请输入新密码");
-			String bad = useCode(st, r, u.mobile);
+			String bad = useCode(st, u.mobile);
 			if (bad != null) return fail(bad);
 			u.pwd = r.p("pwd");
 			u.token = "";
@@ -87,7 +87,7 @@ class AccountRoutes {
 			String mobile = r.p("mobile");
 			if (mobile.isEmpty()) return fail("请输入新手机号");
 			if (st.userByMobile(mobile) != null) return fail("该手机号已被使用");
-			String bad = useCode(st, r, mobile);
+			String bad = useCode(st, mobile);
 			if (bad != null) return fail(bad);
 			u.mobile = mobile;
 			return ok("修改成功");
@@ -125,8 +125,7 @@ class AccountRoutes {
 			if (u == null) return fail(LOGIN);
 			return obj("face", u.face, "birthday", u.birthday, "age", u.age, "name", u.name, "sex", u.sex,
 					"shenghuo", place(u.life), "gongzuo", place(u.work), "huodong", place(u.act),
-					"sendcerity", String.valueOf(st.stars(u.id, "1")), "getcerity", String.valueOf(st.stars(u.id, "2")),
-					"id", u.id, "mobile", u.mobile);
+					"sendcerity", String.valueOf(st.stars(u.id, "1")), "getcerity", String.valueOf(st.stars(u.id, "2")));
 		});
 		s.route("updateuserinfo", r -> {
 			User u = st.auth(r.p("uid"), r.p("token"));
@@ -142,14 +141,14 @@ class AccountRoutes {
 			return ok("保存成功");
 		});
 		s.route("cerityinfo", r -> {
-			User u = st.user(r.p("id").isEmpty() ? r.p("uid") : r.p("id"));
+			User u = st.user(r.p("id"));
 			if (u == null) return List.of();
 			List<Object> cs = new ArrayList<>();
 			for (int i = st.comments.size() - 1; i >= 0; i--) {
 				Comment c = st.comments.get(i);
 				User from = st.user(c.from);
 				if (c.to.equals(u.id)) cs.add(obj("name", from == null ? "" : Store.displayName(from), "star", String.valueOf(c.star),
-						"text", c.text, "time", String.valueOf(c.time), "uid", c.from, "type", c.type));
+						"text", c.text, "time", String.valueOf(c.time), "uid", c.from));
 			}
 			return obj("name", Store.displayName(u), "face", u.face, "sendcerity", st.stars(u.id, "1"), "getcerity", st.stars(u.id, "2"),
 					"send", counts(st, u.id, "1"), "get", counts(st, u.id, "2"), "comments", cs);
@@ -172,13 +171,9 @@ class AccountRoutes {
 		});
 	}
 
-	/** Checks the SMS code for a mobile (the `code` parameter, else an earlier rightcode) and uses it up; null if fine. */
-	static String useCode(Store st, Req r, String mobile) {
-		Code c = st.codes.get(mobile);
-		if (!r.p("code").isEmpty()) {
-			if (c == null || Store.now() - c.time > 600) return "请先获取验证码";
-			if (!c.code.equals(r.p("code"))) return "验证码不正确";
-		} else if (!st.verified.contains(mobile)) return "请先验证手机号";
+	/** Checks that the mobile passed rightcode and uses that up; null if fine. */
+	static String useCode(Store st, String mobile) {
+		if (!st.verified.contains(mobile)) return "请先验证手机号";
 		st.verified.remove(mobile);
 		st.codes.remove(mobile);
 		return null;
@@ -225,7 +220,7 @@ class AccountRoutes {
 		if (type.equals("1")) {
 			for (Order o : st.orders) if (o.uid.equals(uid)) { all++; if (o.state == 2) done++; }
 		} else {
-			for (Grab g : st.grabs) if (g.uid.equals(uid)) { all++; if (g.accepted) done++; }
+			for (Grab g : st.grabs) if (g.uid.equals(uid)) { all++; if (st.order(g.oid).state == 2) done++; }
 		}
 		for (Complaint c : st.complaints) if (c.to.equals(uid) && c.type.equals(type)) tou++;
 		return obj("all", String.valueOf(all), "sucess", String.valueOf(done), "sourc", (all == 0 ? 0 : Math.round(100f * done / all)) + "%", "tou", String.valueOf(tou));

@@ -1,11 +1,11 @@
 // Stand-in replacement of the app's PHP backend, which can't be had: a small working HTTP server in plain JDK Java
 // (com.sun.net.httpserver) that keeps its state in memory (Store) and serves every route the app calls under
-// /xiner/web/home/index.php/index/<route> and /app/web/home/index.php/index/<route>, with or without a trailing '?'.
-// Requests: GET query, urlencoded POST or multipart/form-data (file parts stored in a temp dir under unique names and
+// /xiner/web/home/index.php/index/<route> (a URL's trailing '?' never reaches the path).
+// Requests: POST, urlencoded or multipart/form-data (file parts stored in a temp dir under unique names and
 // served back by absolute URL at /files/NAME); a missing value, "" and "null" are the same. Answers: UTF-8 JSON,
 // `code` 1/0 with `message`, never null. The routes live in AccountRoutes, MoneyRoutes, OrderRoutes and NewsRoutes.
 //
-// Java API (tests): start(port) (0 = a free port) / stop(); baseUrl() = "http://127.0.0.1:PORT/xiner/web/home/index.php/index/";
+// Java API (tests): start(port) (0 = a free port); baseUrl() = "http://127.0.0.1:PORT/xiner/web/home/index.php/index/";
 // codeFor(mobile) = the last SMS code sent to that mobile (also printed to System.out), null if none;
 // setPaid(true) makes the payment routes (pay?, alipay?, umpmpay?) answer paid and credit the balance, otherwise they
 // answer unpaid; createUser(mobile, pwd) registers a user and returns its uid; `store` is the whole state (lock on it):
@@ -30,7 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BackendServer {
-	static final String INDEX = "/web/home/index.php/index/";
+	static final String INDEX = "/xiner/web/home/index.php/index/";
 
 	/** One route: answers a request with a Map (JSON object) or a List (JSON array). */
 	public interface Route { Object handle(Req r); }
@@ -46,12 +46,8 @@ public class BackendServer {
 			return v == null || v.trim().equals("null") ? "" : v.trim();
 		}
 
-		/** The URLs of the files stored under any of these field names. */
-		public List<String> files(String... keys) {
-			List<String> l = new ArrayList<>();
-			for (String k : keys) l.addAll(files.getOrDefault(k, List.of()));
-			return l;
-		}
+		/** The URLs of the files stored under this field name. */
+		public List<String> files(String key) { return files.getOrDefault(key, List.of()); }
 	}
 
 	public final Store store = new Store();
@@ -78,12 +74,7 @@ public class BackendServer {
 		return s;
 	}
 
-	public void stop() {
-		http.stop(0);
-		((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
-	}
-
-	public String baseUrl() { return host() + "/xiner" + INDEX; }
+	public String baseUrl() { return host() + INDEX; }
 
 	String host() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 
@@ -187,21 +178,11 @@ public class BackendServer {
 		try {
 			String path = ex.getRequestURI().getRawPath();
 			if (path.startsWith("/files/")) { serveFile(ex, path.substring(7)); return; }
-			int i = path.indexOf(INDEX);
-			String prefix = i < 0 ? "" : path.substring(0, i);
-			if (!prefix.equals("/xiner") && !prefix.equals("/app")) { send(ex, 404, "text/plain", "not found".getBytes()); return; }
-			String raw = path.substring(i + INDEX.length()), name = decode(raw).replaceAll("\\?+$", "");
-			Req r = new Req();
+			if (!path.startsWith(INDEX)) { send(ex, 404, "text/plain", "not found".getBytes()); return; }
+			String name = path.substring(INDEX.length());
 			Route route = routes.get(name);
-			if (route == null) { // parameters appended straight to a route without '?', e.g. indexinfo2uid=1&id=2
-				String best = "";
-				for (String k : routes.keySet()) if (name.startsWith(k) && k.length() > best.length()) best = k;
-				if (best.isEmpty()) { send(ex, 404, "text/plain", "no route".getBytes()); return; }
-				route = routes.get(best);
-				parseForm(raw.substring(best.length()).replaceAll("^(%3F)?", ""), r);
-				name = best;
-			}
-			parseForm(ex.getRequestURI().getRawQuery(), r);
+			if (route == null) { send(ex, 404, "text/plain", "no route".getBytes()); return; }
+			Req r = new Req();
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
@@ -221,10 +202,7 @@ public class BackendServer {
 		}
 	}
 
-	private static String decode(String s) { return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8); }
-
 	private static void parseForm(String s, Req r) {
-		if (s == null || s.isEmpty()) return;
 		for (String pair : s.split("&")) {
 			if (pair.isEmpty()) continue;
 			int eq = pair.indexOf('=');

@@ -22,7 +22,7 @@ class NewsRoutes {
 		});
 		s.route("topicinfo", r -> {
 			for (Topic t : st.topics)
-				if (String.valueOf(t.id).equals(r.p("id"))) return ok("", "id", t.id, "text", t.text, "content", t.content, "time", t.time);
+				if (String.valueOf(t.id).equals(r.p("id"))) return ok("", "text", t.text, "content", t.content);
 			return fail("话题不存在");
 		});
 		s.route("successlist", r -> {

@@ -1,6 +1,6 @@
 // Stand-in replacement of the app's PHP backend: the order (信单) routes — publish (type 1 应急呼 / 2 急寻人), the nearby
-// list and details, grab (抢单), replies and accepting/refusing them, my orders by role and state, the publisher's and
-// the taker's order details, cancel, extend, rating (commentother) and complaints (reportsb). State lives in Store.
+// list and details, grab (抢单), replies, my orders by role and state, the publisher's and the taker's order details,
+// the taker's cancel, extend, rating (commentother) and complaints (reportsb). State lives in Store.
 package backend;
 
 import static backend.BackendServer.*;
@@ -45,7 +45,7 @@ class OrderRoutes {
 		s.route("createmark", r -> {
 			User u = st.auth(r.p("uid"), r.p("token"));
 			if (u == null) return fail(AccountRoutes.LOGIN);
-			Order o = st.order(r.p("tid").isEmpty() ? r.p("id") : r.p("tid"));
+			Order o = st.order(r.p("tid"));
 			if (o == null) return fail("信单不存在");
 			if (o.uid.equals(u.id)) return fail("不允许抢自己的订单");
 			if (st.grab(o, u.id) != null) return fail("您已经抢过此单");
@@ -65,7 +65,7 @@ class OrderRoutes {
 			if (u == null) return fail(AccountRoutes.LOGIN);
 			Order o = st.order(r.p("id"));
 			if (o == null) return fail("信单不存在");
-			List<String> images = first8(r.files("file[]", "file")), audio = r.files("video");
+			List<String> images = first8(r.files("file[]")), audio = r.files("video");
 			if (r.p("text").isEmpty() && images.isEmpty() && audio.isEmpty()) return fail("请输入回复内容");
 			if (o.state >= 2) return fail("该信单已结束");
 			Reply x = new Reply();
@@ -93,40 +93,6 @@ class OrderRoutes {
 			st.message(to, "您收到一条新的回复");
 			return ok("回复成功");
 		});
-		s.route("handlereply", r -> {
-			User u = st.auth(r.p("uid"), r.p("token"));
-			if (u == null) return fail(AccountRoutes.LOGIN);
-			Reply x = reply(st, r.p("id").isEmpty() ? r.p("rid") : r.p("id"));
-			Order o = x == null ? null : st.order(x.oid);
-			if (o == null) return fail("回复不存在");
-			if (!o.uid.equals(u.id) || x.uid.equals(u.id)) return fail("无权操作");
-			if (o.state >= 2) return fail("该信单已结束");
-			String act = !r.p("type").isEmpty() ? r.p("type") : !r.p("state").isEmpty() ? r.p("state") : r.p("flag");
-			User t = st.user(x.uid);
-			if (act.equals("2")) {
-				x.state = 2;
-				st.message(t.id, "您的回复未被采纳");
-				return ok("已拒绝");
-			}
-			if (!act.equals("1")) return fail("请选择采纳或拒绝");
-			Grab g = st.grab(o, t.id);
-			if (g == null || g.cancelled) return fail("该抢单人已取消抢单");
-			if (!g.accepted) {
-				BigDecimal m = Store.parseMoney(o.money);
-				if (u.usemoney().compareTo(m) < 0) return fail("余额不足，请先充值");
-				u.money = u.money.subtract(m);
-				t.money = t.money.add(m);
-				st.ledger(u.id, "信单酬金支出" + Store.money(m) + "元", 2, m);
-				st.ledger(t.id, "信单酬金收入" + Store.money(m) + "元", 1, m);
-				g.accepted = true;
-				int accepted = 0;
-				for (Grab a : st.activeGrabs(o)) if (a.accepted) accepted++;
-				if (accepted >= Math.max(1, o.num)) o.done = true;
-				st.message(t.id, "您的回复已被采纳，获得酬金" + Store.money(m) + "元");
-			}
-			x.state = 1;
-			return ok("已采纳");
-		});
 		s.route("myorderlist", r -> {
 			User u = st.auth(r.p("uid"), r.p("token"));
 			if (u == null) return fail(AccountRoutes.LOGIN);
@@ -142,20 +108,15 @@ class OrderRoutes {
 			}
 			return page(l, r);
 		});
-		for (String name : List.of("myorderinfo", "successorder", "orderedinfo", "replayinfo2")) s.route(name, r -> publisherDetail(st, r));
-		for (String name : List.of("successorder2", "failorderinfo")) s.route(name, r -> takerDetail(st, r));
+		for (String name : List.of("myorderinfo", "successorder", "orderedinfo")) s.route(name, r -> publisherDetail(st, r));
+		s.route("successorder2", r -> takerDetail(st, r));
 		s.route("canclemorder", r -> {
 			User u = st.auth(r.p("uid"), r.p("token"));
 			if (u == null) return fail(AccountRoutes.LOGIN);
 			Order o = st.order(r.p("id"));
 			if (o == null) return fail("信单不存在");
-			if (o.uid.equals(u.id)) {
-				if (o.state == 2) return fail("已成交的信单不能取消");
-				o.cancelled = true;
-				return ok("信单已取消");
-			}
 			Grab g = st.grab(o, u.id);
-			if (g == null || g.cancelled || g.accepted || o.state >= 2) return fail("无法取消");
+			if (g == null || g.cancelled || o.state >= 2) return fail("无法取消");
 			g.cancelled = true;
 			st.message(o.uid, Store.displayName(u) + "取消了抢单");
 			return ok("已取消抢单");
@@ -165,8 +126,8 @@ class OrderRoutes {
 			if (u == null) return fail(AccountRoutes.LOGIN);
 			Order o = st.order(r.p("id"));
 			if (o == null || !o.uid.equals(u.id)) return fail("信单不存在");
-			if (o.done || o.cancelled) return fail("该信单已结束");
-			int hours = Math.max(1, toInt(r.p("time").isEmpty() ? r.p("hour") : r.p("time"), 1));
+			if (o.done) return fail("该信单已结束");
+			int hours = Math.max(1, toInt(r.p("time"), 1));
 			o.expire = Math.max(o.expire, Store.now()) + hours * 3600L;
 			o.hour += hours;
 			return ok("延长时间成功");
@@ -174,7 +135,7 @@ class OrderRoutes {
 		s.route("commentother", r -> {
 			User u = st.auth(r.p("uid"), r.p("token"));
 			if (u == null) return fail(AccountRoutes.LOGIN);
-			User to = st.user(r.p("id").isEmpty() ? r.p("tuid") : r.p("id"));
+			User to = st.user(r.p("id"));
 			if (to == null) return fail("用户不存在");
 			if (to.id.equals(u.id)) return fail("不能评价自己");
 			int star = toInt(r.p("star"), 0);
@@ -195,7 +156,7 @@ class OrderRoutes {
 		s.route("reportsb", r -> {
 			User u = st.auth(r.p("uid"), r.p("token"));
 			if (u == null) return fail(AccountRoutes.LOGIN);
-			User to = st.user(r.p("id").isEmpty() ? r.p("tuid") : r.p("id"));
+			User to = st.user(r.p("id"));
 			if (to == null) return fail("用户不存在");
 			if (to.id.equals(u.id)) return fail("不能投诉自己");
 			Complaint c = new Complaint();
@@ -203,7 +164,6 @@ class OrderRoutes {
 			c.from = u.id;
 			c.to = to.id;
 			c.type = r.p("type").equals("2") ? "2" : "1";
-			c.oid = r.p("oid");
 			c.text = r.p("text");
 			st.complaints.add(c);
 			return ok("投诉成功");
@@ -229,7 +189,7 @@ class OrderRoutes {
 		o.expire = o.time + hour * 3600L;
 		o.radis = toInt(r.p("radis"), 2);
 		o.text = r.p("text");
-		o.images = first8(r.files("file[]", "file"));
+		o.images = first8(r.files("file[]"));
 		List<String> audio = r.files("video");
 		o.radio = audio.isEmpty() ? "" : audio.get(0);
 		o.videosec = o.radio.isEmpty() ? 0 : toInt(r.p("videosec"), 0);
@@ -238,7 +198,7 @@ class OrderRoutes {
 			o.num = Math.max(1, toInt(r.p("num"), 1));
 			o.address = r.p("address");
 			at = origin(r, "lat", "lng");
-		} else { // anyone may take a 急寻人 order (num 0); the first accepted clue settles it
+		} else { // anyone may take a 急寻人 order (num 0)
 			o.name = r.p("name");
 			o.sex = r.p("sex");
 			o.age = r.p("age");
@@ -271,17 +231,15 @@ class OrderRoutes {
 		if (u == null) return fail(AccountRoutes.LOGIN);
 		Order o = st.order(r.p("id"));
 		if (o == null || !o.uid.equals(u.id)) return fail("信单不存在");
-		String only = r.p("tuid");
 		Map<String, Object> m = detail(st, o, origin(r, "lat", "lng"), u);
 		List<Object> people = new ArrayList<>(), groups = new ArrayList<>();
 		for (Grab g : st.activeGrabs(o)) {
 			User t = st.user(g.uid);
-			if (only.isEmpty() || only.equals(t.id)) people.add(obj("uid", t.id, "name", Store.displayName(t), "mobile", t.mobile,
-					"face", t.face, "getcerity", String.valueOf(st.stars(t.id, "2")), "accepted", g.accepted ? "1" : "0"));
+			people.add(obj("uid", t.id, "name", Store.displayName(t), "mobile", t.mobile, "face", t.face,
+					"getcerity", String.valueOf(st.stars(t.id, "2"))));
 		}
 		for (Reply x : st.replies)
-			if (x.oid.equals(o.id) && !x.uid.equals(o.uid) && (only.isEmpty() || only.equals(x.uid)))
-				groups.add(obj("othereply", replyJson(st, x), "myreply", answers(st, x, o.uid)));
+			if (x.oid.equals(o.id) && !x.uid.equals(o.uid)) groups.add(obj("othereply", replyJson(x), "myreply", answers(st, x, o.uid)));
 		m.put("list", people);
 		m.put("replyinfo", groups);
 		return m;
@@ -297,7 +255,7 @@ class OrderRoutes {
 		m.put("state", takerState(st, o, u.id));
 		List<Object> groups = new ArrayList<>();
 		for (Reply x : st.replies)
-			if (x.oid.equals(o.id) && x.uid.equals(u.id)) groups.add(obj("myreply", replyJson(st, x), "othereply", answers(st, x, o.uid)));
+			if (x.oid.equals(o.id) && x.uid.equals(u.id)) groups.add(obj("myreply", replyJson(x), "othereply", answers(st, x, o.uid)));
 		m.put("replyinfo", groups);
 		return m;
 	}
@@ -308,15 +266,14 @@ class OrderRoutes {
 		User p = st.user(o.uid);
 		Grab g = viewer == null ? null : st.grab(o, viewer.id);
 		String left = Store.remaining(o);
-		return obj("id", o.id, "type", o.type, "uid", p.id, "name", o.type.equals("2") ? o.name : Store.displayName(p),
+		return obj("type", o.type, "uid", p.id, "name", o.type.equals("2") ? o.name : Store.displayName(p),
 				"uname", Store.displayName(p), "mobile", p.mobile, "face", p.face, "sendcerity", st.stars(p.id, "1"),
 				"image", o.images, "bigimage", o.images, "radio", o.radio, "videosec", String.valueOf(o.videosec),
 				"sex", o.sex, "age", o.age, "height", o.height, "weight", o.weight, "oaddress", o.oaddress, "lastw", o.lastw,
 				"money", o.money, "view", String.valueOf(o.view), "text", o.text,
 				"ltime", o.type.equals("2") ? String.valueOf(o.lost) : left, "lestime", left, "state", String.valueOf(o.state),
 				"address", o.address, "distance", String.valueOf(Store.distance(at[0], at[1], o.lat, o.lng)),
-				"style", g != null && !g.cancelled ? 1 : 0, "city", o.city, "lat", String.valueOf(o.lat), "lng", String.valueOf(o.lng),
-				"time", String.valueOf(o.time), "hour", String.valueOf(o.hour), "num", String.valueOf(o.num), "radis", String.valueOf(o.radis));
+				"style", g != null && !g.cancelled ? 1 : 0);
 	}
 
 	/** A list row (indexlist, myorderlist, successlist). */
@@ -326,21 +283,20 @@ class OrderRoutes {
 				"state", state, "ltime", Store.remaining(o), "lat", String.valueOf(o.lat), "lng", String.valueOf(o.lng));
 	}
 
-	/** An order's state as its taker sees it: 2 when their reply was accepted, 3 when they cancelled or it ended without them. */
+	/** An order's state as its taker sees it: 3 when they cancelled, else the order's own state. */
 	static String takerState(Store st, Order o, String uid) {
 		Grab g = st.grab(o, uid);
-		return g.accepted ? "2" : g.cancelled || o.state >= 2 ? "3" : String.valueOf(o.state);
+		return g.cancelled ? "3" : String.valueOf(o.state);
 	}
 
-	static Map<String, Object> replyJson(Store st, Reply x) {
-		return obj("id", x.id, "uid", x.uid, "name", Store.displayName(st.user(x.uid)), "text", x.text, "radio", x.radio,
-				"videosec", String.valueOf(x.videosec), "image", x.images, "time", String.valueOf(x.time), "state", String.valueOf(x.state));
+	static Map<String, Object> replyJson(Reply x) {
+		return obj("id", x.id, "text", x.text, "radio", x.radio, "videosec", String.valueOf(x.videosec), "image", x.images);
 	}
 
 	/** The replies `uid` wrote in answer to reply x. */
 	static List<Object> answers(Store st, Reply x, String uid) {
 		List<Object> l = new ArrayList<>();
-		for (Reply a : st.replies) if (a.rid.equals(x.id) && a.uid.equals(uid)) l.add(replyJson(st, a));
+		for (Reply a : st.replies) if (a.rid.equals(x.id) && a.uid.equals(uid)) l.add(replyJson(a));
 		return l;
 	}
 
@@ -353,9 +309,8 @@ class OrderRoutes {
 
 	static double[] origin(Req r, String lat, String lng) { return new double[] {toDouble(r.p(lat)), toDouble(r.p(lng))}; }
 
-	/** Unix seconds from unix seconds or a date-time text such as "2024-5-3 14:30"; now when it can't be read. */
+	/** Unix seconds from a date-time text such as "2024-5-3 14:30"; now when it can't be read. */
 	static long parseTime(String s) {
-		if (s.matches("\\d{9,11}")) return Long.parseLong(s);
 		List<Integer> n = new ArrayList<>();
 		Matcher m = Pattern.compile("\\d{1,9}").matcher(s);
 		while (m.find() && n.size() < 5) n.add(Integer.parseInt(m.group()));

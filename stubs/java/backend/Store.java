@@ -51,23 +51,22 @@ public class Store {
 		public int hour, num, radis, videosec, view;
 		public List<String> images = new ArrayList<>();
 		public long time = now(), expire;
-		/** 0 waiting, 1 taken, 2 done, 3 expired or cancelled: recomputed by refresh() */
+		/** 0 waiting, 1 taken, 2 done, 3 expired: recomputed by refresh() */
 		public int state;
-		public boolean done, cancelled;
+		public boolean done;
 		// type 2 (急寻人) only: the missing person, home address, last-seen place, time gone missing (unix seconds)
 		public String name = "", sex = "", age = "", height = "", weight = "", oaddress = "", lastw = "";
 		public long lost;
 	}
 
 	/** A take (抢单) of an order by a user. */
-	public static class Grab { public String id, oid, uid; public long time = now(); public boolean accepted, cancelled; }
+	public static class Grab { public String id, oid, uid; public long time = now(); public boolean cancelled; }
 
-	/** A reply on an order; rid = the reply it answers (publisher replies answer a taker's reply). state 0 new, 1 accepted, 2 refused. */
+	/** A reply on an order; rid = the reply it answers (publisher replies answer a taker's reply). */
 	public static class Reply {
 		public String id, oid, uid, rid = "", text = "", radio = "";
 		public List<String> images = new ArrayList<>();
-		public int videosec, state;
-		public long time = now();
+		public int videosec;
 	}
 
 	public static class Message { public String id, uid, title; public long time = now(); }
@@ -83,7 +82,7 @@ public class Store {
 	public static class Comment { public String id, from, to, type, text; public int star; public long time = now(); }
 
 	/** A complaint about user `to`: type 1 as publisher, 2 as taker; counted in `tou`. */
-	public static class Complaint { public String id, from, to, type, oid, text; public long time = now(); }
+	public static class Complaint { public String id, from, to, type, text; public long time = now(); }
 
 	public static class Feedback { public String uid, text; public long time = now(); }
 
@@ -165,7 +164,7 @@ public class Store {
 	public void refresh() {
 		long now = now();
 		for (Order o : orders)
-			o.state = o.done ? 2 : o.cancelled || now >= o.expire ? 3 : activeGrabs(o).isEmpty() ? 0 : 1;
+			o.state = o.done ? 2 : now >= o.expire ? 3 : activeGrabs(o).isEmpty() ? 0 : 1;
 	}
 
 	public void message(String uid, String title) {
@@ -216,7 +215,6 @@ public class Store {
 	/** Remaining-time text of an order, e.g. "2小时30分". */
 	public static String remaining(Order o) {
 		if (o.state == 2) return "已成交";
-		if (o.cancelled) return "已取消";
 		long s = o.expire - now();
 		if (s <= 0) return "已过期";
 		long m = (s + 59) / 60, h = m / 60, d = h / 24;

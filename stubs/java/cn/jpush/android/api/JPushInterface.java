@@ -30,9 +30,6 @@ public class JPushInterface {
 		getRegistrationID(context);
 	}
 
-	public static void setDebugMode(boolean debug) {
-	}
-
 	public static void onResume(Context context) {
 	}
 

@@ -25,8 +25,6 @@ public class BaiduMap {
 	private MapStatus status = new MapStatus(new LatLng(Double.parseDouble(CityTable.CITIES[0][2]),
 			Double.parseDouble(CityTable.CITIES[0][3])), 12f);
 	private InfoWindow infoWindow;
-	private boolean myLocationEnabled;
-	private MyLocationData myLocationData;
 	private OnMapLongClickListener longClickListener;
 	private OnMapStatusChangeListener statusChangeListener;
 	private OnMarkerClickListener markerClickListener;
@@ -72,12 +70,11 @@ public class BaiduMap {
 		touchListener = l;
 	}
 
+	/** The stand-in draws no "my location" dot. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		myLocationData = data;
 	}
 
 	/** Removes every marker. */

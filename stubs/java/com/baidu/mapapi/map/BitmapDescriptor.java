@@ -1,10 +1,5 @@
-/* Stand-in for the Baidu map SDK: a marker icon, kept as the drawable resource id it was made from. */
+/* Stand-in for the Baidu map SDK: a marker icon (the stand-in draws none, so nothing is kept). */
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
 }

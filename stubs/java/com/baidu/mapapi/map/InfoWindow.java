@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK: a live view shown over the map at a point (see BaiduMap#showInfoWindow). */
+/* Stand-in for the Baidu map SDK: a live view shown over the map (see BaiduMap#showInfoWindow); the point and offset are not used. */
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -7,12 +7,8 @@ import com.baidu.mapapi.model.LatLng;
 
 public class InfoWindow {
 	final View view;
-	final LatLng position;
-	final int yOffset;
 
 	public InfoWindow(View view, LatLng position, int yOffset) {
 		this.view = view;
-		this.position = position;
-		this.yOffset = yOffset;
 	}
 }

@@ -7,12 +7,10 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker {
 	private final LatLng position;
-	final BitmapDescriptor icon;
 	private final Bundle extraInfo;
 
-	Marker(LatLng position, BitmapDescriptor icon, Bundle extraInfo) {
+	Marker(LatLng position, Bundle extraInfo) {
 		this.position = position;
-		this.icon = icon;
 		this.extraInfo = extraInfo;
 	}
 

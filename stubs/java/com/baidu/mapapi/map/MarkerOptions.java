@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK: the description of a marker (position, icon, extra data). */
+/* Stand-in for the Baidu map SDK: the description of a marker (position, extra data; the icon is not drawn). */
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -7,7 +7,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
 	private LatLng position;
-	private BitmapDescriptor icon;
 	private Bundle extraInfo;
 
 	public MarkerOptions position(LatLng position) {
@@ -16,7 +15,6 @@ public class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -27,6 +25,6 @@ public class MarkerOptions extends OverlayOptions {
 
 	@Override
 	Marker create() {
-		return new Marker(position, icon, extraInfo);
+		return new Marker(position, extraInfo);
 	}
 }

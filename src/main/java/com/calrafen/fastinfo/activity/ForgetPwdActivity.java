@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calrafen.fastinfo.BaseActivity;
 import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.urlcontains.UrlConstants;
@@ -24,22 +23,16 @@ import java.util.Map;
 /**
  * 忘记密码：已注册手机号获取验证码，验证通过后设置新密码，成功后回到登录页并填好手机号
  */
-public class ForgetPwdActivity extends BaseActivity implements View.OnClickListener,
+public class ForgetPwdActivity extends VerifyCodeActivity implements View.OnClickListener,
 		CountDownTextView.onCountToZeroListener
 {
 	private TextView tvtitlename;
 	private TextView tvtitleleft;
 	private ImageView ivtitleleft;
 	private LinearLayout lltitleleft;
-	private EditText ettelnum;
-	private EditText etvc;
-	private EditText etnewpwd;
-	private EditText etconfirmpwd;
 	private TextView tvgetvc;
 	private CountDownTextView cdtvgetvc;
 	private ImageView ivok;
-	private String telnum = "";
-	private String pwd = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -67,7 +60,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		lltitleleft = (LinearLayout) findViewById(R.id.ll_title_left);
 		ettelnum = (EditText) findViewById(R.id.et_forgetpwd_telnum);
 		etvc = (EditText) findViewById(R.id.et_forgetpwd_vc);
-		etnewpwd = (EditText) findViewById(R.id.et_forgetpwd_newpwd);
+		etpwd = (EditText) findViewById(R.id.et_forgetpwd_newpwd);
 		etconfirmpwd = (EditText) findViewById(R.id.et_forgetpwd_confirmpwd);
 		tvgetvc = (TextView) findViewById(R.id.tv_forgetpwd_getvc);
 		cdtvgetvc = (CountDownTextView) findViewById(R.id.cdtv_forgetpwd_getvc);
@@ -94,48 +87,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.tv_forgetpwd_getvc:
-			String mobile = ettelnum.getText().toString().trim();
-			if ("".equals(mobile))
-			{
-				ToastUtil.shortToast(ForgetPwdActivity.this, "请输入手机号");
-				break;
-			}
-			String getvcurl = UrlConstants.USER_GETVC_URL;
-			Map<String, String> getvcmap = new HashMap<String, String>();
-			getvcmap.put("mobile", mobile);
-			// 2: 已注册的号码
-			getvcmap.put("type", "2");
-			requestJson(ForgetPwdActivity.this, 10086, getvcurl, getvcmap);
+			getCode("2");
 			break;
 		case R.id.iv_forgetpwd_ok:
-			telnum = ettelnum.getText().toString().trim();
-			String vc = etvc.getText().toString().trim();
-			pwd = etnewpwd.getText().toString().trim();
-			String confirmpwd = etconfirmpwd.getText().toString().trim();
-			if ("".equals(telnum))
-			{
-				ToastUtil.shortToast(ForgetPwdActivity.this, "请输入手机号");
-			}
-			else if ("".equals(vc))
-			{
-				ToastUtil.shortToast(ForgetPwdActivity.this, "请输入验证码");
-			}
-			else if ("".equals(pwd))
-			{
-				ToastUtil.shortToast(ForgetPwdActivity.this, "请输入新密码");
-			}
-			else if (!pwd.equals(confirmpwd))
-			{
-				ToastUtil.shortToast(ForgetPwdActivity.this, "两次输入的密码不一致");
-			}
-			else
-			{
-				String vvcurl = UrlConstants.USER_VVC_URL;
-				Map<String, String> vvcmap = new HashMap<String, String>();
-				vvcmap.put("mobile", telnum);
-				vvcmap.put("code", vc);
-				requestJson(ForgetPwdActivity.this, 10087, vvcurl, vvcmap);
-			}
+			verifyCode("请输入新密码");
 			break;
 		}
 	}
@@ -148,68 +103,31 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		tvgetvc.setVisibility(View.VISIBLE);
 	}
 
+	/** 验证码已发出：60秒后才能再次获取 */
+	@Override
+	protected void onCodeSent()
+	{
+		tvgetvc.setVisibility(View.GONE);
+		cdtvgetvc.setVisibility(View.VISIBLE);
+		cdtvgetvc.setNumber(60, 0, "秒");
+		cdtvgetvc.startCountDown();
+	}
+
+	@Override
+	protected void onCodeVerified()
+	{
+		String forgeturl = UrlConstants.USER_FORGETPWD_URL;
+		Map<String, String> forgetmap = new HashMap<String, String>();
+		forgetmap.put("mobile", telnum);
+		forgetmap.put("pwd", pwd);
+		requestJson(ForgetPwdActivity.this, 10092, forgeturl, forgetmap);
+	}
+
 	@Override
 	public void handMessage(Message msg)
 	{
 		switch (msg.what)
 		{
-		case 10086:
-			String getvcjson = msg.getData().getString("USER_GETVC_CODE");
-			if (getvcjson != null && !"".equals(getvcjson))
-			{
-				int getvcstatus = JsonUtil.getIntValue(getvcjson, "code");
-				if (getvcstatus == 1)
-				{
-					ToastUtil.shortToast(ForgetPwdActivity.this, "获取成功,请稍等");
-					// 60秒后才能再次获取
-					tvgetvc.setVisibility(View.GONE);
-					cdtvgetvc.setVisibility(View.VISIBLE);
-					cdtvgetvc.setNumber(60, 0, "秒");
-					cdtvgetvc.startCountDown();
-				}
-				else if (getvcstatus == 0)
-				{
-					ToastUtil.shortToast(ForgetPwdActivity.this, "获取失败"
-							+ JsonUtil.getStrValue(getvcjson, "message"));
-				}
-				else
-				{
-					ToastUtil.shortToast(ForgetPwdActivity.this, "服务器返回数据异常");
-				}
-			}
-			else
-			{
-				ToastUtil.shortToast(ForgetPwdActivity.this, "服务器返回数据异常");
-			}
-			break;
-		case 10087:
-			String vvcjson = msg.getData().getString("USER_VVC_CODE");
-			if (vvcjson != null && !"".equals(vvcjson))
-			{
-				int vvcstatus = JsonUtil.getIntValue(vvcjson, "code");
-				if (vvcstatus == 1)
-				{
-					String forgeturl = UrlConstants.USER_FORGETPWD_URL;
-					Map<String, String> forgetmap = new HashMap<String, String>();
-					forgetmap.put("mobile", telnum);
-					forgetmap.put("pwd", pwd);
-					requestJson(ForgetPwdActivity.this, 10092, forgeturl, forgetmap);
-				}
-				else if (vvcstatus == 0)
-				{
-					ToastUtil.shortToast(ForgetPwdActivity.this, "验证码错误"
-							+ JsonUtil.getStrValue(vvcjson, "message"));
-				}
-				else
-				{
-					ToastUtil.shortToast(ForgetPwdActivity.this, "服务器返回数据异常");
-				}
-			}
-			else
-			{
-				ToastUtil.shortToast(ForgetPwdActivity.this, "服务器返回数据异常");
-			}
-			break;
 		case 10092:
 			String forgetjson = msg.getData().getString("USER_FORGETPWD_CODE");
 			if (forgetjson != null && !"".equals(forgetjson))
@@ -242,6 +160,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		default:
+			super.handMessage(msg);
 			break;
 		}
 	}

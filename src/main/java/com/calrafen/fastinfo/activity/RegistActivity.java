@@ -2,7 +2,6 @@ package com.calrafen.fastinfo.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -11,34 +10,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calrafen.fastinfo.AgreementTextActivity;
-import com.calrafen.fastinfo.BaseActivity;
 import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
-import com.calrafen.fastinfo.urlcontains.UrlConstants;
-import com.calrafen.fastinfo.util.JsonUtil;
 import com.calrafen.fastinfo.util.ToastUtil;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 注册第一步：手机号、验证码、密码，验证通过后进入Regist2Activity填写资料
  */
-public class RegistActivity extends BaseActivity implements View.OnClickListener
+public class RegistActivity extends VerifyCodeActivity implements View.OnClickListener
 {
 	private TextView tvtitlename;
 	private TextView tvtitleleft;
 	private ImageView ivtitleleft;
 	private LinearLayout lltitleleft;
-	private EditText ettelnum;
-	private EditText etvc;
-	private EditText etpwd;
-	private EditText etconfirmpwd;
 	private TextView tvgetvc;
 	private ImageView ivnext;
 	private TextView tvagreement;
-	private String telnum = "";
-	private String pwd = "";
 	private long time;
 
 	@Override
@@ -89,55 +76,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.tv_regist_getvc:
-			String mobile = ettelnum.getText().toString().trim();
-			if ("".equals(mobile))
-			{
-				ToastUtil.shortToast(RegistActivity.this, "请输入手机号");
-				break;
-			}
-			// 10秒内不重复获取
-			if (time != 0 && System.currentTimeMillis() - time < 10000)
-			{
-				ToastUtil.shortToast(RegistActivity.this, "请您稍后再试");
-				break;
-			}
-			time = System.currentTimeMillis();
-			String getvcurl = UrlConstants.USER_GETVC_URL;
-			Map<String, String> getvcmap = new HashMap<String, String>();
-			getvcmap.put("mobile", mobile);
-			// 1: 新号码注册
-			getvcmap.put("type", "1");
-			requestJson(RegistActivity.this, 10086, getvcurl, getvcmap);
+			getCode("1");
 			break;
 		case R.id.iv_regist_next:
-			telnum = ettelnum.getText().toString().trim();
-			String vc = etvc.getText().toString().trim();
-			pwd = etpwd.getText().toString().trim();
-			String confirmpwd = etconfirmpwd.getText().toString().trim();
-			if ("".equals(telnum))
-			{
-				ToastUtil.shortToast(RegistActivity.this, "请输入手机号");
-			}
-			else if ("".equals(vc))
-			{
-				ToastUtil.shortToast(RegistActivity.this, "请输入验证码");
-			}
-			else if ("".equals(pwd))
-			{
-				ToastUtil.shortToast(RegistActivity.this, "请输入密码");
-			}
-			else if (!pwd.equals(confirmpwd))
-			{
-				ToastUtil.shortToast(RegistActivity.this, "两次输入的密码不一致");
-			}
-			else
-			{
-				String vvcurl = UrlConstants.USER_VVC_URL;
-				Map<String, String> vvcmap = new HashMap<String, String>();
-				vvcmap.put("mobile", telnum);
-				vvcmap.put("code", vc);
-				requestJson(RegistActivity.this, 10087, vvcurl, vvcmap);
-			}
+			verifyCode("请输入密码");
 			break;
 		case R.id.agreement_text:
 			startActivity(new Intent(RegistActivity.this, AgreementTextActivity.class));
@@ -145,65 +87,26 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
+	/** 10秒内不重复获取 */
 	@Override
-	public void handMessage(Message msg)
+	protected boolean canGetCode()
 	{
-		switch (msg.what)
+		if (time != 0 && System.currentTimeMillis() - time < 10000)
 		{
-		case 10086:
-			String getvcjson = msg.getData().getString("USER_GETVC_CODE");
-			if (getvcjson != null && !"".equals(getvcjson))
-			{
-				int getvcstatus = JsonUtil.getIntValue(getvcjson, "code");
-				if (getvcstatus == 1)
-				{
-					ToastUtil.shortToast(RegistActivity.this, "获取成功,请稍等");
-				}
-				else if (getvcstatus == 0)
-				{
-					ToastUtil.shortToast(RegistActivity.this, "获取失败"
-							+ JsonUtil.getStrValue(getvcjson, "message"));
-				}
-				else
-				{
-					ToastUtil.shortToast(RegistActivity.this, "服务器返回数据异常");
-				}
-			}
-			else
-			{
-				ToastUtil.shortToast(RegistActivity.this, "服务器返回数据异常");
-			}
-			break;
-		case 10087:
-			String vvcjson = msg.getData().getString("USER_VVC_CODE");
-			if (vvcjson != null && !"".equals(vvcjson))
-			{
-				int vvcstatus = JsonUtil.getIntValue(vvcjson, "code");
-				if (vvcstatus == 1)
-				{
-					// 注册由第二步Regist2Activity提交
-					Intent intent_regist2 = new Intent(RegistActivity.this, Regist2Activity.class);
-					intent_regist2.putExtra("telnum", telnum);
-					intent_regist2.putExtra("pwd", pwd);
-					startActivity(intent_regist2);
-				}
-				else if (vvcstatus == 0)
-				{
-					ToastUtil.shortToast(RegistActivity.this, "验证码错误"
-							+ JsonUtil.getStrValue(vvcjson, "message"));
-				}
-				else
-				{
-					ToastUtil.shortToast(RegistActivity.this, "服务器返回数据异常");
-				}
-			}
-			else
-			{
-				ToastUtil.shortToast(RegistActivity.this, "服务器返回数据异常");
-			}
-			break;
-		default:
-			break;
+			ToastUtil.shortToast(RegistActivity.this, "请您稍后再试");
+			return false;
 		}
+		time = System.currentTimeMillis();
+		return true;
+	}
+
+	/** 注册由第二步Regist2Activity提交 */
+	@Override
+	protected void onCodeVerified()
+	{
+		Intent intent_regist2 = new Intent(RegistActivity.this, Regist2Activity.class);
+		intent_regist2.putExtra("telnum", telnum);
+		intent_regist2.putExtra("pwd", pwd);
+		startActivity(intent_regist2);
 	}
 }

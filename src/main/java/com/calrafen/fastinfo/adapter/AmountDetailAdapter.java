@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * 账户明细：每行是时间和说明。时间是秒，显示为 yyyy-MM-dd HH:mm
+ * 账户明细：每行是时间和说明。时间是秒，显示为 yyyy-MM-dd HH:mm（我的消息也用这个行）
  */
 public class AmountDetailAdapter extends BaseAdapter {
 	private Context mContext;
@@ -44,14 +44,19 @@ public class AmountDetailAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		return getRow(mContext, convertView, times.get(position), texts.get(position));
+	}
+
+	/** 一行：time 是秒，content 是说明 */
+	public static View getRow(Context context, View convertView, String time, String content) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_acountdetail, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_acountdetail, null);
 		}
 		TextView tvtime = (TextView) convertView.findViewById(R.id.tv_adapter_accountdetails_time);
 		TextView tvcontent = (TextView) convertView.findViewById(R.id.tv_adapter_accountdetails_content);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		tvtime.setText(sdf.format(new Date(Long.parseLong(times.get(position)) * 1000)));
-		tvcontent.setText(texts.get(position));
+		tvtime.setText(sdf.format(new Date(Long.parseLong(time) * 1000)));
+		tvcontent.setText(content);
 		return convertView;
 	}
 }

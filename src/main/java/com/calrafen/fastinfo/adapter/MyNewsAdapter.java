@@ -1,17 +1,12 @@
 package com.calrafen.fastinfo.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.calrafen.fastinfo.Bean.NewsBean;
-import com.calrafen.fastinfo.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -44,14 +39,7 @@ public class MyNewsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_acountdetail, null);
-		}
-		TextView tvtime = (TextView) convertView.findViewById(R.id.tv_adapter_accountdetails_time);
-		TextView tvtitle = (TextView) convertView.findViewById(R.id.tv_adapter_accountdetails_content);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		tvtime.setText(sdf.format(new Date(Long.parseLong(news.get(position).getDate()) * 1000)));
-		tvtitle.setText(news.get(position).getTitle());
-		return convertView;
+		return AmountDetailAdapter.getRow(mContext, convertView, news.get(position).getDate(),
+				news.get(position).getTitle());
 	}
 }

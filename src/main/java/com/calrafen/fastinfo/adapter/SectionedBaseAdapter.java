@@ -66,10 +66,6 @@ public abstract class SectionedBaseAdapter extends BaseAdapter implements
 		return 2;
 	}
 
-	public int getSectionHeaderViewType(int section) {
-		return HEADER_VIEW_TYPE;
-	}
-
 	/**
 	 * position 所在的分组
 	 */

@@ -24,21 +24,15 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 		public int getSectionForPosition(int position);
 
 		public View getSectionHeaderView(int section, View convertView, ViewGroup parent);
-
-		public int getSectionHeaderViewType(int section);
-
-		public int getCount();
 	}
 
 	private PinnedSectionedHeaderAdapter mAdapter;
-	private OnScrollListener mOnScrollListener;
 	private View mCurrentHeader;// 固定在顶部的标题
-	private int mCurrentHeaderViewType = 0;
 	private float mHeaderOffset;// 被下一个标题顶上去的距离（<=0）
 
 	public PinnedHeaderListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		super.setOnScrollListener(this);
+		setOnScrollListener(this);
 	}
 
 	@Override
@@ -49,34 +43,20 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 	}
 
 	@Override
-	public void setOnScrollListener(OnScrollListener l) {
-		mOnScrollListener = l;
-	}
-
-	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (mOnScrollListener != null) {
-			mOnScrollListener.onScrollStateChanged(view, scrollState);
-		}
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mOnScrollListener != null) {
-			mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		}
-		if (mAdapter == null || mAdapter.getCount() == 0 || visibleItemCount == 0) {
+		if (mAdapter == null || getAdapter().getCount() == 0 || visibleItemCount == 0) {
 			mCurrentHeader = null;
 			mHeaderOffset = 0;
 			invalidate();
 			return;
 		}
 		int section = mAdapter.getSectionForPosition(firstVisibleItem);
-		int viewType = mAdapter.getSectionHeaderViewType(section);
-		// 标题的类型相同时复用原来的标题
-		mCurrentHeader = mAdapter.getSectionHeaderView(section,
-				mCurrentHeaderViewType != viewType ? null : mCurrentHeader, this);
-		mCurrentHeaderViewType = viewType;
+		// 复用原来的标题
+		mCurrentHeader = mAdapter.getSectionHeaderView(section, mCurrentHeader, this);
 		measureHeader(mCurrentHeader);
 		mHeaderOffset = 0;
 		// 第一个可见行之后的第一个标题行，若已进入固定标题的范围，把固定标题往上推

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calrafen.fastinfo.Bean.CityBean;
 import com.calrafen.fastinfo.R;
@@ -18,32 +17,48 @@ import java.util.List;
 
 /**
  * 选择地址页面的城市弹框：列出ChooseAddressActivity.cityBeans，
- * 点选的城市名写入ChooseAddressActivity.city后关闭
+ * 点选的城市名写入ChooseAddressActivity.city后关闭。
+ * 附近列表、附近地图的城市弹框继承本类，换成自己页面的列表和city
  */
 public class AddressDialogFor extends Dialog implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	Context context;
-	private ListView lvcity;
-	private TextView tvdismiss;
+	private int layout;
+	private List<CityBean> cityBeans;
 
 	public AddressDialogFor(Context context, int theme) {
+		this(context, theme, R.layout.address_dialog);
+	}
+
+	protected AddressDialogFor(Context context, int theme, int layout) {
 		super(context, theme);
 		this.context = context;
+		this.layout = layout;
+	}
+
+	/** 弹框列出的城市 */
+	protected List<CityBean> cityBeans() {
+		return ChooseAddressActivity.cityBeans;
+	}
+
+	/** 写入点选的城市名 */
+	protected void choose(String city) {
+		ChooseAddressActivity.city = city;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.address_dialog);
-		lvcity = (ListView) findViewById(R.id.country_lvcountry);
-		tvdismiss = (TextView) findViewById(R.id.city_dismiss);
+		setContentView(layout);
+		findViewById(R.id.city_dismiss).setOnClickListener(this);
+		ListView lvcity = (ListView) findViewById(R.id.country_lvcountry);
+		cityBeans = cityBeans() != null ? cityBeans() : new ArrayList<CityBean>();
 		List<String> names = new ArrayList<String>();
-		for (CityBean cb : ChooseAddressActivity.cityBeans) {
+		for (CityBean cb : cityBeans) {
 			names.add(cb.getValue());
 		}
 		lvcity.setAdapter(new ArrayAdapter<String>(context, R.layout.address_item, R.id.title, names));
 		lvcity.setOnItemClickListener(this);
-		tvdismiss.setOnClickListener(this);
 	}
 
 	@Override
@@ -53,7 +68,7 @@ public class AddressDialogFor extends Dialog implements View.OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ChooseAddressActivity.city = ChooseAddressActivity.cityBeans.get(position).getValue();
+		choose(cityBeans.get(position).getValue());
 		dismiss();
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Replacement for the zrc pull-to-refresh list: a plain ListView with no header or footer rows, so click
  * positions are adapter indexes. Refresh and load-more work as the app's callers use them:
- * - Refresh: refresh(), or a pull down of more than 80dp that starts with the list at its top, calls
+ * - Refresh: a pull down of more than 80dp that starts with the list at its top calls
  * the refresh listener, unless a refresh is already running. setRefreshSuccess/setRefreshFail end a running
  * refresh and do nothing otherwise (their messages are not shown).
  * - Load-more is off until startLoadMore(), which turns it on and ends any running load;
@@ -9,7 +9,6 @@
  * (e.g. setSelection(last)), the list posts one call of the load-more listener and then waits to be
  * re-armed by startLoadMore; it does not fire again until the rows change (a new adapter or more rows).
  * - Item animations are accepted and not played.
- * Test-facing entry point: refresh().
  */
 package zrc.widget;
 
@@ -77,17 +76,6 @@ public class ZrcListView extends ListView {
 		firedAtCount = -1;
 	}
 
-	/** Starts a refresh as a pull would. */
-	public void refresh() {
-		if (refreshing) {
-			return;
-		}
-		refreshing = true;
-		if (onRefreshStart != null) {
-			onRefreshStart.onStart();
-		}
-	}
-
 	public void setRefreshSuccess() {
 		refreshing = false;
 	}
@@ -121,8 +109,11 @@ public class ZrcListView extends ListView {
 					&& (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
 			pullFrom = atTop ? ev.getY() : -1;
 		} else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-			if (pullFrom >= 0 && ev.getY() - pullFrom > 80 * getResources().getDisplayMetrics().density) {
-				refresh();
+			if (pullFrom >= 0 && ev.getY() - pullFrom > 80 * getResources().getDisplayMetrics().density && !refreshing) {
+				refreshing = true;
+				if (onRefreshStart != null) {
+					onRefreshStart.onStart();
+				}
 			}
 			pullFrom = -1;
 		}

@@ -1,14 +1,22 @@
 package com.calrafen.fastinfo;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
+import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.calrafen.fastinfo.Bean.UserInfoBean;
+import com.calrafen.fastinfo.activity.LoginActivity;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -18,7 +26,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -81,33 +88,48 @@ public final class TestBackend {
 	}
 
 	/**
-	 * Creates the user on the server, logs in through its {@code login?} answer and saves that answer
-	 * with SharedPreferencesUtil (saveUserInfo, saveLoginTag) as LoginActivity does. Returns the saved user.
+	 * Creates the user on the server and logs in on LoginActivity as a user does (phone, password, the login
+	 * button), which saves the user. Returns the saved user.
 	 */
 	public static UserInfoBean loggedInUser(String mobile, String pwd) {
 		server().createUser(mobile, pwd);
-		try {
-			JSONObject json = new JSONObject(post("login?", "mobile", mobile, "pwd", pwd));
-			UserInfoBean user = new UserInfoBean();
-			JSONObject list = json.getJSONObject("list");
-			for (Iterator<String> keys = list.keys(); keys.hasNext();) {
-				String key = keys.next();
-				try {
-					UserInfoBean.class.getField(key).set(user, list.getString(key));
-				} catch (NoSuchFieldException notSaved) {
-					// LoginActivity keeps only the bean's fields
-				}
-			}
-			user.setUid(json.getString("uid"));
-			user.setToken(json.getString("token"));
-			user.setAuthenticationFlag(json.getString("flag"));
-			Context context = RuntimeEnvironment.getApplication();
-			SharedPreferencesUtil.saveUserInfo(context, user);
-			SharedPreferencesUtil.saveLoginTag(context, true);
-			return user;
-		} catch (Exception e) {
-			throw new AssertionError(e);
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_login_telnum)).setText(mobile);
+		((EditText) login.findViewById(R.id.et_login_pwd)).setText(pwd);
+		assertTrue(login.findViewById(R.id.iv_login_login).performClick());
+		waitFor(login::isFinishing);
+		return SharedPreferencesUtil.getUserInfo(RuntimeEnvironment.getApplication());
+	}
+
+	/** Pulls the list down from its top by 120dp and lets go, as a user pulls to refresh. */
+	public static void pullDown(View list) {
+		float x = list.getWidth() / 2f, step = 40 * list.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < actions.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], x, 1 + step * Math.min(i, 3), 0));
 		}
+	}
+
+	/**
+	 * Waits until the requests the app has started so far are answered and handled: MyAsyncTask runs them one at a
+	 * time in order (AsyncTask.execute), so a task started after them ends after them.
+	 */
+	public static void requestsAnswered() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		boolean[] done = {false};
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void none) {
+				done[0] = true;
+			}
+		}.execute();
+		waitFor(() -> done[0]);
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive from a real background thread); fails after 10 s. */

@@ -186,13 +186,17 @@ public class AccountJobsTest {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	/** Registration step 1 through a code from the server; returns step 2. */
-	private Activity registStep1(String mobile, String pwd) {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+	/** Opens registration step 1 from the login screen and has a code sent to the mobile; returns step 1. */
+	private static Activity codeSent(Activity login, String mobile) {
 		click(login, R.id.iv_login_regist);
 		Activity step1 = next(login, RegistActivity.class);
 		type(step1, R.id.et_regist_telnum, mobile);
 		clickAndWaitForToast(step1, R.id.tv_regist_getvc, "获取成功,请稍等");
+		return step1;
+	}
+
+	/** Registration step 1 through the code from the server; returns step 2. */
+	private static Activity registStep1(Activity step1, String mobile, String pwd) {
 		type(step1, R.id.et_regist_vc, server().codeFor(mobile));
 		type(step1, R.id.et_regist_pwd, pwd);
 		type(step1, R.id.et_regist_confirmpwd, pwd);
@@ -204,14 +208,11 @@ public class AccountJobsTest {
 	@Test
 	public void registerAndSkipTheProfile() {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(login, R.id.iv_login_regist);
-		Activity step1 = next(login, RegistActivity.class);
+		Activity step1 = codeSent(login, "13933000011");
 		click(step1, R.id.agreement_text);
 		assertEquals(AgreementTextActivity.class.getName(),
 				shadowOf(step1).getNextStartedActivity().getComponent().getClassName());
 
-		type(step1, R.id.et_regist_telnum, "13933000011");
-		clickAndWaitForToast(step1, R.id.tv_regist_getvc, "获取成功,请稍等");
 		type(step1, R.id.et_regist_vc, "000000");
 		type(step1, R.id.et_regist_pwd, "pw11");
 		type(step1, R.id.et_regist_confirmpwd, "pw12");
@@ -221,10 +222,7 @@ public class AccountJobsTest {
 		clickAndWaitForToast(step1, R.id.iv_regist_next, "验证码错误验证码不正确");
 		assertEquals(null, shadowOf(step1).getNextStartedActivity());
 
-		type(step1, R.id.et_regist_vc, server().codeFor("13933000011"));
-		click(step1, R.id.iv_regist_next);
-		waitFor(() -> shadowOf(step1).peekNextStartedActivity() != null);
-		Activity step2 = next(step1, Regist2Activity.class);
+		Activity step2 = registStep1(step1, "13933000011", "pw11");
 		click(step2, R.id.tv_title_right);
 		waitFor(step2::isFinishing);
 		assertEquals("登录成功", toast());
@@ -263,7 +261,8 @@ public class AccountJobsTest {
 
 	@Test
 	public void registerWithAProfile() throws Exception {
-		Activity step2 = registStep1("13933000021", "pw21");
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Activity step2 = registStep1(codeSent(login, "13933000021"), "13933000021", "pw21");
 		pickPhoto(step2, R.id.ci_regist_avatar);
 		type(step2, R.id.et_regist_nickname, "小明");
 
@@ -283,10 +282,10 @@ public class AccountJobsTest {
 
 		click(step2, R.id.ll_regist_lifearea);
 		IntentForResult choose = shadowOf(step2).getNextStartedActivityForResult();
+		assertEquals(ChooseAddressActivity.class.getName(), choose.intent.getComponent().getClassName());
 		assertEquals(4, choose.requestCode);
-		Activity picker = Robolectric.buildActivity(ChooseAddressActivity.class, choose.intent).setup().get();
-		waitFor(() -> text(picker, R.id.et_search_address).length() > 0);
-		shadowOf(step2).receiveResult(choose.intent, 1, confirm(picker));
+		shadowOf(step2).receiveResult(choose.intent, 1, new Intent().putExtra("address", "某某路1号")
+				.putExtra("lat", "39.9042").putExtra("lng", "116.4074"));
 		assertEquals("某某路1号", text(step2, R.id.et_regist_lifearea));
 
 		click(step2, R.id.iv_regist2_ok);

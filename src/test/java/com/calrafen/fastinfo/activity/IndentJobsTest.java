@@ -33,11 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Store;
 
@@ -309,7 +314,15 @@ public class IndentJobsTest {
 		waitFor(() -> shadowOf(voice.getBackground()).getCreatedFromResId() == R.drawable.audio_pause);
 		voice.performClick();
 		assertEquals(R.drawable.detail_voice_play, shadowOf(voice.getBackground()).getCreatedFromResId());
-		Thread.sleep(1500);
+		// the countdown's timer runs its tasks in time order: once one due past its first tick (1 s) has run, any tick is sent
+		CountDownLatch ticked = new CountDownLatch(1);
+		ReflectionHelpers.<Timer>getField(screen, "timer").schedule(new TimerTask() {
+			@Override
+			public void run() {
+				ticked.countDown();
+			}
+		}, 1200);
+		assertTrue(ticked.await(10, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("3秒", text(screen, R.id.single_mediaPlayer_time));
 	}

@@ -184,7 +184,7 @@ public class IssueEmergencyJobsTest {
 		click(screen, R.id.submit);
 
 		// hold to record on this screen (the screen was opened without a recording)
-		record(talk);
+		record(screen);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.talk_is_show).getVisibility());
 		assertTrue(ordersOf(uid).isEmpty());
 
@@ -202,10 +202,11 @@ public class IssueEmergencyJobsTest {
 	}
 
 	/**
-	 * Holds the talk button 2.6 s (the screen counts on a real timer). MediaRecorder is shadowed and writes
-	 * nothing, so the test writes a few bytes into the file the screen records to, as the microphone would.
+	 * Holds the talk button until the screen's count (on a real timer) passes 1.2 s. MediaRecorder is shadowed and
+	 * writes nothing, so the test writes a few bytes into the file the screen records to, as the microphone would.
 	 */
-	private static String record(View talk) throws Exception {
+	private static String record(IssueEmergencyActivity screen) throws Exception {
+		View talk = screen.findViewById(R.id.talk_down);
 		touch(talk, MotionEvent.ACTION_DOWN);
 		File newest = null;
 		for (File f : new File((String) ReflectionHelpers.getStaticField(AudioRecorder.class, "mSdRootPath1")).listFiles()) {
@@ -215,11 +216,7 @@ public class IssueEmergencyJobsTest {
 		}
 		Files.write(newest.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newest.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		long end = System.currentTimeMillis() + 2600;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		waitFor(() -> ReflectionHelpers.<Float>getField(screen, "timer_num") > 1.2f);
 		touch(talk, MotionEvent.ACTION_UP);
 		return newest.getPath();
 	}
@@ -228,7 +225,7 @@ public class IssueEmergencyJobsTest {
 	public void playAfterDeletingAPausedRecordingPlaysTheNewOne() throws Exception {
 		loggedInUser("13955500003", "pw3");
 		IssueEmergencyActivity screen = open();
-		String first = record(screen.findViewById(R.id.talk_down));
+		String first = record(screen);
 		click(screen, R.id.mediaPlayer_open);
 		shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
 		click(screen, R.id.mediaPlayer_open); // pause
@@ -236,7 +233,7 @@ public class IssueEmergencyJobsTest {
 		assertEquals(DataSource.toDataSource(first), shadowOf(player).getDataSource());
 
 		click(screen, R.id.mediaPlayer_remove);
-		String second = record(screen.findViewById(R.id.talk_down));
+		String second = record(screen);
 		click(screen, R.id.mediaPlayer_open);
 		assertEquals(DataSource.toDataSource(second), shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());

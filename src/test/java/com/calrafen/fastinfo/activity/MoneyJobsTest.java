@@ -2,6 +2,7 @@ package com.calrafen.fastinfo.activity;
 
 import static com.calrafen.fastinfo.TestBackend.loggedInUser;
 import static com.calrafen.fastinfo.TestBackend.post;
+import static com.calrafen.fastinfo.TestBackend.pullDown;
 import static com.calrafen.fastinfo.TestBackend.server;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -96,7 +97,7 @@ public class MoneyJobsTest {
 			user("13940000001").money = new BigDecimal("20");
 			server().store.ledger(uid, "悬赏收入7.50元", 1, new BigDecimal("7.5"));
 		}
-		lines.refresh();
+		pullDown(lines);
 		waitFor(() -> rows(lines) == 2);
 		assertEquals("￥20.00", text(account, R.id.tv_myaccount_balance));
 		assertEquals("悬赏收入7.50元", row(lines, 0, R.id.tv_adapter_accountdetails_content));

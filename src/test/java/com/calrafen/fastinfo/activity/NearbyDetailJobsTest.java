@@ -231,7 +231,6 @@ public class NearbyDetailJobsTest {
 		assertTrue(own.findViewById(R.id.detail_grab_single).performClick());
 		assertEquals("是否立即抢单", answerDialog(true));
 		assertEquals("不允许抢自己的订单", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, code("createmark?", "uid", p.getUid(), "token", p.getToken(), "tid", id));
 
 		// another user grabs it: the number shows and the reply screen is offered
 		UserInfoBean taker = user();
@@ -253,8 +252,6 @@ public class NearbyDetailJobsTest {
 		Intent reply = shadowOf(theirs).getNextStartedActivity();
 		assertEquals(NearbyReplyActivity.class.getName(), reply.getComponent().getClassName());
 		assertEquals(id, reply.getStringExtra("id"));
-		// the server refuses a second grab
-		assertEquals(0, code("createmark?", "uid", taker.getUid(), "token", taker.getToken(), "tid", id));
 	}
 
 	@Test

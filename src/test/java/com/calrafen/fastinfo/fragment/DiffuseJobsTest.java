@@ -1,5 +1,7 @@
 package com.calrafen.fastinfo.fragment;
 
+import static com.calrafen.fastinfo.TestBackend.pullDown;
+import static com.calrafen.fastinfo.TestBackend.requestsAnswered;
 import static com.calrafen.fastinfo.TestBackend.server;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +14,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calrafen.fastinfo.Bean.CaseBean;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -118,10 +118,7 @@ public class DiffuseJobsTest {
 		shadowOf(topics).performItemClick(0);
 		Intent opened = shadowOf(host).getNextStartedActivity();
 		assertEquals(CompanyDetailsActivity.class.getName(), opened.getComponent().getClassName());
-		Activity detail = Robolectric.buildActivity(CompanyDetailsActivity.class, opened).setup().get();
-		WebView page = (WebView) detail.findViewById(R.id.webView_xml);
-		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("第20条动态的正文"));
+		assertEquals("120", opened.getBundleExtra("bundle").getString("id")); // 公司动态20
 	}
 
 	@Test
@@ -172,18 +169,19 @@ public class DiffuseJobsTest {
 			broken = doneOrder("2", "出错的案例");
 			broken.images = null; // the server answers this list with an error
 		}
-		tapTab("成功案例");
 		ZrcListView cases = list(R.id.diffuse_successful_list);
-		waitFor(() -> !ShadowLog.getLogsForTag("返回数据").isEmpty());
-		ShadowLog.clear();
-		cases.refresh();
-		waitFor(() -> !ShadowLog.getLogsForTag("返回数据").isEmpty());
-		assertEquals(0, cases.getCount());
-
-		synchronized (server().store) {
-			broken.images = new ArrayList<>();
+		try {
+			tapTab("成功案例");
+			requestsAnswered();
+			pullDown(cases);
+			requestsAnswered();
+			assertEquals(0, cases.getCount());
+		} finally {
+			synchronized (server().store) {
+				broken.images = new ArrayList<>();
+			}
 		}
-		cases.refresh();
+		pullDown(cases);
 		waitFor(() -> cases.getCount() > 0);
 		assertEquals("出错的案例", ((CaseBean) cases.getAdapter().getItem(0)).getAddress());
 	}

@@ -132,7 +132,7 @@ public class IndentFragmentJobsTest {
 		waitFor(() -> single.getAdapter() != null && single.getAdapter().getCount() == 1);
 		assertEquals("抢单路1号", rowAddress(single, 0));
 
-		// a row opens its detail: my grabbed order, and my published order in progress (for a result)
+		// a grabbed row opens its detail
 		single.performItemClick(single.getChildAt(0), 0, 0);
 		Intent next = shadowOf(host).getNextStartedActivity();
 		assertEquals("com.calrafen.fastinfo.activity.IndentSingleDetailActivity", next.getComponent().getClassName());

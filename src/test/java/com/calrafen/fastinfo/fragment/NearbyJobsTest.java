@@ -2,6 +2,7 @@ package com.calrafen.fastinfo.fragment;
 
 import static com.calrafen.fastinfo.TestBackend.loggedInUser;
 import static com.calrafen.fastinfo.TestBackend.post;
+import static com.calrafen.fastinfo.TestBackend.requestsAnswered;
 import static com.calrafen.fastinfo.TestBackend.server;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -317,11 +319,10 @@ public class NearbyJobsTest {
 		waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 
 		ShadowToast.reset();
+		ListAdapter before = list().getAdapter();
 		sortBy(R.id.ll_popu_time);
-		long end = System.currentTimeMillis() + 2000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> list().getAdapter() != before); // the sorted list is in
+		requestsAnswered(); // and so is any page the list asked for after it
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		assertEquals(shown, rows());
 	}

@@ -1,5 +1,6 @@
 package com.calrafen.fastinfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calrafen.fastinfo.Bean.UserInfoBean;
 import com.calrafen.fastinfo.activity.LoginActivity;
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -32,7 +35,8 @@ import backend.BackendServer;
 
 /**
  * Shared test helper: one backend replacement per test JVM (per Robolectric sandbox), started on a
- * free port, with {@code fastinfo.server} pointing at it before UrlConstants is first loaded.
+ * free port, with {@code fastinfo.server} pointing at it before UrlConstants is first loaded; and what a user does
+ * on a screen (log in, type, click, pull a list down) and sees (text, toasts).
  */
 public final class TestBackend {
 
@@ -94,9 +98,9 @@ public final class TestBackend {
 	public static UserInfoBean loggedInUser(String mobile, String pwd) {
 		server().createUser(mobile, pwd);
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_login_telnum)).setText(mobile);
-		((EditText) login.findViewById(R.id.et_login_pwd)).setText(pwd);
-		assertTrue(login.findViewById(R.id.iv_login_login).performClick());
+		type(login, R.id.et_login_telnum, mobile);
+		type(login, R.id.et_login_pwd, pwd);
+		click(login, R.id.iv_login_login);
 		waitFor(login::isFinishing);
 		return SharedPreferencesUtil.getUserInfo(RuntimeEnvironment.getApplication());
 	}
@@ -130,6 +134,37 @@ public final class TestBackend {
 			}
 		}.execute();
 		waitFor(() -> done[0]);
+	}
+
+	/** Types the text into the screen's field. */
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	public static void click(View view) {
+		assertTrue(view.performClick());
+	}
+
+	public static void click(Activity screen, int id) {
+		click(screen.findViewById(id));
+	}
+
+	/** The text the screen's view shows. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The latest toast's text. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks and waits until the answer's toast (a new one) is shown. */
+	public static void clickAndWaitForToast(Activity screen, int id, String expected) {
+		ShadowToast.reset();
+		click(screen, id);
+		waitFor(() -> toast() != null);
+		assertEquals(expected, toast());
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive from a real background thread); fails after 10 s. */

@@ -1,8 +1,13 @@
 package com.calrafen.fastinfo.activity;
 
+import static com.calrafen.fastinfo.TestBackend.click;
+import static com.calrafen.fastinfo.TestBackend.clickAndWaitForToast;
 import static com.calrafen.fastinfo.TestBackend.loggedInUser;
 import static com.calrafen.fastinfo.TestBackend.post;
 import static com.calrafen.fastinfo.TestBackend.server;
+import static com.calrafen.fastinfo.TestBackend.text;
+import static com.calrafen.fastinfo.TestBackend.toast;
+import static com.calrafen.fastinfo.TestBackend.type;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +28,6 @@ import android.widget.EditText;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -42,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,30 +62,6 @@ public class AccountJobsTest {
 	@Before
 	public void startServer() {
 		server();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Clicks and waits until the answer's toast (a new one) is shown. */
-	private static void clickAndWaitForToast(Activity activity, int id, String expected) {
-		ShadowToast.reset();
-		click(activity, id);
-		waitFor(() -> toast() != null);
-		assertEquals(expected, toast());
 	}
 
 	private static Store.User user(String mobile) {

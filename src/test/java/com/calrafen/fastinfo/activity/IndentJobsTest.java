@@ -4,6 +4,7 @@ import static com.calrafen.fastinfo.TestBackend.code;
 import static com.calrafen.fastinfo.TestBackend.loggedInUser;
 import static com.calrafen.fastinfo.TestBackend.post;
 import static com.calrafen.fastinfo.TestBackend.server;
+import static com.calrafen.fastinfo.TestBackend.text;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,10 +109,6 @@ public class IndentJobsTest {
 			bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
 		}
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("bundle", bundle);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String rowText(ListView list, int row, int id) {

@@ -1,7 +1,9 @@
 package com.calrafen.fastinfo.activity;
 
+import static com.calrafen.fastinfo.TestBackend.click;
 import static com.calrafen.fastinfo.TestBackend.loggedInUser;
 import static com.calrafen.fastinfo.TestBackend.server;
+import static com.calrafen.fastinfo.TestBackend.type;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +23,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -73,18 +74,6 @@ public class IssueEmergencyJobsTest {
 		bundle.putBoolean("talk?", false);
 		Intent intent = new Intent(context, IssueEmergencyActivity.class).putExtra("bundle", bundle);
 		return Robolectric.buildActivity(IssueEmergencyActivity.class, intent).setup().get();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static void click(View view) {
-		assertTrue(view.performClick());
-	}
-
-	private static void click(Activity screen, int id) {
-		click(screen.findViewById(id));
 	}
 
 	private static void clickInDialog(int id) {

@@ -1,9 +1,12 @@
 package com.calrafen.fastinfo.activity;
 
+import static com.calrafen.fastinfo.TestBackend.click;
 import static com.calrafen.fastinfo.TestBackend.loggedInUser;
 import static com.calrafen.fastinfo.TestBackend.post;
 import static com.calrafen.fastinfo.TestBackend.pullDown;
 import static com.calrafen.fastinfo.TestBackend.server;
+import static com.calrafen.fastinfo.TestBackend.text;
+import static com.calrafen.fastinfo.TestBackend.type;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,7 +18,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,18 +46,6 @@ public class MoneyJobsTest {
 	@Before
 	public void startServer() {
 		server();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The text of view `id` in row `pos` of a list, as the list shows it. */

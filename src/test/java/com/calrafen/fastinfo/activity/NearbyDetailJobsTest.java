@@ -3,6 +3,7 @@ package com.calrafen.fastinfo.activity;
 import static com.calrafen.fastinfo.TestBackend.code;
 import static com.calrafen.fastinfo.TestBackend.loggedInUser;
 import static com.calrafen.fastinfo.TestBackend.server;
+import static com.calrafen.fastinfo.TestBackend.text;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,10 +132,6 @@ public class NearbyDetailJobsTest {
 	private static <T extends Activity> T open(Class<T> screen, String id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id);
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The two-button dialog now showing: its title; clicks its right button when ok. */

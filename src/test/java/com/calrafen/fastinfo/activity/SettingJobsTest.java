@@ -1,8 +1,12 @@
 package com.calrafen.fastinfo.activity;
 
+import static com.calrafen.fastinfo.TestBackend.click;
+import static com.calrafen.fastinfo.TestBackend.clickAndWaitForToast;
 import static com.calrafen.fastinfo.TestBackend.code;
 import static com.calrafen.fastinfo.TestBackend.loggedInUser;
 import static com.calrafen.fastinfo.TestBackend.server;
+import static com.calrafen.fastinfo.TestBackend.toast;
+import static com.calrafen.fastinfo.TestBackend.type;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,26 +40,6 @@ public class SettingJobsTest {
 	@Before
 	public void startServer() {
 		server();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Clicks and waits until the answer's toast (a new one) is shown. */
-	private static void clickAndWaitForToast(Activity activity, int id, String expected) {
-		ShadowToast.reset();
-		click(activity, id);
-		waitFor(() -> toast() != null);
-		assertEquals(expected, toast());
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package com.calrafen.fastinfo.fragment;
 
+import static com.calrafen.fastinfo.TestBackend.click;
 import static com.calrafen.fastinfo.TestBackend.loggedInUser;
 import static com.calrafen.fastinfo.TestBackend.server;
+import static com.calrafen.fastinfo.TestBackend.text;
+import static com.calrafen.fastinfo.TestBackend.type;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +16,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CalendarView;
-import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.calrafen.fastinfo.R;
@@ -49,7 +49,6 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class IssueFragmentJobsTest {
 
-	private Fragment fragment;
 	private FragmentActivity host;
 
 	@Before
@@ -57,22 +56,9 @@ public class IssueFragmentJobsTest {
 		server();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		fragment = new IssueFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new IssueFragment()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private View view(int id) {
-		return fragment.getView().findViewById(id);
-	}
-
-	private void type(int id, String text) {
-		((EditText) view(id)).setText(text);
-	}
-
-	private void click(int id) {
-		assertTrue(view(id).performClick());
 	}
 
 	private static View inDialog(int id) {
@@ -82,26 +68,26 @@ public class IssueFragmentJobsTest {
 	@Test
 	public void publishMissingPersonSearch() throws Exception {
 		String uid = loggedInUser("13955500011", "pw11").getUid();
-		type(R.id.name, "王小明");
-		type(R.id.age, "8");
-		type(R.id.address, "北京市朝阳区幸福路3号");
-		type(R.id.height, "125");
-		type(R.id.weight, "26");
-		type(R.id.text, "穿红色外套，戴蓝色帽子");
-		type(R.id.hours, "24");
-		type(R.id.money, "100");
+		type(host, R.id.name, "王小明");
+		type(host, R.id.age, "8");
+		type(host, R.id.address, "北京市朝阳区幸福路3号");
+		type(host, R.id.height, "125");
+		type(host, R.id.weight, "26");
+		type(host, R.id.text, "穿红色外套，戴蓝色帽子");
+		type(host, R.id.hours, "24");
+		type(host, R.id.money, "100");
 
-		click(R.id.sex);
+		click(host, R.id.sex);
 		inDialog(R.id.radio_sex_man).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-		assertEquals("男", ((TextView) view(R.id.sex)).getText().toString());
+		assertEquals("男", text(host, R.id.sex));
 
 		// no last-seen place yet: refused
-		click(R.id.issue_search_submit);
+		click(host, R.id.issue_search_submit);
 		assertEquals("请把提交信息填写完整...", ShadowToast.getTextOfLatestToast());
 
 		// last seen on 2024-05-03 at 14:30: the calendar, then the clock
-		click(R.id.time_dialog);
+		click(host, R.id.time_dialog);
 		Calendar day = Calendar.getInstance();
 		day.set(2024, Calendar.MAY, 3);
 		((CalendarView) inDialog(R.id.calendar_view)).setDate(day.getTimeInMillis());
@@ -112,19 +98,19 @@ public class IssueFragmentJobsTest {
 		clock.setMinute(30);
 		assertTrue(inDialog(R.id.picker_dismiss).performClick());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2024-5-3 14:30", ((TextView) view(R.id.dialog_back_time)).getText().toString());
+		assertEquals("2024-5-3 14:30", text(host, R.id.dialog_back_time));
 
-		click(R.id.final_address_baidu_map);
+		click(host, R.id.final_address_baidu_map);
 		Intent pick = shadowOf(host).getNextStartedActivity();
 		shadowOf(host).receiveResult(pick, 1, new Intent().putExtra("address", "朝阳公园南门")
 				.putExtra("lat", "39.94").putExtra("lng", "116.47"));
 
-		click(R.id.address_baidu_map);
+		click(host, R.id.address_baidu_map);
 		Intent from = shadowOf(host).getNextStartedActivity();
 		shadowOf(host).receiveResult(from, 1, new Intent().putExtra("address", "朝阳区某某路1号")
 				.putExtra("city", "北京市").putExtra("lat", "39.93").putExtra("lng", "116.45"));
 
-		click(R.id.radius_dialog);
+		click(host, R.id.radius_dialog);
 		((NumberPicker) inDialog(R.id.radius_picker)).setValue(3);
 		assertTrue(inDialog(R.id.save).performClick());
 
@@ -133,16 +119,16 @@ public class IssueFragmentJobsTest {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		click(R.id.add_cearch_photo);
+		click(host, R.id.add_cearch_photo);
 		assertTrue(inDialog(R.id.dialog_album).performClick());
 		Intent album = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
 		shadowOf(host).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		assertEquals(View.VISIBLE, view(R.id.add_cearch_photo2).getVisibility());
+		assertEquals(View.VISIBLE, host.findViewById(R.id.add_cearch_photo2).getVisibility());
 
-		click(R.id.issue_search_submit);
+		click(host, R.id.issue_search_submit);
 		waitFor(() -> "急寻人发布成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("", ((EditText) view(R.id.name)).getText().toString());
+		assertEquals("", text(host, R.id.name));
 		Store.Order order;
 		synchronized (server().store) {
 			order = server().store.orders.get(server().store.orders.size() - 1);

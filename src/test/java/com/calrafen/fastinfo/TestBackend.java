@@ -1,16 +1,27 @@
 package com.calrafen.fastinfo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
+import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calrafen.fastinfo.Bean.UserInfoBean;
+import com.calrafen.fastinfo.activity.LoginActivity;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -18,14 +29,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
 /**
  * Shared test helper: one backend replacement per test JVM (per Robolectric sandbox), started on a
- * free port, with {@code fastinfo.server} pointing at it before UrlConstants is first loaded.
+ * free port, with {@code fastinfo.server} pointing at it before UrlConstants is first loaded; and what a user does
+ * on a screen (log in, type, click, pull a list down) and sees (text, toasts).
  */
 public final class TestBackend {
 
@@ -81,33 +92,79 @@ public final class TestBackend {
 	}
 
 	/**
-	 * Creates the user on the server, logs in through its {@code login?} answer and saves that answer
-	 * with SharedPreferencesUtil (saveUserInfo, saveLoginTag) as LoginActivity does. Returns the saved user.
+	 * Creates the user on the server and logs in on LoginActivity as a user does (phone, password, the login
+	 * button), which saves the user. Returns the saved user.
 	 */
 	public static UserInfoBean loggedInUser(String mobile, String pwd) {
 		server().createUser(mobile, pwd);
-		try {
-			JSONObject json = new JSONObject(post("login?", "mobile", mobile, "pwd", pwd));
-			UserInfoBean user = new UserInfoBean();
-			JSONObject list = json.getJSONObject("list");
-			for (Iterator<String> keys = list.keys(); keys.hasNext();) {
-				String key = keys.next();
-				try {
-					UserInfoBean.class.getField(key).set(user, list.getString(key));
-				} catch (NoSuchFieldException notSaved) {
-					// LoginActivity keeps only the bean's fields
-				}
-			}
-			user.setUid(json.getString("uid"));
-			user.setToken(json.getString("token"));
-			user.setAuthenticationFlag(json.getString("flag"));
-			Context context = RuntimeEnvironment.getApplication();
-			SharedPreferencesUtil.saveUserInfo(context, user);
-			SharedPreferencesUtil.saveLoginTag(context, true);
-			return user;
-		} catch (Exception e) {
-			throw new AssertionError(e);
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_login_telnum, mobile);
+		type(login, R.id.et_login_pwd, pwd);
+		click(login, R.id.iv_login_login);
+		waitFor(login::isFinishing);
+		return SharedPreferencesUtil.getUserInfo(RuntimeEnvironment.getApplication());
+	}
+
+	/** Pulls the list down from its top by 120dp and lets go, as a user pulls to refresh. */
+	public static void pullDown(View list) {
+		float x = list.getWidth() / 2f, step = 40 * list.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < actions.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], x, 1 + step * Math.min(i, 3), 0));
 		}
+	}
+
+	/**
+	 * Waits until the requests the app has started so far are answered and handled: MyAsyncTask runs them one at a
+	 * time in order (AsyncTask.execute), so a task started after them ends after them.
+	 */
+	public static void requestsAnswered() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		boolean[] done = {false};
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void none) {
+				done[0] = true;
+			}
+		}.execute();
+		waitFor(() -> done[0]);
+	}
+
+	/** Types the text into the screen's field. */
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	public static void click(View view) {
+		assertTrue(view.performClick());
+	}
+
+	public static void click(Activity screen, int id) {
+		click(screen.findViewById(id));
+	}
+
+	/** The text the screen's view shows. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The latest toast's text. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks and waits until the answer's toast (a new one) is shown. */
+	public static void clickAndWaitForToast(Activity screen, int id, String expected) {
+		ShadowToast.reset();
+		click(screen, id);
+		waitFor(() -> toast() != null);
+		assertEquals(expected, toast());
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive from a real background thread); fails after 10 s. */

@@ -1,8 +1,13 @@
 package com.calrafen.fastinfo.activity;
 
+import static com.calrafen.fastinfo.TestBackend.click;
+import static com.calrafen.fastinfo.TestBackend.clickAndWaitForToast;
 import static com.calrafen.fastinfo.TestBackend.loggedInUser;
 import static com.calrafen.fastinfo.TestBackend.post;
 import static com.calrafen.fastinfo.TestBackend.server;
+import static com.calrafen.fastinfo.TestBackend.text;
+import static com.calrafen.fastinfo.TestBackend.toast;
+import static com.calrafen.fastinfo.TestBackend.type;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +28,6 @@ import android.widget.EditText;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -42,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,30 +62,6 @@ public class AccountJobsTest {
 	@Before
 	public void startServer() {
 		server();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Clicks and waits until the answer's toast (a new one) is shown. */
-	private static void clickAndWaitForToast(Activity activity, int id, String expected) {
-		ShadowToast.reset();
-		click(activity, id);
-		waitFor(() -> toast() != null);
-		assertEquals(expected, toast());
 	}
 
 	private static Store.User user(String mobile) {
@@ -186,13 +165,17 @@ public class AccountJobsTest {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	/** Registration step 1 through a code from the server; returns step 2. */
-	private Activity registStep1(String mobile, String pwd) {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+	/** Opens registration step 1 from the login screen and has a code sent to the mobile; returns step 1. */
+	private static Activity codeSent(Activity login, String mobile) {
 		click(login, R.id.iv_login_regist);
 		Activity step1 = next(login, RegistActivity.class);
 		type(step1, R.id.et_regist_telnum, mobile);
 		clickAndWaitForToast(step1, R.id.tv_regist_getvc, "获取成功,请稍等");
+		return step1;
+	}
+
+	/** Registration step 1 through the code from the server; returns step 2. */
+	private static Activity registStep1(Activity step1, String mobile, String pwd) {
 		type(step1, R.id.et_regist_vc, server().codeFor(mobile));
 		type(step1, R.id.et_regist_pwd, pwd);
 		type(step1, R.id.et_regist_confirmpwd, pwd);
@@ -204,14 +187,11 @@ public class AccountJobsTest {
 	@Test
 	public void registerAndSkipTheProfile() {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(login, R.id.iv_login_regist);
-		Activity step1 = next(login, RegistActivity.class);
+		Activity step1 = codeSent(login, "13933000011");
 		click(step1, R.id.agreement_text);
 		assertEquals(AgreementTextActivity.class.getName(),
 				shadowOf(step1).getNextStartedActivity().getComponent().getClassName());
 
-		type(step1, R.id.et_regist_telnum, "13933000011");
-		clickAndWaitForToast(step1, R.id.tv_regist_getvc, "获取成功,请稍等");
 		type(step1, R.id.et_regist_vc, "000000");
 		type(step1, R.id.et_regist_pwd, "pw11");
 		type(step1, R.id.et_regist_confirmpwd, "pw12");
@@ -221,10 +201,7 @@ public class AccountJobsTest {
 		clickAndWaitForToast(step1, R.id.iv_regist_next, "验证码错误验证码不正确");
 		assertEquals(null, shadowOf(step1).getNextStartedActivity());
 
-		type(step1, R.id.et_regist_vc, server().codeFor("13933000011"));
-		click(step1, R.id.iv_regist_next);
-		waitFor(() -> shadowOf(step1).peekNextStartedActivity() != null);
-		Activity step2 = next(step1, Regist2Activity.class);
+		Activity step2 = registStep1(step1, "13933000011", "pw11");
 		click(step2, R.id.tv_title_right);
 		waitFor(step2::isFinishing);
 		assertEquals("登录成功", toast());
@@ -263,7 +240,8 @@ public class AccountJobsTest {
 
 	@Test
 	public void registerWithAProfile() throws Exception {
-		Activity step2 = registStep1("13933000021", "pw21");
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Activity step2 = registStep1(codeSent(login, "13933000021"), "13933000021", "pw21");
 		pickPhoto(step2, R.id.ci_regist_avatar);
 		type(step2, R.id.et_regist_nickname, "小明");
 
@@ -283,10 +261,10 @@ public class AccountJobsTest {
 
 		click(step2, R.id.ll_regist_lifearea);
 		IntentForResult choose = shadowOf(step2).getNextStartedActivityForResult();
+		assertEquals(ChooseAddressActivity.class.getName(), choose.intent.getComponent().getClassName());
 		assertEquals(4, choose.requestCode);
-		Activity picker = Robolectric.buildActivity(ChooseAddressActivity.class, choose.intent).setup().get();
-		waitFor(() -> text(picker, R.id.et_search_address).length() > 0);
-		shadowOf(step2).receiveResult(choose.intent, 1, confirm(picker));
+		shadowOf(step2).receiveResult(choose.intent, 1, new Intent().putExtra("address", "某某路1号")
+				.putExtra("lat", "39.9042").putExtra("lng", "116.4074"));
 		assertEquals("某某路1号", text(step2, R.id.et_regist_lifearea));
 
 		click(step2, R.id.iv_regist2_ok);

@@ -4,6 +4,7 @@ import static com.calrafen.fastinfo.TestBackend.code;
 import static com.calrafen.fastinfo.TestBackend.loggedInUser;
 import static com.calrafen.fastinfo.TestBackend.post;
 import static com.calrafen.fastinfo.TestBackend.server;
+import static com.calrafen.fastinfo.TestBackend.text;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,11 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Store;
 
@@ -103,10 +109,6 @@ public class IndentJobsTest {
 			bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
 		}
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("bundle", bundle);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String rowText(ListView list, int row, int id) {
@@ -309,7 +311,15 @@ public class IndentJobsTest {
 		waitFor(() -> shadowOf(voice.getBackground()).getCreatedFromResId() == R.drawable.audio_pause);
 		voice.performClick();
 		assertEquals(R.drawable.detail_voice_play, shadowOf(voice.getBackground()).getCreatedFromResId());
-		Thread.sleep(1500);
+		// the countdown's timer runs its tasks in time order: once one due past its first tick (1 s) has run, any tick is sent
+		CountDownLatch ticked = new CountDownLatch(1);
+		ReflectionHelpers.<Timer>getField(screen, "timer").schedule(new TimerTask() {
+			@Override
+			public void run() {
+				ticked.countDown();
+			}
+		}, 1200);
+		assertTrue(ticked.await(10, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("3秒", text(screen, R.id.single_mediaPlayer_time));
 	}

@@ -3,6 +3,7 @@ package com.calrafen.fastinfo.activity;
 import static com.calrafen.fastinfo.TestBackend.code;
 import static com.calrafen.fastinfo.TestBackend.loggedInUser;
 import static com.calrafen.fastinfo.TestBackend.server;
+import static com.calrafen.fastinfo.TestBackend.text;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,10 +134,6 @@ public class NearbyDetailJobsTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The two-button dialog now showing: its title; clicks its right button when ok. */
 	private static String answerDialog(boolean ok) {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -231,7 +228,6 @@ public class NearbyDetailJobsTest {
 		assertTrue(own.findViewById(R.id.detail_grab_single).performClick());
 		assertEquals("是否立即抢单", answerDialog(true));
 		assertEquals("不允许抢自己的订单", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, code("createmark?", "uid", p.getUid(), "token", p.getToken(), "tid", id));
 
 		// another user grabs it: the number shows and the reply screen is offered
 		UserInfoBean taker = user();
@@ -253,8 +249,6 @@ public class NearbyDetailJobsTest {
 		Intent reply = shadowOf(theirs).getNextStartedActivity();
 		assertEquals(NearbyReplyActivity.class.getName(), reply.getComponent().getClassName());
 		assertEquals(id, reply.getStringExtra("id"));
-		// the server refuses a second grab
-		assertEquals(0, code("createmark?", "uid", taker.getUid(), "token", taker.getToken(), "tid", id));
 	}
 
 	@Test

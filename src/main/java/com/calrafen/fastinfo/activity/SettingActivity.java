@@ -3,9 +3,6 @@ package com.calrafen.fastinfo.activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
@@ -128,22 +125,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener, On
 			llvoic.setVisibility(View.GONE);
 		}
 		
-	}
-	
-	/**
-	 * 获取版本号
-	 * @return 版本号
-	 */
-	private String getVersion() {
-		String version = "";
-		try {
-			PackageInfo packageInfo = getPackageManager().getPackageInfo(
-					getPackageName(), PackageManager.GET_ACTIVITIES);
-			version = packageInfo.versionName;
-		} catch (NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		return version;
 	}
 	
 	/**

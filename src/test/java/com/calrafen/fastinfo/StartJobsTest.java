@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -111,6 +112,11 @@ public class StartJobsTest {
 		assertEquals(0, shownTab(main));
 		assertFalse(SharedPreferencesUtil.getFirstApplyTag(app));
 		waitFor(() -> SharedPreferencesUtil.getCityList(app).contains("北京市"));
+		// the nearby list's city dialog lists the cities that came in after the tab was made
+		View list = main.findViewById(R.id.nearby_list_layout);
+		assertTrue(((View) list.getParent().getParent()).findViewById(R.id.ll_search_city).performClick());
+		ListView cities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.country_lvcountry);
+		assertEquals("北京市", cities.getAdapter().getItem(0));
 
 		Activity second = Robolectric.buildActivity(SplashActivity.class,
 				new Intent().putExtra("isNews", true)).setup().get();

@@ -494,6 +494,7 @@ public class DetailSerachPersonActivity extends BaseActivity implements OnClickL
 				
 				int style = JsonUtil.getIntValue(jxrjson, "style");
 				if (style==0) {
+					ivphone.setClickable(false);
 					if (phonenumber == null || phonenumber.equals("") || phonenumber.length() < 11) {
 							tvphonenumber.setText("无法正常获取");
 								} else {							

@@ -127,7 +127,7 @@ public class NearByListFragment extends Fragment implements View.OnClickListener
 					SharedPreferencesUtil.saveTheOrderOfDataToShow(getActivity(),"2");
 					requestServer(SharedPreferencesUtil.getUserInfo(getActivity()).getUid(),SharedPreferencesUtil.getUserInfo(getActivity()).getToken(), 
 							getCityIdByCityName(SharedPreferencesUtil.getCurrentCity(getActivity())), SharedPreferencesUtil.getTheOrderOfDataToShow(getActivity()), "" 
-							, SharedPreferencesUtil.getLat(getActivity()), SharedPreferencesUtil.getLng(getActivity()), "50", "1", SharedPreferencesUtil.getLat(getActivity()), 
+							, SharedPreferencesUtil.getLat(getActivity()), SharedPreferencesUtil.getLng(getActivity()), "10", "1", SharedPreferencesUtil.getLat(getActivity()), 
 							SharedPreferencesUtil.getLng(getActivity()),1 );
 				}	
 				
@@ -336,6 +336,7 @@ public class NearByListFragment extends Fragment implements View.OnClickListener
 	}
 	// 刷新
 	public void onRefresh(int page) {
+		lat = lng = 0.0;
 		final String keyword = etkeyword.getText().toString().trim();
 		if (keyword != null && !keyword.equals("")) {
 			if (etkeyword.getText().toString().equals(SharedPreferencesUtil.getCurrentAddressWithOutCityName(getActivity()))) {
@@ -472,6 +473,7 @@ public class NearByListFragment extends Fragment implements View.OnClickListener
 	}
 	
 	public void showdialog() {
+		initCityBeans();
 		addressDialog.getWindow().setGravity(Gravity.CENTER);
 		addressDialog.setCanceledOnTouchOutside(false);
 		addressDialog.show();

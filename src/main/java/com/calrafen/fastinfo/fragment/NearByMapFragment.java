@@ -366,6 +366,7 @@ public class NearByMapFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void showdialog() {
+		initCityBeans();
 		// 设置dialog居中显示
 		addressDialog.getWindow().setGravity(Gravity.CENTER);
 		addressDialog.setCanceledOnTouchOutside(false);

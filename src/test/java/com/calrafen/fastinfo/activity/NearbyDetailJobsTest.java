@@ -15,8 +15,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -199,6 +202,14 @@ public class NearbyDetailJobsTest {
 		assertEquals("2026-12-01 08:30:00", text(person, R.id.detail_serach_missing_time));
 		assertEquals("139****" + p.getMobile().substring(7), text(person, R.id.search_person_name));
 		assertEquals(View.GONE, person.findViewById(R.id.rlshowimage).getVisibility());
+		// not grabbed: a tap on the call icon shows no number and dials nothing (S8)
+		Dialog before = ShadowDialog.getLatestDialog();
+		View call = person.findViewById(R.id.detail_search_call_icon);
+		long t = SystemClock.uptimeMillis();
+		call.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		call.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, ShadowDialog.getLatestDialog());
 	}
 
 	/** ShowImageActivity's pager: the one child of its content's root. */
@@ -344,5 +355,16 @@ public class NearbyDetailJobsTest {
 			assertTrue(sent.radio.endsWith(".wav"));
 			assertEquals(3, sent.videosec);
 		}
+	}
+
+	/** A reply screen closed, another one opens and draws (the first one's add-photo image was shared and recycled). */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void secondReplyScreenDraws() {
+		String id = emergency(user());
+		Robolectric.buildActivity(NearbyReplyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NearbyReplyActivity.class).putExtra("id", id)).setup().destroy();
+		View again = open(NearbyReplyActivity.class, id).getWindow().getDecorView();
+		again.draw(new Canvas(Bitmap.createBitmap(again.getWidth(), again.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import zrc.widget.ZrcListView;
@@ -183,13 +184,17 @@ public class NearbyJobsTest {
 			publish(p, CITY, addresses.get(i - 1), i == 6 ? "9000" : String.valueOf(8000 + i), LAT + i * 0.001, LNG);
 		}
 		openNearbyTab(CITY, LAT, LNG);
-		// the first fix loads the city's orders, nearest first
+		// the first fix loads the city's nearest ten orders; the next page adds the rest, none twice (S2)
 		List<String> shown = waitForNewRows(new ArrayList<>());
 		assertEquals(CITY, ((TextView) bar(R.id.tv_search_city)).getText().toString());
 		assertEquals("某某路1号", ((EditText) bar(R.id.et_search_address)).getText().toString());
-		assertEquals(addresses, shown.subList(0, 12));
+		assertEquals(addresses.subList(0, 10), shown);
 		TextView distance = (TextView) list().getAdapter().getView(0, null, list()).findViewById(R.id.tv_nearby_distance);
 		assertEquals("0.111km", distance.getText().toString());
+		scrollToEnd();
+		shown = waitForNewRows(shown);
+		assertEquals(addresses, shown.subList(0, 12));
+		assertEquals(shown.size(), new HashSet<>(shown).size());
 
 		// by time: the newest ten first, then the next page below them
 		sortBy(R.id.ll_popu_time);
@@ -246,11 +251,15 @@ public class NearbyJobsTest {
 		shown = waitForNewRows(shown);
 		assertEquals("成都市定位路2号", shown.get(0));
 
-		// a row opens its detail
+		// a row opens its detail, measured from where I am, not from the keyword's place (S4)
 		list().performItemClick(null, 0, 0);
 		Intent detail = shadowOf(host).getNextStartedActivity();
 		assertEquals(DetailPersonInfo.class.getName(), detail.getComponent().getClassName());
 		assertEquals(here, detail.getStringExtra("id"));
+		DetailPersonInfo opened = Robolectric.buildActivity(DetailPersonInfo.class, detail).setup().get();
+		TextView distance = (TextView) opened.findViewById(R.id.detail_distance_number);
+		waitFor(() -> distance.getText().length() > 0);
+		assertEquals("0.0KM", distance.getText().toString());
 	}
 
 	@Test

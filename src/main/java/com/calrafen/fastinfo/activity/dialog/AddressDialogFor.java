@@ -51,6 +51,13 @@ public class AddressDialogFor extends Dialog implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(layout);
 		findViewById(R.id.city_dismiss).setOnClickListener(this);
+		((ListView) findViewById(R.id.country_lvcountry)).setOnItemClickListener(this);
+	}
+
+	/** 每次弹出时按当前的城市列表填充 */
+	@Override
+	protected void onStart() {
+		super.onStart();
 		ListView lvcity = (ListView) findViewById(R.id.country_lvcountry);
 		cityBeans = cityBeans() != null ? cityBeans() : new ArrayList<CityBean>();
 		List<String> names = new ArrayList<String>();
@@ -58,7 +65,6 @@ public class AddressDialogFor extends Dialog implements View.OnClickListener,
 			names.add(cb.getValue());
 		}
 		lvcity.setAdapter(new ArrayAdapter<String>(context, R.layout.address_item, R.id.title, names));
-		lvcity.setOnItemClickListener(this);
 	}
 
 	@Override

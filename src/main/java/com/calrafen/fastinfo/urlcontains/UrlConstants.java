@@ -4,7 +4,7 @@ package com.calrafen.fastinfo.urlcontains;
  */
 public class UrlConstants {
 	/** 服务器地址(整个基础url), 可用系统属性fastinfo.server设置*/
-	public static final String IP = System.getProperty("fastinfo.server", "http://203.0.113.10/xiner/web/home/index.php/index/");
+	public static final String IP = System.getProperty("fastinfo.server", "https://203.0.113.10/xiner/web/home/index.php/index/");
 	/** 用户登录*/
 	public static final String USER_LOGIN_URL = IP + "login?";
 	/** 用户登出*/

@@ -52,10 +52,10 @@ import java.util.Map;
  */
 public class AuthenticationActivity extends BaseActivity implements View.OnClickListener {
 
-	/** 设定拍照图片的存放路径 **/
-	protected String dic_head = Environment.getExternalStorageDirectory() + "/headImage/"; 
+	/** 设定拍照图片的存放路径（应用自身目录，页面销毁时删除） **/
+	protected String dic_head; 
 	protected String pic_name_head = "img_head";
-	protected String dic_id = Environment.getExternalStorageDirectory() + "/idImage/"; 
+	protected String dic_id; 
 	protected String pic_name_id = "img_id";
 	private Bitmap bmavatar;
 	private Bitmap bmid;
@@ -104,6 +104,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_authentication);
 		FIApplication.getInstance().addActivity(this);
+		dic_head = getExternalFilesDir("headImage") + "/";
+		dic_id = getExternalFilesDir("idImage") + "/";
 		ImageLoader.getInstance(AuthenticationActivity.this).clearMemoryCache();
 		findViewById();
 		initView();
@@ -118,6 +120,15 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		if(bmid != null){
 			bmid.recycle();
 			bmid = null;
+		}
+		// 认证照片用完即删
+		new File(dic_head + pic_name_head + ".jpg").delete();
+		new File(dic_id + pic_name_id + ".jpg").delete();
+		if(avaFile != null){
+			avaFile.delete();
+		}
+		if(idFile != null){
+			idFile.delete();
 		}
 		super.onDestroy();
 	}
@@ -420,8 +431,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			if(extras != null){
 				if (type == 1) {// 头像显示
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inSampleSize = 16;
-					options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+					options.inSampleSize = 1;
+					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					options.inPurgeable = true;
 					options.inInputShareable = true;
 					try {
@@ -436,8 +447,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 				}
 				if (type == 2) {// 身份证显示
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inSampleSize = 16;
-					options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+					options.inSampleSize = 1;
+					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					options.inPurgeable = true;
 					options.inInputShareable = true;
 					try {

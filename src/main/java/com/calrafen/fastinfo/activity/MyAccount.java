@@ -211,6 +211,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					zrcListView.setRefreshFail();
 				}
 			}
 			break;

@@ -62,7 +62,7 @@ public class MyNews extends BaseActivity implements OnClickListener {
 
 	private MyNewsAdapter adapter;// 自定义的适配器
 
-	private int LOADFLAG = 2;
+	private int LOADFLAG = 1;
 	
 	private AlertDialog mAlertDialog;
 
@@ -201,6 +201,12 @@ public class MyNews extends BaseActivity implements OnClickListener {
 							nb.setTitle(jsonArray.getJSONObject(i).getString("title"));
 							nb.setDate(jsonArray.getJSONObject(i).getString("time"));
 							news2.add(nb);
+						}
+						// 刷新未取到数据时还没有列表
+						if (news == null) {
+							news = new ArrayList<NewsBean>();
+							adapter = new MyNewsAdapter(MyNews.this, news);
+							listview.setAdapter(adapter);
 						}
 						news.addAll(news2);
 						adapter.notifyDataSetChanged();

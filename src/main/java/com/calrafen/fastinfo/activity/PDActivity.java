@@ -255,9 +255,9 @@ public class PDActivity extends BaseActivity implements OnClickListener {
 			npage.setMaxValue(99);
 			npage.setMinValue(0);
 
-			// 未设置年龄时保持默认值
+			// 未设置年龄（或不是数字）时保持默认值
 			String savedAge = SharedPreferencesUtil.getUserInfo(this).getAge();
-			if (savedAge != null && !savedAge.trim().equals("")) {
+			if (savedAge != null && savedAge.trim().matches("\\d+")) {
 				npage.setValue(Integer.parseInt(savedAge.trim()));
 			}
 
@@ -802,6 +802,10 @@ public class PDActivity extends BaseActivity implements OnClickListener {
 			}
 			break;
 		case CROP_PHOTO:
+			// 裁剪完成才采用裁剪输出文件，取消时不变
+			if (resultCode == Activity.RESULT_OK) {
+				avaFile = new File(dic + pic_name + "_test_" + ".jpg");
+			}
 			// 从裁剪输出文件读取图片
 			if (data != null) {
 
@@ -809,8 +813,8 @@ public class PDActivity extends BaseActivity implements OnClickListener {
 				if (extras != null) {
 
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inSampleSize = 16;
-					options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+					options.inSampleSize = 1;
+					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					options.inPurgeable = true;
 					options.inInputShareable = true;
 
@@ -852,8 +856,7 @@ public class PDActivity extends BaseActivity implements OnClickListener {
 		intent.putExtra("scaleUpIfNeeded", true);
 		intent.putExtra("return-data", false);
 
-		avaFile = new File(dic + pic_name + "_test_" + ".jpg");
-		Uri uri1 = Uri.fromFile(avaFile);
+		Uri uri1 = Uri.fromFile(new File(dic + pic_name + "_test_" + ".jpg"));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri1);
 
 		startActivityForResult(intent, CROP_PHOTO);

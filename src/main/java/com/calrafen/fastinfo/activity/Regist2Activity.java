@@ -30,6 +30,7 @@ import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.net.ImageLoader;
 import com.calrafen.fastinfo.urlcontains.UrlConstants;
+import com.calrafen.fastinfo.util.ImageTools;
 import com.calrafen.fastinfo.util.JsonCacheUtil;
 import com.calrafen.fastinfo.util.JsonUtil;
 import com.calrafen.fastinfo.util.MetricsUtil;
@@ -622,8 +623,16 @@ public class Regist2Activity extends BaseActivity implements OnClickListener {
 					avatarBitmap = extras.getParcelable("data");
 
 					ciavatar.setImageBitmap(avatarBitmap);
+					// 上传的头像即显示的裁剪图（裁剪程序可能只返回图片数据，不写文件）
+					if (avatarBitmap != null) {
+						ImageTools.savePhotoToSDCard(avatarBitmap, dic, pic_name + "_test_");
+					}
 				}
 
+			}
+			// 裁剪完成才采用裁剪后的头像文件，取消时不变
+			if (resultCode == RESULT_OK) {
+				avaFile = new File(dic + pic_name + "_test_" + ".jpg");
 			}
 			break;
 		}
@@ -677,8 +686,7 @@ public class Regist2Activity extends BaseActivity implements OnClickListener {
 		intent.putExtra("scale", true);
 		intent.putExtra("scaleUpIfNeeded", true);
 		intent.putExtra("return-data", true);
-		avaFile = new File(dic + pic_name + "_test_" + ".jpg");
-		Uri uri1 = Uri.fromFile(avaFile);
+		Uri uri1 = Uri.fromFile(new File(dic + pic_name + "_test_" + ".jpg"));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri1);
 		startActivityForResult(intent, CROP_PHOTO); // 启动裁剪程序
 	}

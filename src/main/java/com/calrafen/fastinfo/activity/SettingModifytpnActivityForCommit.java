@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calrafen.fastinfo.BaseActivity;
+import com.calrafen.fastinfo.Bean.UserInfoBean;
 import com.calrafen.fastinfo.FIApplication;
 import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.urlcontains.UrlConstants;
@@ -152,6 +153,9 @@ public class SettingModifytpnActivityForCommit extends BaseActivity implements
 		if(modifymobilejson!=null&&!"".equals(modifymobilejson)){
 			int modifymobilestatus=JsonUtil.getIntValue(modifymobilejson, "code");
 			if(modifymobilestatus==1){
+				UserInfoBean uib=SharedPreferencesUtil.getUserInfo(this);
+				uib.setMobile(newmobile);
+				SharedPreferencesUtil.saveUserInfo(this, uib);
 				ToastUtil.shortToast(SettingModifytpnActivityForCommit.this, "修改成功");
 				finish();
 			}

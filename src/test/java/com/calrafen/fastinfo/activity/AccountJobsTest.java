@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -211,8 +213,8 @@ public class AccountJobsTest {
 		assertEquals("pw11", user("13933000011").pwd);
 	}
 
-	/** Picks a photo from the album through the chooser sheet; the cropper writes it where the screen asks. */
-	private static void pickPhoto(Activity screen, int imageId) throws Exception {
+	/** Picks a photo from the album through the chooser sheet; returns the crop the screen asks for. */
+	private static IntentForResult cropAsked(Activity screen, int imageId) {
 		click(screen, imageId);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_method_choosephoto).getVisibility());
 		click(screen, R.id.system_pictures_btn);
@@ -222,6 +224,12 @@ public class AccountJobsTest {
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		return crop;
+	}
+
+	/** Picks a photo; the cropper writes it where the screen asks and returns it. Returns the file. */
+	private static File pickPhoto(Activity screen, int imageId) throws Exception {
+		IntentForResult crop = cropAsked(screen, imageId);
 		File out = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		out.getParentFile().mkdirs();
 		Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -229,6 +237,7 @@ public class AccountJobsTest {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
 		}
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		return out;
 	}
 
 	/** The bytes a served file URL answers. */
@@ -287,6 +296,28 @@ public class AccountJobsTest {
 		assertEquals(user.face, saved.getFace());
 	}
 
+	/** Registers the mobile with the crop answered as given; returns the user on the server. */
+	private static Store.User registerWithCrop(String mobile, int resultCode, Intent cropped) {
+		Activity step2 = registStep1(codeSent(Robolectric.buildActivity(LoginActivity.class).setup().get(), mobile), mobile, "pw");
+		shadowOf(step2).receiveResult(cropAsked(step2, R.id.ci_regist_avatar).intent, resultCode, cropped);
+		click(step2, R.id.iv_regist2_ok);
+		waitFor(step2::isFinishing);
+		assertEquals("登录成功", toast());
+		return user(mobile);
+	}
+
+	@Test
+	public void registerAfterACancelledCrop() {
+		assertEquals("", registerWithCrop("13933000051", Activity.RESULT_CANCELED, null).face);
+	}
+
+	@Test
+	public void registerWithACropGivenAsDataOnly() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		assertTrue(registerWithCrop("13933000052", Activity.RESULT_OK, cropped).face.matches("http://.*\\.jpg"));
+	}
+
 	@Test
 	public void resetAForgottenPassword() {
 		server().createUser("13933000031", "old31");
@@ -324,7 +355,8 @@ public class AccountJobsTest {
 	@Test
 	public void authenticateWithRealName() throws Exception {
 		String uid = loggedInUser("13933000041", "pw41").getUid();
-		Activity screen = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+		ActivityController<AuthenticationActivity> controller = Robolectric.buildActivity(AuthenticationActivity.class).setup();
+		Activity screen = controller.get();
 		click(screen, R.id.iv_anthentication_commit);
 		assertEquals("请输入真实姓名", toast());
 
@@ -332,8 +364,11 @@ public class AccountJobsTest {
 		((EditTextWithClear) screen.findViewById(R.id.etwc_anthentication_id)).setText("110105199003072312");
 		click(screen, R.id.iv_anthentication_commit);
 		assertEquals("请上传真实头像照", toast());
-		pickPhoto(screen, R.id.iv_anthentication_avatar);
-		pickPhoto(screen, R.id.iv_anthentication_idphoto);
+		File face = pickPhoto(screen, R.id.iv_anthentication_avatar);
+		File id = pickPhoto(screen, R.id.iv_anthentication_idphoto);
+		// 认证照片在应用自身目录
+		assertTrue(face.getPath().startsWith(app.getExternalFilesDir(null).getPath()));
+		assertTrue(id.getPath().startsWith(app.getExternalFilesDir(null).getPath()));
 		click(screen, R.id.iv_anthentication_commit);
 		assertEquals("无效身份证号", toast());
 
@@ -349,6 +384,8 @@ public class AccountJobsTest {
 		assertEquals("110105199003072311", user.icnum);
 		assertTrue(fetch(user.rface).length > 0 && fetch(user.image).length > 0);
 		assertEquals("1", SharedPreferencesUtil.getUserInfo(app).getAuthenticationFlag());
+		controller.destroy();
+		assertFalse(face.exists() || id.exists());
 
 		// under review: shown, not editable, no commit
 		Activity review = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();

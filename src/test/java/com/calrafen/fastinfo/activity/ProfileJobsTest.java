@@ -133,5 +133,32 @@ public class ProfileJobsTest {
 		assertEquals("北京市某某路1号", view(again, R.id.et_pd_lifearea).getText().toString());
 		View agePicker = dialogOf(again, R.id.ll_pd_age);
 		assertEquals(30, ((NumberPicker) agePicker.findViewById(R.id.np_modifyage)).getValue());
+
+		// 取消裁剪：保存时不再上传上次裁剪的头像
+		String face = myFace();
+		assertTrue(again.findViewById(R.id.ll_pd_avatar).performClick());
+		assertTrue(again.findViewById(R.id.system_pictures_btn).performClick());
+		answer(again, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+		answer(again, Activity.RESULT_CANCELED, null);
+		assertTrue(again.findViewById(R.id.iv_title_right).performClick());
+		waitFor(again::isFinishing);
+		assertEquals(face, myFace());
+	}
+
+	private static String myFace() {
+		synchronized (server().store) {
+			return server().store.userByMobile("13940000101").face;
+		}
+	}
+
+	@Test
+	public void ageDialogOpensWhenTheServerAgeIsNull() {
+		loggedInUser("13940000102", "pw");
+		synchronized (server().store) {
+			server().store.userByMobile("13940000102").age = "null"; // 服务器答 "age":null
+		}
+		Activity pd = openProfile();
+		View age = dialogOf(pd, R.id.ll_pd_age);
+		assertEquals(0, ((NumberPicker) age.findViewById(R.id.np_modifyage)).getValue());
 	}
 }

@@ -116,6 +116,9 @@ public class SettingJobsTest {
 		waitFor(step2::isFinishing);
 		assertEquals("修改成功", toast());
 		assertEquals(1, code("login?", "mobile", "13900000033", "pwd", "pw3"));
+		Activity again = Robolectric.buildActivity(SettingModifytpnActivity.class).setup().get();
+		assertEquals("13900000033",
+				((TextView) again.findViewById(R.id.tv_setting_modifytpn_originaltpn)).getText().toString());
 	}
 
 	@Test

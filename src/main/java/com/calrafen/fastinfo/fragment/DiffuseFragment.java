@@ -63,11 +63,11 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 	public static final int DIFFUSE_SUCCESSFUL_DITAILS_CODE = 10110; //成功案例详情
 	public  int mTag = 0;                                              //任务码
 	private double longitude, latitude;								   //用户经纬度位置
+	private LocationListener locationListener;
 	/**
-	 * Static, so it is shared by every instance. The success-case tab auto-loads only on its first
-	 * selection while the class stays loaded.
+	 * The success-case tab auto-loads only on its first selection in this fragment.
 	 */
-	public static  int FIRST_CODE = 0;							       //视图控制第一次进入成功案例标记
+	public  int FIRST_CODE = 0;							       //视图控制第一次进入成功案例标记
 
 
 	@Override
@@ -264,11 +264,15 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 
 	   public void requestJson(Context context, int tag, String url, Map<String, ? extends Object> map){
 		   
-		   // Only one tag is held. A reply is parsed with the tag of the most recently started
-		   // request.
-		   mTag = tag;
-		   // This fragment is the callback, so the result comes back through getNetString.
-		   MyAsyncTask task = new MyAsyncTask(getActivity(), this);
+		   // Each reply sets the tag of its own request just before getNetString parses it.
+		   final int id = tag;
+		   MyAsyncTask task = new MyAsyncTask(getActivity(), new JsonGetCallback() {
+			   @Override
+			   public void getNetString(String json) {
+				   mTag = id;
+				   DiffuseFragment.this.getNetString(json);
+			   }
+		   });
 		   task.execute(url, map);
 		   
 	   }
@@ -278,7 +282,7 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 	   private void initLocation() {
 			LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 			// 通过网络定位监听位置经纬度：最短间隔15秒，最小距离50米
-			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 15000, 50, new LocationListener() {
+			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 15000, 50, locationListener = new LocationListener() {
 				// 位置改变的时候调用
 				public void onLocationChanged(Location location) {
 					System.out.println("位置有变化from---network");
@@ -306,6 +310,12 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 			});
 
 		}
+
+	   @Override
+	   public void onDestroyView() {
+		   super.onDestroyView();
+		   ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+	   }
 
 	    //公司动态API接口
 	    public void companyjosn(String page,int code){

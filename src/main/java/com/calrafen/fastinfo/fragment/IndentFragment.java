@@ -102,7 +102,7 @@ public class IndentFragment extends Fragment implements JsonGetCallback {
 	private AlertDialog mAlertDialog;
 	private AlertDialog.Builder mBuilder;
 
-	public static int FAILURE_CODE = 0, TRANSACTION_CODE = 0,
+	public int FAILURE_CODE = 0, TRANSACTION_CODE = 0,
 
 	SINGLE_TRANSACTION = 0, SINGLE_INDENT = 0, SINGLE_FAILURE = 0;// 保证只执行一次
 	private LocationClient locationClient = null;
@@ -703,14 +703,23 @@ public class IndentFragment extends Fragment implements JsonGetCallback {
 	 *            参数
 	 */
 	public void requestJson(Context context, int tag, String url, Map<String, ?> map) {
-		this.mTag = tag;
-		MyAsyncTask mTask = new MyAsyncTask(getActivity(), IndentFragment.this);
+		final int id = tag;
+		MyAsyncTask mTask = new MyAsyncTask(getActivity(), new JsonGetCallback() {
+			@Override
+			public void getNetString(String json) {
+				mTag = id;
+				IndentFragment.this.getNetString(json);
+			}
+		});
 		mTask.execute(url, map);
 
 	}
 
 	/*** 百度地图获取经纬度 ***/
 	public void location() {
+		if (locationClient != null) {
+			locationClient.stop();// 停止上一次的定位
+		}
 		// 声明LocationClient类
 		locationClient = new LocationClient(getActivity());
 		// 配置定位SDK参数
@@ -737,6 +746,14 @@ public class IndentFragment extends Fragment implements JsonGetCallback {
 		locationClient.start();
 		locationClient.requestLocation();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 	}
 
 	/*** 从网络获取订单数据 ***/

@@ -223,9 +223,11 @@ public class IssueFragment extends Fragment implements View.OnClickListener,Json
 									/ SCALE);
 					bitmap.recycle();
 					help_click.setImageBitmap(newbitmap);
-					image_bitmap.add(SDCARD + name + ".jpg");
 					if (map_image.get(help_click)) {
+						image_bitmap.add(SDCARD + name + ".jpg");
 						addphoto();
+					} else {
+						image_bitmap.set(image_list.indexOf(help_click), SDCARD + name + ".jpg");// 替换该格已有的照片
 					}
 					ImageTools.savePhotoToSDCard(newbitmap, SDCARD,
 							name);
@@ -244,10 +246,12 @@ public class IssueFragment extends Fragment implements View.OnClickListener,Json
 							photo.recycle();
 							help_click.setImageBitmap(smallBitmap);
 							ImageTools.savePhotoToSDCard(smallBitmap, SDCARD, name);
-							image_bitmap.add(SDCARD + name + ".jpg");
 							LogUtil.e("路径",SDCARD + name + ".jpg");
 							if (map_image.get(help_click)) {
+								image_bitmap.add(SDCARD + name + ".jpg");
 								addphoto();
+							} else {
+								image_bitmap.set(image_list.indexOf(help_click), SDCARD + name + ".jpg");// 替换该格已有的照片
 							}
 						}
 

@@ -146,6 +146,9 @@ public class MyFragment extends Fragment implements OnClickListener {
 			System.out.println("接单诚信========="+SharedPreferencesUtil.getUserInfo(getActivity()).getGetcerity());
 			String sendcerity = SharedPreferencesUtil.getUserInfo(getActivity()).getSendcerity();
 			String getcerity = SharedPreferencesUtil.getUserInfo(getActivity()).getGetcerity();
+			for (CheckBox cb : new CheckBox[] { cbsend1, cbsend2, cbsend3, cbsend4, cbsend5, cbget1, cbget2, cbget3, cbget4, cbget5 }) {
+				cb.setChecked(false);// 先清空, 下面按当前等级勾选
+			}
 			if(sendcerity != null&&sendcerity.trim().equals("1")){
 				cbsend1.setChecked(true);
 			} 

@@ -300,7 +300,7 @@ public class NearByListFragment extends Fragment implements View.OnClickListener
 
 						list.addAll(beans);
 						myAdapter.notifyDataSetChanged();
-						if (jsonArray.length() < 1) {
+						if (beans.size() < 1) {
 							ToastUtil.shortToast(getActivity(), "没有更多数据");
 							listView.stopLoadMore();
 						} else {
@@ -322,6 +322,7 @@ public class NearByListFragment extends Fragment implements View.OnClickListener
 						if(myAdapter != null){
 							myAdapter.notifyDataSetChanged();
 						}
+						listView.setRefreshFail();
 					}
 					else if(mode == 2){
 						ToastUtil.shortToast(getActivity(), "没有更多数据");
@@ -459,10 +460,7 @@ public class NearByListFragment extends Fragment implements View.OnClickListener
 				ToastUtil.shortToast(getActivity(), "正在定位");
 			}
 			else{
-				location();
-				tvchoosecity.setText(SharedPreferencesUtil.getCurrentCity(getActivity()));
-				etkeyword.setText(SharedPreferencesUtil.getCurrentAddressWithOutCityName(getActivity()));
-				onRefresh(adddatatimes = 1);
+				location();// 定位结果到达后再显示并刷新
 			}
 			
 			break;
@@ -617,7 +615,7 @@ public class NearByListFragment extends Fragment implements View.OnClickListener
           	
               @Override  
               public void onReceiveLocation(BDLocation location) {  
-                  if (location==null) {
+                  if (location==null || location.getCity()==null || location.getAddrStr()==null) {
                   	 ToastUtil.shortToast(getActivity(), "定位失败");
 					return;
 				}else{
@@ -629,6 +627,9 @@ public class NearByListFragment extends Fragment implements View.OnClickListener
                   	SharedPreferencesUtil.saveCurrentAddressWithOutCiytName(getActivity(), location.getAddrStr().substring(location.getCity().length(), location.getAddrStr().length()));
                   	
                   	System.out.println("-------------------------------------------------保存定位信息");
+                  	tvchoosecity.setText(SharedPreferencesUtil.getCurrentCity(getActivity()));
+                  	etkeyword.setText(SharedPreferencesUtil.getCurrentAddressWithOutCityName(getActivity()));
+                  	onRefresh(adddatatimes = 1);
                   	
                   	myhandler.sendEmptyMessage(0);
                   	

@@ -401,7 +401,9 @@ public class NearByMapFragment extends Fragment implements View.OnClickListener,
 					map.setMapStatus(MapStatusUpdateFactory.newLatLng(result.getLocation()));
 				} else {
 					ToastUtil.longToast(getActivity(), "地址不可用");
-					myListToMapHandler.sendEmptyMessage(5);
+					if (!keyword.equals(city)) {// 城市名本身也查不到时不再重查
+						myListToMapHandler.sendEmptyMessage(5);
+					}
 				}
 			}
 		};

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -49,7 +51,6 @@ public class DiffuseJobsTest {
 		if (publisher == null) {
 			publisher = server().createUser("13908000001", "pw");
 		}
-		DiffuseFragment.FIRST_CODE = 0; // a fresh process: the success page loads on its first visit
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiffuseFragment()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
@@ -118,10 +119,19 @@ public class DiffuseJobsTest {
 		Intent opened = shadowOf(host).getNextStartedActivity();
 		assertEquals(CompanyDetailsActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("120", opened.getBundleExtra("bundle").getString("id")); // 公司动态20
+
+		// the success page tapped while the news refresh is out: each answer fills its own list
+		topics.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		pullDown(topics);
+		tapTab("成功案例");
+		requestsAnswered();
+		assertEquals(10, topics.getCount());
+		assertEquals("公司动态20", ((DiffuseCompanyBean) topics.getAdapter().getItem(0)).getCompanyInfo());
 	}
 
 	@Test
-	public void browseSuccessCasesAndOpenOneReadOnly() {
+	public void browseSuccessCasesAndOpenOneReadOnly() throws Exception {
 		Store.Order first;
 		synchronized (server().store) {
 			first = doneOrder("1", "成功案例路1号");
@@ -159,6 +169,21 @@ public class DiffuseJobsTest {
 		Activity detail = Robolectric.buildActivity(DetailPersonInfo.class, opened).setup().get();
 		waitFor(() -> ((TextView) detail.findViewById(R.id.detail_money_number)).getText().toString().equals("20"));
 		assertEquals(View.GONE, detail.findViewById(R.id.detail_bottom_layout).getVisibility()); // no grab bar
+
+		// the tab made anew (a new main screen, same process) loads the success page on its first visit
+		openTab();
+		tapTab("成功案例");
+		waitFor(() -> list(R.id.diffuse_successful_list).getCount() == 20);
+	}
+
+	@Test
+	public void theTabStopsItsLocationUpdatesWhenClosed() {
+		LocationManager lm = (LocationManager) host.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		host.getSupportFragmentManager().beginTransaction()
+				.remove(host.getSupportFragmentManager().findFragmentById(android.R.id.content)).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	@Test

@@ -118,11 +118,12 @@ public class IndentFragmentJobsTest {
 		assertEquals(22, processing.getAdapter().getCount());
 		assertEquals("朝阳路1号", rowAddress(processing, 21));
 
+		// the next tab tapped before the first one's answer: each answer fills its own list
 		tab(R.id.indent_viewpager, 1);
+		tab(R.id.indent_viewpager, 2);
 		ListView failure = list(R.id.indent_failure_listview);
 		waitFor(() -> failure.getAdapter() != null && failure.getAdapter().getCount() == 1);
 		assertEquals("失效路1号", rowAddress(failure, 0));
-		tab(R.id.indent_viewpager, 2);
 		ListView transaction = list(R.id.indent_transation_listview);
 		waitFor(() -> transaction.getAdapter() != null && transaction.getAdapter().getCount() == 1);
 		assertEquals("成交路1号", rowAddress(transaction, 0));
@@ -138,5 +139,12 @@ public class IndentFragmentJobsTest {
 		assertEquals("com.calrafen.fastinfo.activity.IndentSingleDetailActivity", next.getComponent().getClassName());
 		assertEquals(grabbed, next.getBundleExtra("bundle").getString("Key_Id"));
 		assertEquals("single", next.getBundleExtra("bundle").getString("indent"));
+
+		// the tab made anew (a new main screen, same process) loads its expired orders again
+		openTab();
+		shadowOf(Looper.getMainLooper()).idle();
+		tab(R.id.indent_viewpager, 1);
+		ListView again = list(R.id.indent_failure_listview);
+		waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1);
 	}
 }

@@ -125,6 +125,10 @@ public class IssueFragmentJobsTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
 		shadowOf(host).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		assertEquals(View.VISIBLE, host.findViewById(R.id.add_cearch_photo2).getVisibility());
+		// the same slot again, another pick: it replaces the photo (one photo is sent)
+		click(host, R.id.add_cearch_photo);
+		assertTrue(inDialog(R.id.dialog_album).performClick());
+		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
 		click(host, R.id.issue_search_submit);
 		waitFor(() -> "急寻人发布成功".equals(ShadowToast.getTextOfLatestToast()));

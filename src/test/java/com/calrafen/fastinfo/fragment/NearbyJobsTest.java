@@ -2,6 +2,7 @@ package com.calrafen.fastinfo.fragment;
 
 import static com.calrafen.fastinfo.TestBackend.loggedInUser;
 import static com.calrafen.fastinfo.TestBackend.post;
+import static com.calrafen.fastinfo.TestBackend.pullDown;
 import static com.calrafen.fastinfo.TestBackend.requestsAnswered;
 import static com.calrafen.fastinfo.TestBackend.server;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
@@ -70,6 +71,7 @@ public class NearbyJobsTest {
 		System.clearProperty("fastinfo.city");
 		System.clearProperty("fastinfo.lat");
 		System.clearProperty("fastinfo.lng");
+		System.clearProperty("fastinfo.addr");
 	}
 
 	/** A new user (13966…) who publishes straight on the server. */
@@ -244,9 +246,9 @@ public class NearbyJobsTest {
 		shown = waitForNewRows(shown);
 		assertTrue(shown.indexOf("杭州市西湖路1号") < shown.indexOf("杭州市北郊路9号"));
 
-		// relocate: back to where I am
+		// relocate: back to where I am, once the fix is in
 		assertTrue(bar(R.id.ll_search_location).performClick());
-		assertEquals("成都市", ((TextView) bar(R.id.tv_search_city)).getText().toString());
+		waitFor(() -> "成都市".equals(((TextView) bar(R.id.tv_search_city)).getText().toString()));
 		assertEquals("某某路1号", ((EditText) bar(R.id.et_search_address)).getText().toString());
 		shown = waitForNewRows(shown);
 		assertEquals("成都市定位路2号", shown.get(0));
@@ -315,6 +317,36 @@ public class NearbyJobsTest {
 		});
 		assertEquals("广州市", ((TextView) mapBar.findViewById(R.id.tv_search_city)).getText().toString());
 		assertEquals(23.1291, map.getMapStatus().target.latitude, 1e-4);
+	}
+
+	/** Relocating after the device has moved: the new fix's address and the orders nearest to it. */
+	@Test
+	public void relocateUsesTheNewFix() {
+		UserInfoBean p = publisher();
+		publish(p, CITY, CITY + "旧处路1号", "10", 32.05, 119.30);
+		publish(p, CITY, CITY + "新街口1号", "10", 32.05, 119.40);
+		openNearbyTab(CITY, 32.05, 119.30);
+		waitFor(() -> rows().indexOf(CITY + "旧处路1号") == 0);
+		System.setProperty("fastinfo.lng", "119.40");
+		System.setProperty("fastinfo.addr", CITY + "新街口1号");
+		assertTrue(bar(R.id.ll_search_location).performClick());
+		waitFor(() -> "新街口1号".equals(((EditText) bar(R.id.et_search_address)).getText().toString()));
+		waitFor(() -> rows().indexOf(CITY + "新街口1号") == 0);
+	}
+
+	/** A pull that finds no orders ends, so the list can be pulled again. */
+	@Test
+	public void anEmptyRefreshCanBePulledAgain() {
+		UserInfoBean p = publisher();
+		ShadowToast.reset();
+		openNearbyTab("深圳市", 22.54, 114.06);
+		waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		pullDown(list());
+		waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+		publish(p, "深圳市", "深圳市下拉路1号", "10", 22.54, 114.06);
+		pullDown(list());
+		waitFor(() -> rows().contains("深圳市下拉路1号"));
 	}
 
 	/** S3: after the last page the list stops asking for more (it used to ask again for ever higher pages). */

@@ -124,6 +124,9 @@ public class ChooseAddressActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         mv.onResume();
+        // 回到本页时重新打开定位图层并继续定位
+        map.setMyLocationEnabled(true);
+        lc.start();
     }
 
     @Override
@@ -137,7 +140,7 @@ public class ChooseAddressActivity extends BaseActivity implements
         super.onStop();
         // 关闭定位图层
         map.setMyLocationEnabled(false);
-        // Locating is started only in onCreate.
+        // Locating starts again in onResume.
         lc.stop();
     }
 
@@ -376,8 +379,9 @@ public class ChooseAddressActivity extends BaseActivity implements
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-                // An empty address counts as a failure, and lat/lng keep their previous values.
-                if (result == null || "".equals(result.getAddress()))
+                // A failed search or an empty address counts as a failure, and lat/lng keep their
+                // previous values.
+                if (result == null || result.error != ERRORNO.NO_ERROR || "".equals(result.getAddress()))
                     ToastUtil.shortToast(ChooseAddressActivity.this, "获取地址失败");
                 else {
                     // A successful long press replaces the typed address and the coordinates with
@@ -393,6 +397,7 @@ public class ChooseAddressActivity extends BaseActivity implements
                                     .fromResource(R.drawable.icon_gcoding));
                     map.addOverlay(options);
                 }
+                gc.destroy();// 每次长按新建的GeoCoder用完即释放
             }
 
             @Override
@@ -487,10 +492,11 @@ public class ChooseAddressActivity extends BaseActivity implements
                 tvcity.setText(location.getCity());
                 city = location.getCity();
                 String address = location.getAddrStr();
-                // Assumes the address string starts with the city name and cuts off the first
-                // city.length() characters: city "ABC" with address "ABCRoad 5" gives "Road 5".
-                etaddress.setText(address
-                        .substring(city.length(), address.length()));
+                // An address that starts with the city name loses it: city "ABC" with address
+                // "ABCRoad 5" gives "Road 5". Any other address, or a fix without a city, is shown
+                // whole.
+                etaddress.setText(address != null && city != null && address.startsWith(city) ? address
+                        .substring(city.length(), address.length()) : address);
                 // lln stays null until the first fix, so both recenter buttons do nothing before
                 // then.
                 lln = new LatLng(location.getLatitude(), location

@@ -545,8 +545,13 @@ public class DetailPersonInfo extends BaseActivity implements View.OnClickListen
 						photoBitmap = BitmapFactory.decodeStream(is);
 					} catch (Exception e) {
 						System.out.println("===========页面解析数据异常");
-						ToastUtil.shortToast(DetailPersonInfo.this, "页面解析数据异常");
-						DetailPersonInfo.this.finish();
+						runOnUiThread(new Runnable() {// 子线程不能弹提示，回到主线程
+							@Override
+							public void run() {
+								ToastUtil.shortToast(DetailPersonInfo.this, "页面解析数据异常");
+								DetailPersonInfo.this.finish();
+							}
+						});
 						e.printStackTrace();
 						photoBitmap = null;
 					}
@@ -615,6 +620,9 @@ public class DetailPersonInfo extends BaseActivity implements View.OnClickListen
 						System.err.println("保存音频文件异常了");
 						System.out.println("保存音频文件异常");
 						e.printStackTrace();
+						if (audiofile != null) {
+							audiofile.delete();// 删掉下载了一半的文件，下次点击重新下载
+						}
 						return null;
 					}
 				}

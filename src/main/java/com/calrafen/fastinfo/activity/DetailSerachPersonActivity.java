@@ -113,6 +113,12 @@ public class DetailSerachPersonActivity extends BaseActivity implements OnClickL
 		super.onResume();
 		stopService(new Intent(this, CoverPhoneNumberService.class));// 通话结束回到本页
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
+	}
 	
 	public void init()
 	{
@@ -540,8 +546,13 @@ public class DetailSerachPersonActivity extends BaseActivity implements OnClickL
 							bitmap = BitmapFactory.decodeStream(is);
 						} catch (Exception e) {
 							System.out.println("===========页面解析数据异常");
-							ToastUtil.shortToast(DetailSerachPersonActivity.this, "页面解析数据异常");
-							DetailSerachPersonActivity.this.finish();
+							runOnUiThread(new Runnable() {// 子线程不能弹提示，回到主线程
+								@Override
+								public void run() {
+									ToastUtil.shortToast(DetailSerachPersonActivity.this, "页面解析数据异常");
+									DetailSerachPersonActivity.this.finish();
+								}
+							});
 							e.printStackTrace();
 						}
 						return bitmap;

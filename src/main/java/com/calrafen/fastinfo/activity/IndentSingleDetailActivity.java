@@ -167,6 +167,15 @@ public class IndentSingleDetailActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		mediaPlayer.release();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature must be called before setContentView, and the custom title layout
@@ -599,7 +608,11 @@ public class IndentSingleDetailActivity extends BaseActivity implements
 						handler.sendMessage(message);
 					}
 				};
-				// A daemon timer, so its thread does not keep the process alive.
+				// A daemon timer, so its thread does not keep the process alive. The previous
+				// timer is cancelled first, which ends its thread.
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer(true);
 				timer.schedule(task, 1000, 100);
 			} else {
@@ -619,6 +632,9 @@ public class IndentSingleDetailActivity extends BaseActivity implements
 							handler.sendMessage(message);
 						}
 					};
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = new Timer(true);
 					timer.schedule(task, 1000, 100);
 				} catch (Exception e) {

@@ -145,9 +145,16 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 
 		map_image.put(add_photo, true);
 		image_list.add(add_photo);
+		click = add_photo;// 页面被重建时只剩这一个添加位，相机或相册的结果放到这里
 
 		LogUtil.e("初始化的时候", "isNoShow : " + String.valueOf(map_image.get(add_photo)));
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
 	}
 
 	@Override
@@ -285,7 +292,11 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 					Log.e("图片宽高---处理后", opts.outWidth + "," + opts.outHeight);
 					click.setImageBitmap(bitmap);
 
-					image_bitmap.add(SDCARD + name + ".jpg");
+					if (map_image.get(click)) {
+						image_bitmap.add(SDCARD + name + ".jpg");
+					} else {// 已有照片的位置换图时替换原路径
+						image_bitmap.set(image_list.indexOf(click), SDCARD + name + ".jpg");
+					}
 					if (map_image.get(click)) {
 
 						addphoto();
@@ -322,7 +333,11 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 
 					click.setImageBitmap(bitmap);
 
-					image_bitmap.add(SDCARD + name + ".jpg");
+					if (map_image.get(click)) {
+						image_bitmap.add(SDCARD + name + ".jpg");
+					} else {// 已有照片的位置换图时替换原路径
+						image_bitmap.set(image_list.indexOf(click), SDCARD + name + ".jpg");
+					}
 					LogUtil.e("路径", SDCARD + name + ".jpg");
 					if (map_image.get(click)) {
 
@@ -505,7 +520,8 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 						break;
 
 					case MotionEvent.ACTION_CANCEL:
-
+						task.cancel();
+						rotateer.stopRecord();// 录音被打断时停止录音和计时，这段录音不用
 						break;
 					default:
 						break;

@@ -105,7 +105,7 @@ public class NearbyReplyActivity extends BaseActivity implements
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getString("mphotoUri") != null) {
             mphotoUri = Uri.parse(savedInstanceState.getString("mphotoUri"));
         }
         super.onCreate(savedInstanceState);
@@ -389,6 +389,7 @@ public class NearbyReplyActivity extends BaseActivity implements
                         maudioFile.delete();
                     }
                     audiotimelength = 0;
+                    playingprogress = 0;// 新录音从头播放
                     tvaudiotimelength.setText(audiotimelength + "");
                     RECORDSTATE = IDLE;
                     ivaudiocontrol.setVisibility(View.GONE);

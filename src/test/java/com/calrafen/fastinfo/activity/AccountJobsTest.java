@@ -159,6 +159,17 @@ public class AccountJobsTest {
 		assertEquals(116.4074, Double.parseDouble(place.getStringExtra("lng")), 0.01);
 	}
 
+	/** A fix whose address does not start with its city shows the address whole. */
+	@Test
+	public void pickerShowsAFixAddressWithoutItsCityWhole() {
+		System.setProperty("fastinfo.addr", "南京路8号");
+		try {
+			assertEquals("南京路8号", text(openPicker(), R.id.et_search_address));
+		} finally {
+			System.clearProperty("fastinfo.addr");
+		}
+	}
+
 	private static Activity next(Activity from, Class<? extends Activity> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -301,8 +303,9 @@ public class IndentJobsTest {
 		String id = publishWithPhotoAndVoice(publisher[0], publisher[1]);
 		assertEquals(1, code("createmark?", "uid", me.getUid(), "token", me.getToken(), "tid", id));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		Activity screen = Robolectric.buildActivity(IndentSingleDetailActivity.class,
-				open(IndentSingleDetailActivity.class, "Key_Id", id, "type", "1", "indent", "single")).setup().get();
+		ActivityController<IndentSingleDetailActivity> controller = Robolectric.buildActivity(IndentSingleDetailActivity.class,
+				open(IndentSingleDetailActivity.class, "Key_Id", id, "type", "1", "indent", "single")).setup();
+		Activity screen = controller.get();
 		waitFor(() -> text(screen, R.id.indent_name).equals("刘先生"));
 		View voice = screen.findViewById(R.id.issue_mediaPlayer_open);
 
@@ -322,5 +325,10 @@ public class IndentJobsTest {
 		assertTrue(ticked.await(10, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("3秒", text(screen, R.id.single_mediaPlayer_time));
+
+		// closing the screen frees its player
+		MediaPlayer player = ReflectionHelpers.getField(screen, "mediaPlayer");
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }

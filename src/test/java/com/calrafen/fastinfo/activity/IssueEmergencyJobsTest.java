@@ -7,6 +7,7 @@ import static com.calrafen.fastinfo.TestBackend.type;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -111,6 +113,11 @@ public class IssueEmergencyJobsTest {
 		}
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.add_photo2).getVisibility());
+		// a new picture for that photo takes its place
+		click(screen, R.id.add_photo);
+		clickInDialog(R.id.dialog_photo);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals(View.GONE, screen.findViewById(R.id.add_photo3).getVisibility());
 
 		// the place picked on the map
 		click(screen, R.id.emergency_baidu_map);
@@ -226,6 +233,35 @@ public class IssueEmergencyJobsTest {
 		click(screen, R.id.mediaPlayer_open);
 		assertEquals(DataSource.toDataSource(second), shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());
+	}
+
+	/** The system recreates the screen while the camera is open; the picture still lands, and the old screen's player is freed. */
+	@Test
+	public void cameraPictureAfterTheScreenWasRecreated() throws Exception {
+		ActivityController<IssueEmergencyActivity> screen = Robolectric.buildActivity(IssueEmergencyActivity.class, open().getIntent()).setup();
+		MediaPlayer player = ReflectionHelpers.getField(screen.get(), "mediaPlayer");
+		click(screen.get(), R.id.add_photo);
+		clickInDialog(R.id.dialog_photo);
+		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+		screen.recreate();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "image.jpg"))) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.add_photo2).getVisibility());
+	}
+
+	/** A press cancelled by the system stops the microphone and the count. */
+	@Test
+	public void cancelledPressStopsRecording() throws Exception {
+		IssueEmergencyActivity screen = open();
+		touch(screen.findViewById(R.id.talk_down), MotionEvent.ACTION_DOWN);
+		touch(screen.findViewById(R.id.talk_down), MotionEvent.ACTION_CANCEL);
+		assertNull(AudioRecorder.mediaRecorder);
+		Thread.sleep(1300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0f, ReflectionHelpers.<Float>getField(screen, "timer_num"), 0f);
 	}
 
 	@Test

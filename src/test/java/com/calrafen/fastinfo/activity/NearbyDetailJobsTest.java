@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import com.calrafen.fastinfo.Bean.UserInfoBean;
 import com.calrafen.fastinfo.R;
 import com.calrafen.fastinfo.net.MyAsyncTask;
 import com.calrafen.fastinfo.service.CoverPhoneNumberService;
+import com.calrafen.fastinfo.util.AudioRecorder;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 import com.calrafen.fastinfo.view.HackyViewPager;
 import com.calrafen.fastinfo.view.MyShowImageGridView;
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadow.api.Shadow;
 
 import java.awt.image.BufferedImage;
@@ -59,6 +63,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -290,6 +295,23 @@ public class NearbyDetailJobsTest {
 		assertEquals(CoverPhoneNumberService.class.getName(), shadowOf(detail).getNextStoppedService().getComponent().getClassName());
 		service.onDestroy();
 		assertFalse(coverShown());
+
+		// closing the detail frees its player
+		MediaPlayer player = ReflectionHelpers.getField(detail, "mediaPlayer");
+		screen.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	/** The publisher's avatar can't be fetched: the detail says so and closes. */
+	@Test
+	public void missingPersonWithUnreachableAvatarCloses() {
+		UserInfoBean p = user();
+		synchronized (server().store) {
+			server().store.user(p.getUid()).face = "http://127.0.0.1:1/face.png";
+		}
+		DetailSerachPersonActivity person = open(DetailSerachPersonActivity.class, missingPerson(p));
+		waitFor(person::isFinishing);
+		assertEquals("页面解析数据异常", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Whether the service's floating cover is on the screen. */
@@ -355,6 +377,47 @@ public class NearbyDetailJobsTest {
 			assertTrue(sent.radio.endsWith(".wav"));
 			assertEquals(3, sent.videosec);
 		}
+	}
+
+	/** Holds the talk area for three counted seconds, as the microphone fills the file; returns its path. */
+	private static String recordReply(NearbyReplyActivity reply) throws Exception {
+		View talk = reply.findViewById(R.id.rl_reply_audioarea);
+		long down = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		waitFor(() -> text(reply, R.id.tv_reply_audiotimelength).equals("3"));
+		File newest = null;
+		for (File f : new File((String) ReflectionHelpers.getStaticField(AudioRecorder.class, "mSdRootPath1")).listFiles()) {
+			if (newest == null || f.getName().compareTo(newest.getName()) > 0) {
+				newest = f;
+			}
+		}
+		Files.write(newest.toPath(), "sound".getBytes());
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, down + 3000, MotionEvent.ACTION_UP, 5, 5, 0));
+		return newest.getPath();
+	}
+
+	@Test
+	public void playAfterClearingAPausedVoicePlaysTheNewOne() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		NearbyReplyActivity reply = open(NearbyReplyActivity.class, emergency(user()));
+		recordReply(reply);
+		assertTrue(reply.findViewById(R.id.iv_reply_audiocontrol).performClick());
+		shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+		assertTrue(reply.findViewById(R.id.iv_reply_audiocontrol).performClick()); // pause
+		assertTrue(reply.findViewById(R.id.iv_reply_clearaudio).performClick());
+		String second = recordReply(reply);
+		assertTrue(reply.findViewById(R.id.iv_reply_audiocontrol).performClick());
+		MediaPlayer player = ReflectionHelpers.getField(reply, "mediaPlayer");
+		assertEquals(DataSource.toDataSource(second), shadowOf(player).getDataSource());
+	}
+
+	/** The reply screen is recreated (e.g. turned) before any photo was taken. */
+	@Test
+	public void replyScreenRecreatedBeforeAPhoto() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearbyReplyActivity.class).putExtra("id", emergency(user()));
+		ActivityController<NearbyReplyActivity> screen = Robolectric.buildActivity(NearbyReplyActivity.class, intent).setup();
+		screen.recreate();
+		assertEquals("回复", text(screen.get(), R.id.tv_title_name));
 	}
 
 	/** A reply screen closed, another one opens and draws (the first one's add-photo image was shared and recycled). */

@@ -52,9 +52,10 @@ public class GrabSingleDialog extends Dialog implements
 		case R.id.grabsingle_dialog_yes:
 			Intent intent = new Intent();
 			intent.setClass(context, NearbyReplyActivity.class);
-			// The cast on the next line needs the dialog to be built with an Activity context. The
-			// new screen is started before the host finishes.
+			// The cast below needs the dialog to be built with an Activity context. The new screen
+			// is started and the dialog closed before the host finishes.
 			context.startActivity(intent);
+			this.dismiss();
 			((Activity) context).finish();
 			break;
 		case R.id.grabsingle_dialog_no:

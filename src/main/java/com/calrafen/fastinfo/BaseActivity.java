@@ -16,14 +16,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Base class for screens that use the network layer. Each request stores its id in the static
- * mTag. The response comes back through getNetString and reaches subclasses as a Message in
- * handMessage.
+ * Base class for screens that use the network layer. Each request carries its own id: when its
+ * response comes back, mTag is set to that id and getNetString dispatches it, reaching subclasses
+ * as a Message in handMessage.
  */
 public class BaseActivity extends FragmentActivity implements JsonGetCallback{
 	public static final String TAG = "BaseActivity";
 	
-	// tag of the most recent request; selects how the response is dispatched
+	// id of the request whose response is being dispatched; set by that request's own callback
+	// just before getNetString, so a later request does not change it
 	public static int mTag = 0; 
 	
 	//json方式传递数据
@@ -101,27 +102,21 @@ public class BaseActivity extends FragmentActivity implements JsonGetCallback{
 	public synchronized void requestJson(Context context,int id,boolean progress,String url, 
 			Map<String ,? extends Object> map){
 
-		// mTag is static and shared by every activity. A request started before an earlier
-		// response arrives changes how that earlier response is dispatched.
-		mTag = id;
-		MyAsyncTask asyncTask = new MyAsyncTask(this,this,progress);
+		MyAsyncTask asyncTask = new MyAsyncTask(this,callback(id),progress);
 		asyncTask.execute(url,map);
 	}
 	
 	public synchronized void requestJson(Context context,int id,String url, 
 			Map<String ,? extends Object> map){
 
-		mTag = id;
-		MyAsyncTask asyncTask = new MyAsyncTask(this,this);
+		MyAsyncTask asyncTask = new MyAsyncTask(this,callback(id));
 		asyncTask.execute(url,map);
 	}
 	
 	public synchronized void requestUploadImage(Context context, int id,
 			String url, File file, Map<String, ? extends Object> map) {
 
-		mTag = id;
-
-		MyAsyncTask asyncTask = new MyAsyncTask(this, this);
+		MyAsyncTask asyncTask = new MyAsyncTask(this, callback(id));
 
 		asyncTask.execute(url, file, map, "upload");
 	}
@@ -133,9 +128,7 @@ public class BaseActivity extends FragmentActivity implements JsonGetCallback{
 	public synchronized void requestUploadImages(Context context, int id,
 			String url, Map<String,List<File>> filemaps, Map<String, ? extends Object> map,List<String> filekeys) {
 
-		mTag = id;
-
-		MyAsyncTask asyncTask = new MyAsyncTask(this, this);
+		MyAsyncTask asyncTask = new MyAsyncTask(this, callback(id));
 
 		asyncTask.execute(url,map,filekeys,filemaps);
 	}
@@ -143,11 +136,22 @@ public class BaseActivity extends FragmentActivity implements JsonGetCallback{
 	public synchronized void requestUploadImagesRadio(Context context, int id,
 			String url, Map<String,List<File>> filemaps, Map<String, ? extends Object> map,List<String> filekeys,boolean isFirst) {
 
-		mTag = id;
-
-		MyAsyncTask asyncTask = new MyAsyncTask(this, this,true,false);
+		MyAsyncTask asyncTask = new MyAsyncTask(this, callback(id),true,false);
 
 		asyncTask.execute(url,map,filekeys,filemaps,isFirst);
+	}
+	
+	/**
+	 * 请求自带id的回调：响应到达时才把mTag设为这个id，再交给getNetString分发
+	 */
+	private JsonGetCallback callback(final int id) {
+		return new JsonGetCallback() {
+			@Override
+			public void getNetString(String json) {
+				mTag = id;
+				BaseActivity.this.getNetString(json);
+			}
+		};
 	}
 	
 

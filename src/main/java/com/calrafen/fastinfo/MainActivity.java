@@ -92,10 +92,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private Handler myhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==0) {
+			// A second fix, or the issue tab, may already have stopped and nulled the client.
+			if(msg.what==0 && locationClient!=null) {
 				locationClient.stop();
 				locationClient.unRegisterLocationListener(bdLocationListener);
-				// Nulling the client lets the issue tab's null check skip a second stop.
+				// Nulling the client lets the issue tab's null check, and this one, skip a second stop.
 				locationClient=null;
 			}
 		}
@@ -110,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// onSaveInstanceState always stores "crash" as true, so any restore from saved state
-		// relaunches the app from its launch intent.
+		// relaunches the app from its launch intent and finishes this restored screen.
 		if(savedInstanceState!=null) {
 			if (savedInstanceState.getBoolean("crash")) {
 				//重启程序
@@ -120,6 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				startActivity(mStartActivity);
 				
 				Stack<Activity> activityStack = new Stack<Activity>();
+				activityStack.push(this);
 				try {
 					activityStack.firstElement().finish();
 				} catch (Exception e) {

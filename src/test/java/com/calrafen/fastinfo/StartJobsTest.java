@@ -7,12 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -24,6 +26,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 
 import com.calrafen.fastinfo.Bean.UserInfoBean;
 import com.calrafen.fastinfo.activity.DetailPersonInfo;
@@ -40,10 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +209,48 @@ public class StartJobsTest {
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"style\":\"" + style + "\",\"type\":\"" + type
 				+ "\",\"targetid\":\"" + targetid + "\",\"tid\":\"7\",\"uid\":\"8\"}");
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void turnedScreenRestartsTheAppAndClosesTheOldMainScreen() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.recreate();
+		assertTrue(controller.get().isFinishing());
+		assertEquals(SplashActivity.class.getName(), next(controller.get()).getComponent().getClassName());
+	}
+
+	@Test
+	public void twoLocationFixesInARowStopLocatingOnce() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+		// the client's first fix is queued; a second one (as asked by requestLocation) arrives with it
+		BDLocation fix = ReflectionHelpers.callConstructor(BDLocation.class, from(double.class, 39.9),
+				from(double.class, 116.4), from(int.class, BDLocation.TypeNetWorkLocation), from(String.class, "北京市"),
+				from(String.class, "北京市长安街1号"));
+		ReflectionHelpers.<BDLocationListener>getField(controller.get(), "bdLocationListener").onReceiveLocation(fix);
+		MainActivity main = controller.start().postCreate(null).resume().visible().get();
+		assertEquals(0, shownTab(main));
+	}
+
+	@Test
+	public void pushOpenedDetailLeavesTheCityListToTheMainScreen() {
+		// both screens ask before either is answered: their requests wait behind a held task
+		CountDownLatch hold = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+				return null;
+			}
+		}.execute();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+				.putExtra("style", "2").putExtra("type", "1").putExtra("id", "23")).setup().get();
+		open(IndentDetailActivity.class, next(main));
+		hold.countDown();
+		waitFor(() -> SharedPreferencesUtil.getCityList(app).contains("北京市"));
 	}
 
 	@Test

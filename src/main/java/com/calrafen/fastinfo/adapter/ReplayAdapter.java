@@ -62,6 +62,10 @@ public class ReplayAdapter extends BaseAdapter implements SectionIndexer {
 	 */
 	private int mediacurrentposition;
 	/**
+	 * The clip the player holds, so a pause position resumes only that clip.
+	 */
+	private File playingfile;
+	/**
 	 * A single player serves every row, so a click on any row's clip pauses whatever is playing.
 	 */
 	private MediaPlayer mediaPlayer = new MediaPlayer();
@@ -198,12 +202,21 @@ public class ReplayAdapter extends BaseAdapter implements SectionIndexer {
 		if (replay.getText() != null && !replay.getText().equals("")) {
 			holder.replay_text_show.setVisibility(View.VISIBLE);
 			holder.replay_text.setText(replay.getText());
+		} else {
+			holder.replay_text_show.setVisibility(View.GONE);
+		}
+		// A reused row first hides the previous item's images; this item's slots are shown below.
+		for (ImageView photo : new ImageView[] { holder.replay_photo, holder.replay_photo2,
+				holder.replay_photo3, holder.replay_photo4, holder.replay_photo5,
+				holder.replay_photo6, holder.replay_photo7, holder.replay_photo8 }) {
+			photo.setVisibility(View.GONE);
 		}
 		// getImg_file() must not be null; only the first eight entries get a slot, later indices
 		// match no case.
 		if (replay.getImg_file().size() <= 0) {
 			holder.replay_pic_show.setVisibility(View.GONE);
 		} else {
+			holder.replay_pic_show.setVisibility(View.VISIBLE);
 			for (int i = 0; i < replay.getImg_file().size(); i++) {
 				switch (i) {
 				case 0:
@@ -323,10 +336,8 @@ public class ReplayAdapter extends BaseAdapter implements SectionIndexer {
 
 				@Override
 				public void onClick(final View v) {
-					// Runs before the reset below, so a pause position recorded by play() is
-					// overwritten and the next click starts the clip again from the start.
+					// A pause position is kept for this clip; play() starts another clip from the start.
 					replay_mediaPlayer(v, replay.getRadio_file());
-					mediacurrentposition = 0;// 0从头播放
 					// Replaced on every click; on completion it restores the play icon of the
 					// clicked view only.
 					mediaPlayer
@@ -340,6 +351,8 @@ public class ReplayAdapter extends BaseAdapter implements SectionIndexer {
 							});
 				}
 			});
+		} else {
+			holder.replay_radio_show.setVisibility(View.GONE);
 		}
 
 		return convertView;
@@ -399,8 +412,8 @@ public class ReplayAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	/**
-	 * Toggles: pauses if playing, else resumes from mediacurrentposition or starts fresh when it
-	 * is 0.
+	 * Toggles: pauses if playing, else resumes this clip from mediacurrentposition, or starts it
+	 * fresh when that is 0 or belongs to another clip.
 	 */
 	public void play(View clickview, String audiofilename) {
 		audiofile = new File(FileUtil.checkFileIsExist2(audiofilename,
@@ -411,7 +424,7 @@ public class ReplayAdapter extends BaseAdapter implements SectionIndexer {
 			clickview.setBackgroundResource(R.drawable.detail_voice_play);// 更换图标
 		} else {
 			// 从暂停到播放
-			if (mediacurrentposition != 0) {
+			if (mediacurrentposition != 0 && audiofile.equals(playingfile)) {
 				mediaPlayer.seekTo(mediacurrentposition);// 去到暂停位置
 				mediaPlayer.start();// 播发播放
 				clickview.setBackgroundResource(R.drawable.audio_pause);// 更换图标
@@ -420,6 +433,7 @@ public class ReplayAdapter extends BaseAdapter implements SectionIndexer {
 			// setDataSource is accepted only in the Idle state, which reset() returns the player
 			// to.
 			mediaPlayer.reset();
+			playingfile = audiofile;
 			try {
 				mediaPlayer.setDataSource(mContext, Uri.fromFile(audiofile));
 				// prepare() is synchronous and runs on the calling thread.

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.calrafen.fastinfo.Bean.ReplayBean;
 import com.calrafen.fastinfo.Bean.UserInfoBean;
 import com.calrafen.fastinfo.R;
 
@@ -40,6 +42,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
@@ -322,5 +326,60 @@ public class IndentJobsTest {
 		assertTrue(ticked.await(10, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("3秒", text(screen, R.id.single_mediaPlayer_time));
+	}
+
+	@Test
+	public void reusedReplyRowShowsOnlyItsOwnReplyAndAPausedClipResumes() {
+		UserInfoBean me = loggedInUser("13970700045", "pw");
+		String id = publishWithPhotoAndVoice(me.getUid(), me.getToken());
+		String[] taker = otherUser("13970700046", "小王");
+		assertEquals(1, code("createmark?", "uid", taker[0], "token", taker[1], "tid", id));
+		assertEquals(1, code("replayinfo?", "uid", taker[0], "token", taker[1], "id", id, "text", "在这"));
+		assertEquals(1, code("replayinfo?", "uid", taker[0], "token", taker[1], "id", id, "text", "见图"));
+		assertEquals(1, code("replayinfo?", "uid", taker[0], "token", taker[1], "id", id, "text", "还有一张"));
+		synchronized (server().store) { // the second reply: two photos and a voice clip, no text; the third: one photo
+			List<Store.Reply> sent = server().store.replies;
+			Store.Reply media = sent.get(sent.size() - 2);
+			String photo = server().store.order(id).images.get(0);
+			media.text = "";
+			media.images = List.of(photo, photo);
+			media.radio = server().store.order(id).radio;
+			media.videosec = 3;
+			sent.get(sent.size() - 1).images = List.of(photo);
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Activity screen = Robolectric.buildActivity(IndentDetailActivity.class,
+				open(IndentDetailActivity.class, "Key_Id", id, "indent", "processing", "type", "1")).setup().get();
+		ListView replies = (ListView) screen.findViewById(R.id.indent_reply_list);
+		waitFor(() -> replies.getAdapter().getCount() == 3);
+		int[] rows = new int[3]; // text only, media, text and one photo
+		for (int i = 0; i < 3; i++) {
+			ReplayBean reply = (ReplayBean) replies.getAdapter().getItem(i);
+			rows[reply.getText().isEmpty() ? 1 : reply.getImg_file().isEmpty() ? 0 : 2] = i;
+		}
+
+		// one row view shown for each reply in turn, as a scrolled list reuses it
+		View row = replies.getAdapter().getView(rows[0], null, replies);
+		row = replies.getAdapter().getView(rows[1], row, replies);
+		assertEquals(View.GONE, row.findViewById(R.id.replay_text_show).getVisibility());
+		row = replies.getAdapter().getView(rows[0], row, replies);
+		assertEquals(View.GONE, row.findViewById(R.id.replay_radio_show).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.replay_has_show).getVisibility());
+		row = replies.getAdapter().getView(rows[1], row, replies);
+		row = replies.getAdapter().getView(rows[2], row, replies);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.replay_has_show).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.replay_photo2).getVisibility());
+		row = replies.getAdapter().getView(rows[1], row, replies);
+
+		// the clip plays, is paused after a second and goes on from there
+		View voice = row.findViewById(R.id.replay_mediaPlayer);
+		voice.performClick();
+		waitFor(() -> voice.getBackground() != null && shadowOf(voice.getBackground()).getCreatedFromResId() == R.drawable.audio_pause);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		voice.performClick();
+		voice.performClick();
+		MediaPlayer player = ReflectionHelpers.getField(replies.getAdapter(), "mediaPlayer");
+		assertTrue(player.isPlaying());
+		assertTrue(player.getCurrentPosition() >= 1000);
 	}
 }

@@ -96,12 +96,14 @@ public class NearbyAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 
-		// Blank or null image addresses skip loading, so a recycled row keeps the previous avatar.
+		// Blank or null image addresses skip loading and clear a recycled row's previous avatar.
 		if (bean.getImage() != null && !bean.getImage().trim().equals(""))
 
 		{
 			ImageLoader.getInstance(mContext).displayImage(bean.getImage(),
 					holder.ivavatar);
+		} else {
+			holder.ivavatar.setImageDrawable(null);
 		}
 
 		// Type and state must be numeric strings, or parsing throws NumberFormatException. Type 1

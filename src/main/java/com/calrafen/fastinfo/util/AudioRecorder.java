@@ -112,6 +112,7 @@ public class AudioRecorder {
                 mediaRecorder = null;
                 tstate = audioFile.getAbsolutePath();
             } catch (Exception e) {
+                mediaRecorder.release();
                 mediaRecorder = null;
                 e.printStackTrace();
             }
@@ -154,7 +155,10 @@ public class AudioRecorder {
 
 
             } catch (IOException e1) {
-                // 播放失败时忽略
+                // 播放失败时释放播放器，下次播放重新创建
+                e1.printStackTrace();
+                mPlayer.release();
+                mPlayer = null;
             }
         }
 

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -72,12 +74,12 @@ public class CountDownTextView extends TextView {
                     }
                     if(numberofdecimal == 1){//如果小数位是1的话减0.1
                         number_float = number_float - 0.1f;
-                        String temporarynumber = new DecimalFormat("#########.#").format(number_float);
+                        String temporarynumber = new DecimalFormat("#########.#", new DecimalFormatSymbols(Locale.US)).format(number_float);
                         setNumber(Float.parseFloat(temporarynumber),numberofdecimal,unit);
                     }
                     if(numberofdecimal == 2){//如果小数位是2的话减0.01
                         number_float = number_float - 0.01f;
-                        String temporarynumber = new DecimalFormat("#########.##").format(number_float);
+                        String temporarynumber = new DecimalFormat("#########.##", new DecimalFormatSymbols(Locale.US)).format(number_float);
                         setNumber(Float.parseFloat(temporarynumber),numberofdecimal,unit);
                     }
 

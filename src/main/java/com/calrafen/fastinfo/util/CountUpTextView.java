@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -26,7 +28,8 @@ public class CountUpTextView extends TextView {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-					temporarynumber = new DecimalFormat("#########.#").format(countnumber);
+					countnumber = countnumber + 0.1f;
+					temporarynumber = new DecimalFormat("#########.#", new DecimalFormatSymbols(Locale.US)).format(countnumber);
 					setNumber(Float.parseFloat(temporarynumber));
 			}
 		}
@@ -57,7 +60,6 @@ public class CountUpTextView extends TextView {
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
-					countnumber = countnumber + 0.1f;
 					handler.sendEmptyMessage(1);
 				}
 			}, 0, 100);
@@ -73,7 +75,7 @@ public class CountUpTextView extends TextView {
 			timer.cancel();
 			state = false;
 		}
-		return Float.parseFloat(temporarynumber);
+		return temporarynumber == null ? countnumber : Float.parseFloat(temporarynumber);
 	}
 
 }

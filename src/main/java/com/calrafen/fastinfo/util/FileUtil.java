@@ -23,9 +23,8 @@ public class FileUtil {
 		int beginIndex = url.lastIndexOf("/");
 		String fileName = url.substring(beginIndex + 1, url.length());
 		int beginIndex2=fileName.lastIndexOf(".");
-		// Cuts at the last '.', so "x/n.tar.gz" gives "n.tar". A name with no '.' makes
-		// substring(0, -1) throw.
-		String fileNamenoext=fileName.substring(0, beginIndex2);
+		// Cuts at the last '.', so "x/n.tar.gz" gives "n.tar". A name with no '.' is kept whole.
+		String fileNamenoext=beginIndex2<0?fileName:fileName.substring(0, beginIndex2);
 		return fileNamenoext;
 	}
 	/**

@@ -137,10 +137,12 @@ public class MyShowImageGridView extends GridView implements AdapterView.OnItemC
 				iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				myrl.addView(iv);
 				v = myrl;
-				ImageLoader.getInstance(context).displayImage(urls.get(position), iv);
 			} else {
 				v = convertView;
 			}
+			// A reused cell gets this position's thumbnail too.
+			ImageLoader.getInstance(context).displayImage(urls.get(position),
+					(ImageView) ((ViewGroup) v).getChildAt(0));
 			return v;
 		}
 	}
@@ -215,7 +217,7 @@ public class MyShowImageGridView extends GridView implements AdapterView.OnItemC
 		
 		/**
 		 * MyHandler is a process-wide singleton. Each onCreate replaces its single listener, so
-		 * message 0 finishes the most recently created ShowImageActivity.
+		 * message 0 finishes the most recently created ShowImageActivity; onDestroy clears it.
 		 */
 		MyHandler mh = MyHandler.getInstance();
 		@Override
@@ -250,6 +252,13 @@ public class MyShowImageGridView extends GridView implements AdapterView.OnItemC
 
 				}
 			});
+		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			// the process-wide handler no longer keeps this closed screen
+			mh.setOnReceiveMessageListener(null);
 		}
 
 		private void getIntentData() {
@@ -474,13 +483,13 @@ public class MyShowImageGridView extends GridView implements AdapterView.OnItemC
 
 		/**
 		 * Last path segment without its extension: ".../a/b.png" gives "b". With no dot in the
-		 * segment, lastIndexOf returns -1 and substring throws StringIndexOutOfBoundsException.
+		 * segment it is returned whole.
 		 */
 		public static String getFileNameNoExtensionNameFromUrl(String url) {
 			int start = url.lastIndexOf("/");
 			String fileName = url.substring(start + 1, url.length());
 			int end = fileName.lastIndexOf(".");
-			return fileName.substring(0, end);
+			return end < 0 ? fileName : fileName.substring(0, end);
 		}
 
 		/**

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -58,6 +60,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -210,6 +213,51 @@ public class NearbyDetailJobsTest {
 		call.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(before, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void voiceCountsDownWhereTheDecimalMarkIsAComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			String id = publish(user(), "careateorder?", Map.of("video", List.of(file("v.wav", "voice".getBytes()))),
+					"address", "上海市南京路1号", "num", "1", "videosec", "5");
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+			DetailPersonInfo detail = open(DetailPersonInfo.class, id);
+			waitFor(() -> text(detail, R.id.detail_money_number).equals("66"));
+			assertTrue(detail.findViewById(R.id.detail_voice_bg).performClick());
+			waitFor(() -> text(detail, R.id.detail_voice_playtime).equals("4.9"));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void missingPersonDetailShowsAFaceWhoseAddressHasNoExtension() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		UserInfoBean p = user();
+		synchronized (server().store) {
+			server().store.user(p.getUid()).face = png("face").toURI().toString();
+		}
+		open(DetailSerachPersonActivity.class, missingPerson(p));
+		File saved = new File(Environment.getExternalStorageDirectory() + "/android/data/com/xinerkuaifei/avatar", "face.jpg");
+		waitFor(saved::exists);
+	}
+
+	@Test
+	public void reusedPhotoCellShowsItsOwnPhoto() throws Exception {
+		File wide = file("wide.png", new byte[0]);
+		ImageIO.write(new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB), "png", wide);
+		String id = publish(user(), "careateorder?", Map.of("file[]", List.of(png("a.png"), wide)),
+				"address", "上海市南京路1号", "num", "1");
+		DetailPersonInfo detail = open(DetailPersonInfo.class, id);
+		GridView photos = (GridView) detail.findViewById(R.id.msigv);
+		waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2);
+		// the first photo's cell, reused for the second photo
+		ViewGroup cell = (ViewGroup) photos.getAdapter().getView(1, photos.getAdapter().getView(0, null, photos), photos);
+		ImageView shown = (ImageView) cell.getChildAt(0);
+		waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 60);
 	}
 
 	/** ShowImageActivity's pager: the one child of its content's root. */

@@ -29,7 +29,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
-
 import com.calrafen.fastinfo.Bean.UserInfoBean;
 import com.calrafen.fastinfo.activity.DetailPersonInfo;
 import com.calrafen.fastinfo.activity.GuiderActivity;

@@ -53,9 +53,11 @@ import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -999,7 +1001,7 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 			listradio.add(radioFile);
 			fileimage.put("video", listradio);
 			listkey.add("video");
-			vvcmap.put("videosec", new DecimalFormat("0.0").format(timer_num));
+			vvcmap.put("videosec", new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(timer_num));
 		}
 
 		requestUploadImagesRadio(this, mTag, url, fileimage, vvcmap, listkey, true);

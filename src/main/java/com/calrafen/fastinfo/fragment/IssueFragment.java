@@ -68,10 +68,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -527,7 +529,7 @@ public class IssueFragment extends Fragment implements View.OnClickListener,Json
 							break;
 						}else if(path!=null){
 							bundle.putString("rotate_file", path);
-							String timer_num_play = new DecimalFormat("0.0").format(timer_num);
+							String timer_num_play = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(timer_num);
 							bundle.putString("rotate_second", timer_num_play+"");
 							bundle.putBoolean("talk?", true);
 							bundle.putString("address", MainActivity.Address);
@@ -1040,7 +1042,7 @@ public class IssueFragment extends Fragment implements View.OnClickListener,Json
 			listradio.add(radioFile);
 			fileimage.put("video", listradio);
 			listkey.add("video");
-			String timer = new DecimalFormat("0.0").format(timer_num);
+			String timer = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(timer_num);
 			vvcmap.put("videosec", timer + "");
 		}
 		requestUploadImagesRadio(getActivity(), ISSUE_SEARCH_CODE, url, fileimage, vvcmap, listkey,true);

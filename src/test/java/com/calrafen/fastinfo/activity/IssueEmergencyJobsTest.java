@@ -51,6 +51,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import backend.Store;
@@ -184,7 +185,11 @@ public class IssueEmergencyJobsTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.talk_is_show).getVisibility());
 		assertTrue(ordersOf(uid).isEmpty());
 
+		// submitted where the decimal mark is a comma: the seconds still reach the server as a number
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
 		click(screen, R.id.submit);
+		Locale.setDefault(locale);
 		waitFor(screen::isFinishing);
 		assertEquals("应急呼发布成功...", ShadowToast.getTextOfLatestToast());
 		List<Store.Order> orders = ordersOf(uid);

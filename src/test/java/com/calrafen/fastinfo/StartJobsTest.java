@@ -1,6 +1,7 @@
 package com.calrafen.fastinfo;
 
 import static com.calrafen.fastinfo.TestBackend.loggedInUser;
+import static com.calrafen.fastinfo.TestBackend.requestsAnswered;
 import static com.calrafen.fastinfo.TestBackend.server;
 import static com.calrafen.fastinfo.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -212,10 +213,14 @@ public class StartJobsTest {
 
 	@Test
 	public void turnedScreenRestartsTheAppAndClosesTheOldMainScreen() {
+		// the nearby list's first page is asked before the turn and answered after it
+		CountDownLatch hold = held();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		controller.recreate();
 		assertTrue(controller.get().isFinishing());
 		assertEquals(SplashActivity.class.getName(), next(controller.get()).getComponent().getClassName());
+		hold.countDown();
+		requestsAnswered();
 	}
 
 	@Test
@@ -232,19 +237,8 @@ public class StartJobsTest {
 
 	@Test
 	public void pushOpenedDetailLeavesTheCityListToTheMainScreen() {
-		// both screens ask before either is answered: their requests wait behind a held task
-		CountDownLatch hold = new CountDownLatch(1);
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... none) {
-				try {
-					hold.await();
-				} catch (InterruptedException e) {
-					throw new AssertionError(e);
-				}
-				return null;
-			}
-		}.execute();
+		// both screens ask before either is answered
+		CountDownLatch hold = held();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
 				.putExtra("style", "2").putExtra("type", "1").putExtra("id", "23")).setup().get();
 		open(IndentDetailActivity.class, next(main));
@@ -279,5 +273,22 @@ public class StartJobsTest {
 		assertEquals(IndentDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("23", detail.getBundleExtra("bundle").getString("Key_Id"));
 		assertEquals("1", detail.getBundleExtra("bundle").getString("type"));
+	}
+
+	/** Requests started until the returned latch is counted down wait behind a held task. */
+	private static CountDownLatch held() {
+		CountDownLatch hold = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+				return null;
+			}
+		}.execute();
+		return hold;
 	}
 }

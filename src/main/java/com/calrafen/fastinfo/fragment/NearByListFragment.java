@@ -251,6 +251,9 @@ public class NearByListFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void getNetString(String str) {
 				System.out.println("22222222222222222222");
+				if (getActivity() == null) {
+					return;// 页面已关闭（如转屏重建），不再处理这次结果
+				}
 				if(pb.getVisibility() == View.VISIBLE){
 					pb.setVisibility(View.INVISIBLE);
 				}

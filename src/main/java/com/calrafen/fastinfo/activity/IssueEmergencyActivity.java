@@ -296,12 +296,9 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 
 					if (map_image.get(click)) {
 						image_bitmap.add(SDCARD + name + ".jpg");
+						addphoto();
 					} else {// 已有照片的位置换图时替换原路径
 						image_bitmap.set(image_list.indexOf(click), SDCARD + name + ".jpg");
-					}
-					if (map_image.get(click)) {
-
-						addphoto();
 					}
 					ImageTools.savePhotoToSDCard(bitmap, SDCARD, name);
 
@@ -335,15 +332,12 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 
 					click.setImageBitmap(bitmap);
 
-					if (map_image.get(click)) {
-						image_bitmap.add(SDCARD + name + ".jpg");
-					} else {// 已有照片的位置换图时替换原路径
-						image_bitmap.set(image_list.indexOf(click), SDCARD + name + ".jpg");
-					}
 					LogUtil.e("路径", SDCARD + name + ".jpg");
 					if (map_image.get(click)) {
-
+						image_bitmap.add(SDCARD + name + ".jpg");
 						addphoto();
+					} else {// 已有照片的位置换图时替换原路径
+						image_bitmap.set(image_list.indexOf(click), SDCARD + name + ".jpg");
 					}
 					ImageTools.savePhotoToSDCard(bitmap, SDCARD, name);
 

@@ -120,7 +120,7 @@ public class ForgetPwdActivity extends VerifyCodeActivity implements View.OnClic
 		Map<String, String> forgetmap = new HashMap<String, String>();
 		forgetmap.put("mobile", telnum);
 		forgetmap.put("pwd", pwd);
-		requestJson(ForgetPwdActivity.this, 10092, forgeturl, forgetmap);
+		requestJson(ForgetPwdActivity.this, USER_FORGETPWD_CODE, forgeturl, forgetmap);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class ForgetPwdActivity extends VerifyCodeActivity implements View.OnClic
 	{
 		switch (msg.what)
 		{
-		case 10092:
+		case USER_FORGETPWD_CODE:
 			String forgetjson = msg.getData().getString("USER_FORGETPWD_CODE");
 			if (forgetjson != null && !"".equals(forgetjson))
 			{

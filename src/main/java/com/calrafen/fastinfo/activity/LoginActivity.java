@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 							loginmap.put("devicetoken", deviceString);
 						}
 						requestJson(LoginActivity.this,
-								10088, loginurl, loginmap);
+								USER_LOGIN_CODE, loginurl, loginmap);
 					}
 					else
 					{
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	{
 		switch (msg.what)
 		{
-		case 10088:
+		case USER_LOGIN_CODE:
 			String loginjson = msg.getData().getString(
 					"USER_LOGIN_CODE");
 			if (loginjson != null && !"".equals(loginjson))

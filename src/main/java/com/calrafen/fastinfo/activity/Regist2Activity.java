@@ -236,7 +236,7 @@ public class Regist2Activity extends BaseActivity implements OnClickListener {
 			Map<String, String> registMap = new HashMap<String, String>();
 			registMap.put("mobile", telnum);
 			registMap.put("pwd", pwd);
-			requestJson(this, 10089, registurl, registMap);
+			requestJson(this, USER_REGIST_CODE, registurl, registMap);
 
 			break;
 
@@ -425,9 +425,9 @@ public class Regist2Activity extends BaseActivity implements OnClickListener {
 				List<File> files_file = new ArrayList<File>();
 				files_file.add(avaFile);
 				filemaps.put("file", files_file);
-				requestUploadImages(this, 10089, registurl2, filemaps, registmap2, filekeys);
+				requestUploadImages(this, USER_REGIST_CODE, registurl2, filemaps, registmap2, filekeys);
 			} else {
-				requestJson(this, 10089, registurl2, registmap2);
+				requestJson(this, USER_REGIST_CODE, registurl2, registmap2);
 			}
 			break;
 		case R.id.anim_layout:
@@ -479,7 +479,7 @@ public class Regist2Activity extends BaseActivity implements OnClickListener {
 	@Override
 	public void handMessage(Message msg) {
 		switch (msg.what) {
-		case 10088:
+		case USER_LOGIN_CODE:
 			String loginjson = msg.getData().getString("USER_LOGIN_CODE");
 			if (loginjson != null && !"".equals(loginjson)) {
 				int loginstatus = JsonUtil.getIntValue(loginjson, "code");
@@ -536,7 +536,7 @@ public class Regist2Activity extends BaseActivity implements OnClickListener {
 			}
 			break;
 
-		case 10089:
+		case USER_REGIST_CODE:
 			String registjson = msg.getData().getString("USER_REGIST_CODE");
 			if (registjson != null && !"".equals(registjson)) {
 				System.out.println("注册返回的数据=======================" + registjson);
@@ -552,7 +552,7 @@ public class Regist2Activity extends BaseActivity implements OnClickListener {
 
 					if (deviceString != null && !deviceString.trim().equals("")) {
 						loginmap.put("devicetoken", deviceString);
-						requestJson(this, 10088, loginurl, loginmap);
+						requestJson(this, USER_LOGIN_CODE, loginurl, loginmap);
 					} else {
 						ToastUtil.shortToast(this, "尚未获取到极光的注册id");
 					}
@@ -667,9 +667,9 @@ public class Regist2Activity extends BaseActivity implements OnClickListener {
 			List<String> filekeys = new ArrayList<String>();
 			filekeys.add("file");
 
-			requestUploadImages(this, 10113, modifyuserinfourl, filemaps, modifyuserinfomap, filekeys);
+			requestUploadImages(this, USER_MODIFYUSERINFO_CODE, modifyuserinfourl, filemaps, modifyuserinfomap, filekeys);
 		} else {
-			requestJson(this, 10113, modifyuserinfourl, modifyuserinfomap);
+			requestJson(this, USER_MODIFYUSERINFO_CODE, modifyuserinfourl, modifyuserinfomap);
 		}
 	}
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 注册和忘记密码共用：手机号获取验证码（10086），检查输入后校验验证码（10087），
+ * 注册和忘记密码共用：手机号获取验证码（USER_GETVC_CODE），检查输入后校验验证码（USER_VVC_CODE），
  * 验证通过后由子类的onCodeVerified()继续。子类在findViewById时给四个输入框赋值
  */
 public abstract class VerifyCodeActivity extends BaseActivity
@@ -58,7 +58,7 @@ public abstract class VerifyCodeActivity extends BaseActivity
 		Map<String, String> getvcmap = new HashMap<String, String>();
 		getvcmap.put("mobile", mobile);
 		getvcmap.put("type", type);
-		requestJson(this, 10086, getvcurl, getvcmap);
+		requestJson(this, USER_GETVC_CODE, getvcurl, getvcmap);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public abstract class VerifyCodeActivity extends BaseActivity
 			Map<String, String> vvcmap = new HashMap<String, String>();
 			vvcmap.put("mobile", telnum);
 			vvcmap.put("code", vc);
-			requestJson(this, 10087, vvcurl, vvcmap);
+			requestJson(this, USER_VVC_CODE, vvcurl, vvcmap);
 		}
 	}
 
@@ -102,7 +102,7 @@ public abstract class VerifyCodeActivity extends BaseActivity
 	{
 		switch (msg.what)
 		{
-		case 10086:
+		case USER_GETVC_CODE:
 			String getvcjson = msg.getData().getString("USER_GETVC_CODE");
 			if (getvcjson != null && !"".equals(getvcjson))
 			{
@@ -127,7 +127,7 @@ public abstract class VerifyCodeActivity extends BaseActivity
 				ToastUtil.shortToast(this, "服务器返回数据异常");
 			}
 			break;
-		case 10087:
+		case USER_VVC_CODE:
 			String vvcjson = msg.getData().getString("USER_VVC_CODE");
 			if (vvcjson != null && !"".equals(vvcjson))
 			{

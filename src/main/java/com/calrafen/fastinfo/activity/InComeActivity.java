@@ -123,7 +123,7 @@ public class InComeActivity extends BaseActivity implements OnClickListener,OnPa
 		getinmap.put("page", "1");
 		getinmap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());
 		getinmap.put("type", "1");
-		requestJson(this, 10094, true, getinurl, getinmap);
+		requestJson(this, USER_INCOME_CODE, true, getinurl, getinmap);
 	}
 	private void getOut() {
 		String getouturl = UrlConstants.USER_INCOME_URL;  //我的收益
@@ -133,7 +133,7 @@ public class InComeActivity extends BaseActivity implements OnClickListener,OnPa
 		getoutmap.put("page", "1");
 		getoutmap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());
 		getoutmap.put("type", "2");
-		requestJson(this, 10094, true, getouturl, getoutmap);
+		requestJson(this, USER_INCOME_CODE, true, getouturl, getoutmap);
 		
 	}
 	@Override
@@ -171,7 +171,7 @@ public class InComeActivity extends BaseActivity implements OnClickListener,OnPa
 	@Override
 	public void handMessage(Message msg) {
 		switch (msg.what) {
-		case 10094:
+		case USER_INCOME_CODE:
 			String getincomejson = msg.getData().getString("USER_INCOME_CODE");
 			if (getincomejson != null && !"".equals(getincomejson)) {
 				System.out.println("获取我的收益的数据======="+getincomejson);

@@ -143,7 +143,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener
 		Map<String, String> myaccountmap = new HashMap<String, String>();
 		myaccountmap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 		myaccountmap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());
-		requestJson(MyAccount.this, 10096,
+		requestJson(MyAccount.this, USER_MYACCOUNT_CODE,
 				getmyaccounturl, myaccountmap);
 	}
 
@@ -174,7 +174,7 @@ public class MyAccount extends BaseActivity implements View.OnClickListener
 	{
 		switch (msg.what)
 		{
-		case 10096:
+		case USER_MYACCOUNT_CODE:
 			String myaccountjson = msg.getData().getString(
 					"USER_MYACCOUNT_CODE");
 			if (myaccountjson != null && !"".equals(myaccountjson))

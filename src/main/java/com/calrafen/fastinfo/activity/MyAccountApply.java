@@ -106,7 +106,7 @@ public class MyAccountApply extends BaseActivity implements OnClickListener {
 		}
 		extraccashmap.put("money", money);
 		extraccashmap.put("type", type+"");
-		requestJson(this, 10098, extraccashurl, extraccashmap);
+		requestJson(this, USER_EXTRACTION_CODE, extraccashurl, extraccashmap);
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class MyAccountApply extends BaseActivity implements OnClickListener {
 	@Override
 	public void handMessage(Message msg) {
 		switch (msg.what) {
-		case 10098:
+		case USER_EXTRACTION_CODE:
 			String extraccashjson = msg.getData().getString("USER_EXTRACTION_CODE");
 			if (extraccashjson != null && !"".equals(extraccashjson)) {
 				System.out.println("申请提现返回的json数据" + extraccashjson);

@@ -276,13 +276,13 @@ public class MyNews extends BaseActivity implements OnClickListener {
 		Map<String, String> cleannewsmap = new HashMap<String, String>();
 		cleannewsmap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 		cleannewsmap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());
-		requestJson(this, 10115, true, url, cleannewsmap);
+		requestJson(this, USER_CLEANMYNEWS_CODE, true, url, cleannewsmap);
 	}
 
 	@Override
 	public void handMessage(Message msg) {
 		switch (msg.what) {
-		case 10115:
+		case USER_CLEANMYNEWS_CODE:
 			String cleannews = msg.getData().getString("USER_CLEANMYNEWS_CODE");
 			if (cleannews == null || cleannews.trim().equals("") || cleannews.trim().equals("[]")) {
 				return;

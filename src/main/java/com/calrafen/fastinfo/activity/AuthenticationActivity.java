@@ -218,7 +218,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			List<String> filekeys = new ArrayList<String>();
 			filekeys.add("file");
 			filekeys.add("video");
-			requestUploadImages(AuthenticationActivity.this, 10099, authenticationurl, filemaps, authenticationmap, filekeys);
+			requestUploadImages(AuthenticationActivity.this, USER_ANTHENTICATION_CODE, authenticationurl, filemaps, authenticationmap, filekeys);
 		}
 		if(flag == 2){
 			String authenticationurl = UrlConstants.USER_AUTHENTICATION_URL;
@@ -228,7 +228,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			authenticationmap.put("icard", SharedPreferencesUtil.getUserInfo(AuthenticationActivity.this).getIcnum());
 			authenticationmap.put("name", SharedPreferencesUtil.getUserInfo(AuthenticationActivity.this).getRname());
 			authenticationmap.put("flag", "2");
-			requestJson(AuthenticationActivity.this, 10099, authenticationurl, authenticationmap);
+			requestJson(AuthenticationActivity.this, USER_ANTHENTICATION_CODE, authenticationurl, authenticationmap);
 		}
 	}
 	
@@ -347,7 +347,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void handMessage(Message msg) {
 		switch (msg.what) {
-		case 10099:
+		case USER_ANTHENTICATION_CODE:
 			String authenticationjson = msg.getData().getString("USER_ANTHENTICATION_CODE");
 			if (authenticationjson != null && !"".equals(authenticationjson)) {
 				System.out.println("实名认证返回的json数据" + authenticationjson);

@@ -145,7 +145,7 @@ public class MyPersonalIntegrity extends BaseActivity implements OnClickListener
 		pimap.put("uid", SharedPreferencesUtil.getUserInfo(this).getId());
 		pimap.put("id", id);
 		pimap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());
-		this.requestJson(this, 10104,
+		this.requestJson(this, USER_PERSONINTEGRITY_CODE,
 				piurl, pimap);
 	}
 
@@ -161,7 +161,7 @@ public class MyPersonalIntegrity extends BaseActivity implements OnClickListener
 	@Override
 	public void handMessage(Message msg) {
 		switch (msg.what) {
-		case 10104:
+		case USER_PERSONINTEGRITY_CODE:
 			String pijson = msg.getData().getString(
 					"USER_PERSONINTEGRITY_CODE");
 			if (pijson == null || "".equals(pijson) || "[]".equals(pijson)) {

@@ -113,7 +113,7 @@ public class NicknameActivity extends BaseActivity implements OnClickListener {
 
 		if (avatar == null || !avatar.exists()) {
 			this.requestJson(NicknameActivity.this,
-					10113,
+					USER_MODIFYUSERINFO_CODE,
 					modifyuserinfourl, modifyuserinfomap);
 		}
 	}

@@ -215,7 +215,7 @@ public class PDActivity extends BaseActivity implements OnClickListener {
 				.getUid());
 		getuserinfomap.put("token", SharedPreferencesUtil.getUserInfo(this)
 				.getToken());
-		requestJson(this, 10093, getuserinfourl, getuserinfomap);
+		requestJson(this, USER_USERINFO_CODE, getuserinfourl, getuserinfomap);
 	}
 
 	// 点击事件
@@ -498,11 +498,11 @@ public class PDActivity extends BaseActivity implements OnClickListener {
 			filemaps.put("file", filelist);
 			List<String> filekeys = new ArrayList<String>();
 			filekeys.add("file");
-			requestUploadImages(this, 10113,
+			requestUploadImages(this, USER_MODIFYUSERINFO_CODE,
 					modifyuserinfourl, filemaps, modifyuserinfomap, filekeys);
 		} else {
 
-			requestJson(this, 10113, modifyuserinfourl,
+			requestJson(this, USER_MODIFYUSERINFO_CODE, modifyuserinfourl,
 					modifyuserinfomap);
 
 		}
@@ -514,7 +514,7 @@ public class PDActivity extends BaseActivity implements OnClickListener {
 	public void handMessage(Message msg) {
 
 		switch (msg.what) {
-		case 10093:
+		case USER_USERINFO_CODE:
 			String userinfojson = msg.getData().getString("USER_USERINFO_CODE");
 			System.out.println("用户信息接口返回的数据" + userinfojson);
 			if (userinfojson == null || "".equals(userinfojson)) {
@@ -654,7 +654,7 @@ public class PDActivity extends BaseActivity implements OnClickListener {
 			}
 
 			break;
-		case 10113:
+		case USER_MODIFYUSERINFO_CODE:
 
 			String modifyinfojson = msg.getData().getString(
 					"USER_MODIFYUSERINFO_CODE");

@@ -235,7 +235,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, On
 				        Notification.DEFAULT_LIGHTS;  //设置为闪光
 				JPushInterface.setPushNotificationBuilder(3, basicPushNotificationBuilder);
 			}
-			requestJson(this, 10114,modifypushstyleurl,modifypushstylemap);
+			requestJson(this, USER_MODIFYPUSHSTYLE_CODE,modifypushstyleurl,modifypushstylemap);
 			break;
 			
 		case R.id.ll_setting_modifytpn://修改手机号

@@ -111,14 +111,14 @@ public class SettingFeedbackActivity extends BaseActivity implements OnClickList
 		feedbackmap.put("uid", SharedPreferencesUtil.getUserInfo(SettingFeedbackActivity.this).getUid());
 		feedbackmap.put("token", SharedPreferencesUtil.getUserInfo(SettingFeedbackActivity.this).getToken());
 		feedbackmap.put("text", text);
-		requestJson(SettingFeedbackActivity.this, 10100, feedbackurl, feedbackmap);
+		requestJson(SettingFeedbackActivity.this, USER_FEEDBACK_CODE, feedbackurl, feedbackmap);
 	}
 
 
 	@Override
 	public void handMessage(Message msg) {
 		switch (msg.what) {
-		case 10100:
+		case USER_FEEDBACK_CODE:
 			String feedbackjson = msg.getData().getString(
 					"USER_FEEDBACK_CODE");
 			if (null != feedbackjson && !"".equals(feedbackjson)) {

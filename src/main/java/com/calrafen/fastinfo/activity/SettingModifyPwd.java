@@ -61,7 +61,7 @@ public class SettingModifyPwd extends BaseActivity implements OnClickListener{
 			voldpwdmap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 			voldpwdmap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());
 			voldpwdmap.put("pwd", oldpwd);
-			requestJson(this, 10101, voldpwdurl, voldpwdmap);
+			requestJson(this, USER_V_OLDPWD_CODE, voldpwdurl, voldpwdmap);
 	}
 	private void modifyPwd(String newpwd){
 		String modifypwdurl=UrlConstants.USER_MODIFYPWD_URL;
@@ -69,7 +69,7 @@ public class SettingModifyPwd extends BaseActivity implements OnClickListener{
 		modifypwdmap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 		modifypwdmap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());
 		modifypwdmap.put("pwd", newpwd);
-		requestJson(this, 10102, modifypwdurl, modifypwdmap);
+		requestJson(this, USER_MODIFYPWD_CODE, modifypwdurl, modifypwdmap);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class SettingModifyPwd extends BaseActivity implements OnClickListener{
 	@Override
 	public void handMessage(Message msg) {
 		switch (msg.what) {
-		case 10101:
+		case USER_V_OLDPWD_CODE:
 			String voldpwdjson=msg.getData().getString("USER_V_OLDPWD_CODE");
 			if(voldpwdjson!=null&&!"".equals(voldpwdjson)){
 				System.out.println("验证老密码返回的json数据"+voldpwdjson);
@@ -123,7 +123,7 @@ public class SettingModifyPwd extends BaseActivity implements OnClickListener{
 				}
 			}
 			break;
-	case 10102:
+	case USER_MODIFYPWD_CODE:
 		String modifypwdjson=msg.getData().getString("USER_MODIFYPWD_CODE");
 		if(modifypwdjson!=null&&!"".equals(modifypwdjson)){
 			System.out.println("修改密码返回的json数据"+modifypwdjson);

@@ -98,7 +98,7 @@ public class SettingModifytpnActivity extends BaseActivity implements OnClickLis
 				Map<String,String> vvcmap=new HashMap<String, String>();
 				vvcmap.put("mobile", oldmobile);
 				vvcmap.put("code", vc);
-				requestJson(SettingModifytpnActivity.this, 10087, vvcurl, vvcmap);
+				requestJson(SettingModifytpnActivity.this, USER_VVC_CODE, vvcurl, vvcmap);
 			}else {
 				ToastUtil.shortToast(SettingModifytpnActivity.this, "验证码不能为空");
 			}
@@ -111,7 +111,7 @@ public class SettingModifytpnActivity extends BaseActivity implements OnClickLis
 	@Override
 	public void handMessage(Message msg) {
 		switch (msg.what) {
-		case 10086:
+		case USER_GETVC_CODE:
 			String getvcjson=msg.getData().getString("USER_GETVC_CODE");
 			if(getvcjson!=null&&!"".equals(getvcjson)){
 				int getvcstatus=JsonUtil.getIntValue(getvcjson, "code");
@@ -126,7 +126,7 @@ public class SettingModifytpnActivity extends BaseActivity implements OnClickLis
 				}
 			}
 			break;
-	case 10087:
+	case USER_VVC_CODE:
 		String vvcjson=msg.getData().getString("USER_VVC_CODE");
 		if(vvcjson!=null&&!"".equals(vvcjson)){
 			int vvcstatus=JsonUtil.getIntValue(vvcjson, "code");
@@ -153,7 +153,7 @@ public class SettingModifytpnActivity extends BaseActivity implements OnClickLis
 		Map<String,Object> getvcMap=new HashMap<String, Object>();
 		getvcMap.put("mobile", mobile);
 		getvcMap.put("type", "2");
-		requestJson(SettingModifytpnActivity.this, 10086, getvcurl, getvcMap);
+		requestJson(SettingModifytpnActivity.this, USER_GETVC_CODE, getvcurl, getvcMap);
 	}
 
 	public static Context getContext() {		

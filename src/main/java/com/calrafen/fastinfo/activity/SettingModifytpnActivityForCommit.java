@@ -100,7 +100,7 @@ public class SettingModifytpnActivityForCommit extends BaseActivity implements
 					Map<String,String> vvcmap=new HashMap<String, String>();
 					vvcmap.put("mobile", newmobile);
 					vvcmap.put("code", vc);
-					requestJson(SettingModifytpnActivityForCommit.this, 10087, vvcurl, vvcmap);
+					requestJson(SettingModifytpnActivityForCommit.this, USER_VVC_CODE, vvcurl, vvcmap);
 				}else {
 					ToastUtil.shortToast(SettingModifytpnActivityForCommit.this, "请输入验证码");
 				}
@@ -117,7 +117,7 @@ public class SettingModifytpnActivityForCommit extends BaseActivity implements
 	@Override
 	public void handMessage(Message msg) {
 		switch (msg.what) {
-		case 10086:
+		case USER_GETVC_CODE:
 			String getvcjson=msg.getData().getString("USER_GETVC_CODE");
 			if(getvcjson!=null&&!"".equals(getvcjson)){
 				int getvcstatus=JsonUtil.getIntValue(getvcjson, "code");
@@ -129,7 +129,7 @@ public class SettingModifytpnActivityForCommit extends BaseActivity implements
 				}
 			}
 			break;
-		case 10087:
+		case USER_VVC_CODE:
 			String vvcjson=msg.getData().getString("USER_VVC_CODE");
 			if(vvcjson!=null&&!"".equals(vvcjson)){
 				int vvcstatus=JsonUtil.getIntValue(vvcjson, "code");
@@ -141,14 +141,14 @@ public class SettingModifytpnActivityForCommit extends BaseActivity implements
 					modifymobilemap.put("uid", SharedPreferencesUtil.getUserInfo(this).getUid());
 					modifymobilemap.put("token", SharedPreferencesUtil.getUserInfo(this).getToken());
 					modifymobilemap.put("mobile", newmobile);
-					requestJson(this, 10090, modifymobileurl, modifymobilemap);
+					requestJson(this, USER_MODIFYMOBILE_CODE, modifymobileurl, modifymobilemap);
 				}
 				if(vvcstatus==0){
 					ToastUtil.shortToast(SettingModifytpnActivityForCommit.this, "修改失败"+JsonUtil.getStrValue(vvcjson, "message"));
 				}
 			}
 			break;
-	case 10090:
+	case USER_MODIFYMOBILE_CODE:
 		String modifymobilejson=msg.getData().getString("USER_MODIFYMOBILE_CODE");
 		if(modifymobilejson!=null&&!"".equals(modifymobilejson)){
 			int modifymobilestatus=JsonUtil.getIntValue(modifymobilejson, "code");
@@ -174,6 +174,6 @@ public class SettingModifytpnActivityForCommit extends BaseActivity implements
 		Map<String,Object> getvcMap=new HashMap<String, Object>();
 		getvcMap.put("mobile", mobile);
 		getvcMap.put("type", "1");
-		requestJson(SettingModifytpnActivityForCommit.this, 10086, getvcurl, getvcMap);
+		requestJson(SettingModifytpnActivityForCommit.this, USER_GETVC_CODE, getvcurl, getvcMap);
 	}
 }

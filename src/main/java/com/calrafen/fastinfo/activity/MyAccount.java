@@ -181,7 +181,6 @@ public class MyAccount extends BaseActivity implements View.OnClickListener
 			{
 				System.out.println("我的账户返回的数据" + myaccountjson);
 				String money = JsonUtil.getStrValue(myaccountjson, "money");
-				JsonUtil.getStrValue(myaccountjson, "id");
 				String money2 = JsonUtil.getStrValue(myaccountjson, "money2");
 				String usemoney = JsonUtil.getStrValue(myaccountjson, "usemoney");
 				tvbalance.setText("￥"+money);

@@ -263,7 +263,7 @@ public class Regist2Activity extends BaseActivity implements OnClickListener {
 
 			String[] agestrings = new String[100];
 			for (int i = 0; i < 100; i++) {
-				agestrings[i] = new StringBuilder(String.valueOf(i)).toString();
+				agestrings[i] = i + "";
 			}
 			npage.setDisplayedValues(agestrings);
 			npage.setMaxValue(99);
@@ -275,7 +275,7 @@ public class Regist2Activity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					malertdialog.dismiss();
-					tvage.setText(new StringBuilder(String.valueOf(npage.getValue())).toString());
+					tvage.setText(npage.getValue() + "");
 				}
 			});
 
@@ -357,8 +357,8 @@ public class Regist2Activity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					malertdialog.dismiss();
-					tvbirthday.setText(new StringBuilder(String.valueOf(dp.getYear())).append("-").append((dp.getMonth() + 1))
-							.append("-").append(dp.getDayOfMonth()).toString());
+					tvbirthday.setText(dp.getYear() + "-" + (dp.getMonth() + 1)
+							+ "-" + dp.getDayOfMonth());
 				}
 			});
 

@@ -35,7 +35,6 @@ import com.calrafen.fastinfo.urlcontains.UrlConstants;
 import com.calrafen.fastinfo.util.AlertDialogUtil;
 import com.calrafen.fastinfo.util.FileUtil;
 import com.calrafen.fastinfo.util.ImageTools;
-import com.calrafen.fastinfo.util.JsonUtil;
 import com.calrafen.fastinfo.util.SharedPreferencesUtil;
 import com.calrafen.fastinfo.view.CircularImage;
 
@@ -299,8 +298,6 @@ public class MyFragment extends Fragment implements OnClickListener {
 													&& !str.trim().equals("")
 													&& !str.trim().equals("[]")) {
 												System.out.println("退出登录返回的数据===========================" + str);
-												JsonUtil.getIntValue(
-														str, "code");
 											}
 										}
 									});

@@ -440,7 +440,7 @@ public class IndentFragment extends Fragment implements JsonGetCallback {
 						}
 						// 没网从数据库取缓存数据
 						else if (singleFailuer.tabIsExist(null)) {
-							single_failure_lists = (List) singleFailuer.query();
+							single_failure_lists = singleFailuer.query();
 							if (single_failure_lists != null && single_failure_lists.size() > 0) {
 								single_failure_adapter.RefreshListView(single_failure_lists);
 								single_failure_listview.setAdapter(single_failure_adapter);
@@ -456,7 +456,7 @@ public class IndentFragment extends Fragment implements JsonGetCallback {
 						if (APNManager.isNetworkConnected(getActivity())) {
 							indentjosn("2", "2", "1", SINGLE_TRANSACTION_CODE);
 						} else if (singleTransaction.tabIsExist(null)) {
-							single_transaction_lists = (List) singleTransaction.query();
+							single_transaction_lists = singleTransaction.query();
 							if (single_transaction_lists != null && single_transaction_lists.size() > 0) {
 								single_transaction_adapter.RefreshListView(single_transaction_lists);
 								single_transaction_listview.setAdapter(single_transaction_adapter);
@@ -557,7 +557,7 @@ public class IndentFragment extends Fragment implements JsonGetCallback {
 							indentjosn("1", "1", "1", INDENT_FAILURE_CODE);
 						} else if (indentFailure.tabIsExist(null)) {
 							// 没网从数据库取
-							indent_failure_lists = (List) indentFailure.query();
+							indent_failure_lists = indentFailure.query();
 							if (indent_failure_lists != null && indent_failure_lists.size() > 0) {
 								failure_adapter.RefreshListView(indent_failure_lists);
 								indent_failure_listview.setAdapter(failure_adapter);
@@ -573,7 +573,7 @@ public class IndentFragment extends Fragment implements JsonGetCallback {
 						if (APNManager.isNetworkConnected(getActivity())) {
 							indentjosn("2", "1", "1", INDENT_TRANSACTION_CODE);
 						} else if (indentTransaction.tabIsExist(null)) {
-							indent_transaction_lists = (List) indentTransaction.query();
+							indent_transaction_lists = indentTransaction.query();
 
 							if (indent_transaction_lists != null && indent_transaction_lists.size() > 0) {
 								transaction_adapter.RefreshListView(indent_transaction_lists);

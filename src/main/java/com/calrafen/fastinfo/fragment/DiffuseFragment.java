@@ -142,10 +142,10 @@ public class DiffuseFragment extends Fragment implements JsonGetCallback {
 							long id) {
 						Bundle company_bundel = new Bundle();
 						DiffuseCompanyBean bean = (DiffuseCompanyBean) company_adapter.getItem(position);
-						int idString = bean.getCompanyId();
+						int companyId = bean.getCompanyId();
 						// The id goes inside a nested "bundle" extra via tempActivity, not as
 						// top-level extras.
-						company_bundel.putString("id", String.valueOf(idString));
+						company_bundel.putString("id", String.valueOf(companyId));
 						tempActivity(CompanyDetailsActivity.class, company_bundel);
 					}
 				});

@@ -606,7 +606,6 @@ public class IssueFragment extends Fragment implements View.OnClickListener,Json
     public boolean isLogin(){ 
     		boolean islogin;
     		 if(SharedPreferencesUtil.getLoginTag(getActivity())){
-    			 UserInfoBean bean = new UserInfoBean();
     			 UserInfoBean user = SharedPreferencesUtil.getUserInfo(getActivity());
     			 uid = user.getUid();
     			 token = user.getToken();

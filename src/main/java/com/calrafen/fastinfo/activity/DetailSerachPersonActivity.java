@@ -380,7 +380,7 @@ public class DetailSerachPersonActivity extends BaseActivity implements OnClickL
 					jxrmap.put("lng", SharedPreferencesUtil.getLng(this));
 				}
 			}
-			requestJson(DetailSerachPersonActivity.this, 10111, jxrurl, jxrmap);
+			requestJson(DetailSerachPersonActivity.this, USER_JXR_CODE, jxrurl, jxrmap);
 		}
 		
 		@Override

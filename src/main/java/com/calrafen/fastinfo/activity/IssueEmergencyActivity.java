@@ -961,7 +961,6 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 	public void emergencyjosn(String address, String lat, String lng, String money, String hour,
 			String radius, String text) {
 		String url = UrlConstants.ISSUE_EMERGENCY_URL;
-		int mTag = 10103;
 		Map<String, String> vvcmap = new HashMap<String, String>();
 		vvcmap.put("uid", uid);
 		vvcmap.put("token", token);
@@ -998,7 +997,7 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 			vvcmap.put("videosec", new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(timer_num));
 		}
 
-		requestUploadImagesRadio(this, mTag, url, fileimage, vvcmap, listkey, true);
+		requestUploadImagesRadio(this, ISSUE_EMERGENCY_CODE, url, fileimage, vvcmap, listkey, true);
 	}
 
 	@Override
@@ -1009,7 +1008,7 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 		} else {
 			switch (mTag) {
 
-			case 10103:
+			case ISSUE_EMERGENCY_CODE:
 				try {
 					JSONObject Diseasearray;
 					Diseasearray = new JSONObject(str);

@@ -659,9 +659,9 @@ public class NearbyReplyActivity extends BaseActivity implements
         }
         if (filekeys == null || filekeys.size() < 1 || filemaps == null
                 || filemaps.size() < 1) {
-            requestJson(this, 10112, replyurl, replymap);
+            requestJson(this, USER_REPLY_CODE, replyurl, replymap);
         } else {
-            requestUploadImagesRadio(this, 10112, replyurl,
+            requestUploadImagesRadio(this, USER_REPLY_CODE, replyurl,
                     filemaps, replymap, filekeys, true);
         }
     }

@@ -129,7 +129,7 @@ public class OverTimeActivity extends Activity implements OnClickListener,
 					mNumberTV.setText(time+"");
 				}
 				if(time <= 0){
-					Toast.makeText(this, "不能再减少了~~~~", 1).show();
+					Toast.makeText(this, "不能再减少了~~~~", Toast.LENGTH_LONG).show();
 				}
 			}
 			
@@ -156,7 +156,7 @@ public class OverTimeActivity extends Activity implements OnClickListener,
 				try {
 					if (new JSONObject(str).get("code").toString()
 							.equals("1")) {
-						Toast.makeText(this, "延长时间成功--页面已关闭", 1).show();
+						Toast.makeText(this, "延长时间成功--页面已关闭", Toast.LENGTH_LONG).show();
 						finish();
 					}
 				} catch (JSONException e) {

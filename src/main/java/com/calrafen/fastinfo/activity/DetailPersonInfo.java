@@ -437,7 +437,7 @@ public class DetailPersonInfo extends BaseActivity implements View.OnClickListen
 						tvresidutime.setText(mObject.getString("ltime"));
 						// 获取距离
 						String distance = mObject.getString("distance");
-						tvdistance.setText((double) Double.parseDouble(distance) / 1000
+						tvdistance.setText(Double.parseDouble(distance) / 1000
 								+ "KM");
 						if (mObject.getString("state").equals("0")) {
 							tvstate.setText("待抢单");

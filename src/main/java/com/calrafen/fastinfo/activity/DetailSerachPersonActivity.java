@@ -648,7 +648,7 @@ public class DetailSerachPersonActivity extends BaseActivity implements OnClickL
 		//页面加载动画
 		private Dialog createDialog(boolean cancelable) {
 			View view = View.inflate(DetailSerachPersonActivity.this, R.layout.layout_loading, null);
-			loading = (View) view.findViewById(R.id.loading);
+			loading = view.findViewById(R.id.loading);
 			loading.setVisibility(View.VISIBLE);
 			loading.setBackgroundResource(R.drawable.loading);
 			loadingAnimation = (AnimationDrawable) loading.getBackground();

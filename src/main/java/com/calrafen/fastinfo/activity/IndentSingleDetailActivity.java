@@ -935,7 +935,7 @@ public class IndentSingleDetailActivity extends BaseActivity implements
 	private Dialog createDialog(boolean cancelable) {
 		View view = View.inflate(this, R.layout.layout_loading, null);
 		// 初始化动画效果
-		loading = (View) view.findViewById(R.id.loading);
+		loading = view.findViewById(R.id.loading);
 		loading.setVisibility(View.VISIBLE);
 
 		loading.setBackgroundResource(R.drawable.loading);

@@ -199,7 +199,7 @@ public class NearbyReplyActivity extends BaseActivity implements
                 .findViewById(R.id.cancel_pictures_btn);
         rlcover = (RelativeLayout) rlchosepicture
                 .findViewById(R.id.anim_layout);
-        vdivider = (View) findViewById(R.id.v_divider);
+        vdivider = findViewById(R.id.v_divider);
         gv = (GridView) findViewById(R.id.gv_reply);
         bitmaps = new ArrayList<Bitmap>();
         Bitmap addBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.addphoto);

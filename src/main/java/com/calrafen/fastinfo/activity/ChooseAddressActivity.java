@@ -259,7 +259,6 @@ public class ChooseAddressActivity extends BaseActivity implements
         // on each onCreate.
         cityBeans = new ArrayList<CityBean>();
         try {
-            SharedPreferencesUtil.getCityList(ChooseAddressActivity.this);
             JSONArray cityArray = new JSONArray(
                     SharedPreferencesUtil.getCityList(ChooseAddressActivity.this));
             for (int i = 0; i < cityArray.length(); i++) {

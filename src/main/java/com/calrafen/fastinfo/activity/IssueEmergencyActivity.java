@@ -387,7 +387,6 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 
 		emergency_baidu_map = (RelativeLayout) this.findViewById(R.id.emergency_baidu_map);
 		choose_address = (TextView) this.findViewById(R.id.choose_address);
-		SharedPreferencesUtil.getUserInfo(this);
 		city = SharedPreferencesUtil.getCurrentCity(this);
 		address_hint = SharedPreferencesUtil.getCurrentAddressWithOutCityName(this);
 		choose_address.setHint(address_hint + "");
@@ -1296,7 +1295,6 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onClick(View v) {
-				radius_picker.getValue();
 				radius_num.setText(String.valueOf(radius_picker.getValue()));
 				RadiusDialog.dismiss();
 			}

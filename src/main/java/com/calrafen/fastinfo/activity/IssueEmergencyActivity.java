@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -65,7 +66,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class IssueEmergencyActivity extends BaseActivity implements View.OnClickListener, JsonGetCallback {
 
 	private ImageView title_btn, submit;
@@ -386,7 +387,6 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 
 		emergency_baidu_map = (RelativeLayout) this.findViewById(R.id.emergency_baidu_map);
 		choose_address = (TextView) this.findViewById(R.id.choose_address);
-		SharedPreferencesUtil.getUserInfo(this);
 		city = SharedPreferencesUtil.getCurrentCity(this);
 		address_hint = SharedPreferencesUtil.getCurrentAddressWithOutCityName(this);
 		choose_address.setHint(address_hint + "");
@@ -961,7 +961,6 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 	public void emergencyjosn(String address, String lat, String lng, String money, String hour,
 			String radius, String text) {
 		String url = UrlConstants.ISSUE_EMERGENCY_URL;
-		int mTag = 10103;
 		Map<String, String> vvcmap = new HashMap<String, String>();
 		vvcmap.put("uid", uid);
 		vvcmap.put("token", token);
@@ -998,7 +997,7 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 			vvcmap.put("videosec", new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(timer_num));
 		}
 
-		requestUploadImagesRadio(this, mTag, url, fileimage, vvcmap, listkey, true);
+		requestUploadImagesRadio(this, ISSUE_EMERGENCY_CODE, url, fileimage, vvcmap, listkey, true);
 	}
 
 	@Override
@@ -1009,7 +1008,7 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 		} else {
 			switch (mTag) {
 
-			case 10103:
+			case ISSUE_EMERGENCY_CODE:
 				try {
 					JSONObject Diseasearray;
 					Diseasearray = new JSONObject(str);
@@ -1296,7 +1295,6 @@ public class IssueEmergencyActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onClick(View v) {
-				radius_picker.getValue();
 				radius_num.setText(String.valueOf(radius_picker.getValue()));
 				RadiusDialog.dismiss();
 			}

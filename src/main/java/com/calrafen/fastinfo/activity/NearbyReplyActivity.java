@@ -199,7 +199,7 @@ public class NearbyReplyActivity extends BaseActivity implements
                 .findViewById(R.id.cancel_pictures_btn);
         rlcover = (RelativeLayout) rlchosepicture
                 .findViewById(R.id.anim_layout);
-        vdivider = (View) findViewById(R.id.v_divider);
+        vdivider = findViewById(R.id.v_divider);
         gv = (GridView) findViewById(R.id.gv_reply);
         bitmaps = new ArrayList<Bitmap>();
         Bitmap addBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.addphoto);
@@ -659,9 +659,9 @@ public class NearbyReplyActivity extends BaseActivity implements
         }
         if (filekeys == null || filekeys.size() < 1 || filemaps == null
                 || filemaps.size() < 1) {
-            requestJson(this, 10112, replyurl, replymap);
+            requestJson(this, USER_REPLY_CODE, replyurl, replymap);
         } else {
-            requestUploadImagesRadio(this, 10112, replyurl,
+            requestUploadImagesRadio(this, USER_REPLY_CODE, replyurl,
                     filemaps, replymap, filekeys, true);
         }
     }

@@ -466,19 +466,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	/**
-	 * The reply arrives in handMessage with the same code 10091.
+	 * The reply arrives in handMessage with the same code, USER_GETCITYLIST_CODE.
 	 */
 	private void initCityList() {
 		String citylisturl = UrlConstants.USER_GETCITYLIST_URL;
 		Map<String, String> citylistmap = new HashMap<String, String>();
 		citylistmap.put("pid", "0");
-		requestJson(MainActivity.this, 10091, citylisturl, citylistmap);
+		requestJson(MainActivity.this, USER_GETCITYLIST_CODE, citylisturl, citylistmap);
 	}
 	
 	@Override
 	public void handMessage(Message msg) {
 		switch (msg.what) {
-		case 10091:
+		case USER_GETCITYLIST_CODE:
 			String citylistjson = msg.getData().getString("USER_GETCITYLIST_CODE");
 			// An empty reply or "[]" keeps the saved city list.
 			if(citylistjson!=null&&!citylistjson.trim().equals("")&&!citylistjson.trim().equals("[]")) {

@@ -14,10 +14,9 @@ public class SharedPreferencesUtil {
 	 * 保存首次申请标志位
 	 */
 	public static void saveFirstApplyTag(Context context, boolean isFirst) {
-		// Mode 0 is Context.MODE_PRIVATE. Each setting in this class lives in its own preferences
-		// file, named the same as its key. commit() writes synchronously, and its success result
-		// is ignored.
-		SharedPreferences sp = context.getSharedPreferences("apply", 0);
+		// Each setting in this class lives in its own preferences file, named the same as its key.
+		// commit() writes synchronously, and its success result is ignored.
+		SharedPreferences sp = context.getSharedPreferences("apply", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("apply", isFirst);
 		editor.commit();
@@ -27,7 +26,7 @@ public class SharedPreferencesUtil {
 	 * 获取首次申请标志位
 	 */
 	public static boolean getFirstApplyTag(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("apply", 0);
+		SharedPreferences sp = context.getSharedPreferences("apply", Context.MODE_PRIVATE);
 		// Defaults to true until something has been saved, so a fresh install counts as a first
 		// application.
 		boolean isFirst = sp.getBoolean("apply", true);
@@ -38,7 +37,7 @@ public class SharedPreferencesUtil {
 	 * 保存登陆标志位
 	 */
 	public static void saveLoginTag(Context context, boolean isLogin) {
-		SharedPreferences sp = context.getSharedPreferences("login", 0);
+		SharedPreferences sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("login", isLogin);
 		editor.commit();
@@ -48,7 +47,7 @@ public class SharedPreferencesUtil {
 	 * 取出登陆标志位
 	 */
 	public static boolean getLoginTag(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("login", 0);
+		SharedPreferences sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		// Defaults to false, so nobody counts as logged in until saveLoginTag(true) has run.
 		boolean isFirst = sp.getBoolean("login", false);
 		return isFirst;
@@ -59,7 +58,7 @@ public class SharedPreferencesUtil {
 	 */
 	public static void saveUserInfo(Context context, UserInfoBean userInfoBean) {
 
-		SharedPreferences sp = context.getSharedPreferences("user", 0);
+		SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		if (userInfoBean != null) {
@@ -92,7 +91,7 @@ public class SharedPreferencesUtil {
 	 */
 	public static UserInfoBean getUserInfo(Context context) {
 
-		SharedPreferences sp = context.getSharedPreferences("user", 0);
+		SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 
 		UserInfoBean userInfoBean = new UserInfoBean();
 		Field[] userFiled = userInfoBean.getClass().getDeclaredFields();
@@ -120,7 +119,7 @@ public class SharedPreferencesUtil {
 	 * 保存最近更新时间
 	 */
 	public static void saveLastTime(Context contex, String lasttime) {
-		SharedPreferences sp = contex.getSharedPreferences("last_time", 0);
+		SharedPreferences sp = contex.getSharedPreferences("last_time", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("lasttime", lasttime);
 		edit.commit();
@@ -130,7 +129,7 @@ public class SharedPreferencesUtil {
 	 * 获取最近更新时间
 	 */
 	public static String getLastTime(Context contex) {
-		SharedPreferences sp = contex.getSharedPreferences("last_time", 0);
+		SharedPreferences sp = contex.getSharedPreferences("last_time", Context.MODE_PRIVATE);
 		// The fallback is the current time as "yyyy-MM-dd HH:mm". It is computed on every read and
 		// never stored.
 		String lasttime = sp.getString("lasttime", new TimeUtil().getFormatDate());
@@ -141,7 +140,7 @@ public class SharedPreferencesUtil {
 	 * 保存最近更新时间
 	 */
 	public static void saveUndownLastTime(Context contex, String lasttime) {
-		SharedPreferences sp = contex.getSharedPreferences("undown_last_time", 0);
+		SharedPreferences sp = contex.getSharedPreferences("undown_last_time", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("lasttime", lasttime);
 		edit.commit();
@@ -151,7 +150,7 @@ public class SharedPreferencesUtil {
 	 * 获取最近更新时间
 	 */
 	public static String getUndownLastTime(Context contex) {
-		SharedPreferences sp = contex.getSharedPreferences("undown_last_time", 0);
+		SharedPreferences sp = contex.getSharedPreferences("undown_last_time", Context.MODE_PRIVATE);
 		String lasttime = sp.getString("lasttime", new TimeUtil().getFormatDate());
 		return lasttime;
 	}
@@ -160,7 +159,7 @@ public class SharedPreferencesUtil {
 	 * 纬度的保存
 	 */
 	public static void saveLat(Context mContext, String lat) {
-		SharedPreferences sp = mContext.getSharedPreferences("lat", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("lat", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("lat", lat);
 		editor.commit();
@@ -170,7 +169,7 @@ public class SharedPreferencesUtil {
 	 * 经度的保存
 	 */
 	public static void saveLng(Context mContext, String lng) {
-		SharedPreferences sp = mContext.getSharedPreferences("lng", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("lng", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("lng", lng);
 		editor.commit();
@@ -180,7 +179,7 @@ public class SharedPreferencesUtil {
 	 * 获取经度
 	 */
 	public static String getLng(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences("lng", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("lng", Context.MODE_PRIVATE);
 		// Returns "" when no longitude has been saved.
 		String lng = sp.getString("lng", "");
 		return lng;
@@ -190,7 +189,7 @@ public class SharedPreferencesUtil {
 	 * 获取纬度
 	 */
 	public static String getLat(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences("lat", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("lat", Context.MODE_PRIVATE);
 		String lat = sp.getString("lat", "");
 		return lat;
 	}
@@ -199,7 +198,7 @@ public class SharedPreferencesUtil {
 	 * 保存城市列表
 	 */
 	public static void saveCityList(Context mContext, String cityList) {
-		SharedPreferences sp = mContext.getSharedPreferences("citylist", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("citylist", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("citylist", cityList);
 		editor.commit();
@@ -209,7 +208,7 @@ public class SharedPreferencesUtil {
 	 * 获取城市列表
 	 */
 	public static String getCityList(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences("citylist", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("citylist", Context.MODE_PRIVATE);
 		String cityList = sp.getString("citylist", "");
 		return cityList;
 	}
@@ -218,7 +217,7 @@ public class SharedPreferencesUtil {
 	 * 保存数据显示顺序
 	 */
 	public static void saveTheOrderOfDataToShow(Context mContext, String order) {
-		SharedPreferences sp = mContext.getSharedPreferences("order", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("order", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("order", order);
 		editor.commit();
@@ -228,7 +227,7 @@ public class SharedPreferencesUtil {
 	 * 获取数据显示顺序
 	 */
 	public static String getTheOrderOfDataToShow(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences("order", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("order", Context.MODE_PRIVATE);
 		// Defaults to "1" when no order has been saved.
 		String string = sp.getString("order", "1");
 		return string;
@@ -238,7 +237,7 @@ public class SharedPreferencesUtil {
 	 * 存储registrationID
 	 */
 	public static void saveJPushRegistrationID(Context mContext, String id) {
-		SharedPreferences sp = mContext.getSharedPreferences("jpushregistrationid", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("jpushregistrationid", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = sp.edit();
 		mEditor.putString("jpushregistrationid", id);
 		mEditor.commit();
@@ -248,7 +247,7 @@ public class SharedPreferencesUtil {
 	 * 获取registrationID
 	 */
 	public static String getJPushRegistrationID(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences("jpushregistrationid", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("jpushregistrationid", Context.MODE_PRIVATE);
 		String string = sp.getString("jpushregistrationid", "");
 		return string;
 	}
@@ -257,7 +256,7 @@ public class SharedPreferencesUtil {
 	 * 保存接受消息标志位
 	 */
 	public static void saveIsReceivePushMessage(Context mContext, boolean pushmessage) {
-		SharedPreferences sp = mContext.getSharedPreferences("pushmessage", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("pushmessage", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edtor = sp.edit();
 		edtor.putBoolean("pushmessage", pushmessage);
 		edtor.commit();
@@ -267,7 +266,7 @@ public class SharedPreferencesUtil {
 	 * 获取接受消息标志位
 	 */
 	public static boolean getIsReceivePushMessage(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences("pushmessage", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("pushmessage", Context.MODE_PRIVATE);
 		// Push, voice and vibration flags all default to true, so each is on until explicitly
 		// turned off.
 		boolean pushmessage = sp.getBoolean("pushmessage", true);
@@ -278,7 +277,7 @@ public class SharedPreferencesUtil {
 	 * 保存声音提示标志位
 	 */
 	public static void saveIsOpenVoiceReminder(Context mContext, boolean voicereminder) {
-		SharedPreferences sp = mContext.getSharedPreferences("voicereminder", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("voicereminder", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putBoolean("voicereminder", voicereminder);
 		edit.commit();
@@ -288,7 +287,7 @@ public class SharedPreferencesUtil {
 	 * 获取声音提示标志位
 	 */
 	public static boolean getIsOpenVoiceReminder(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences("voicereminder", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("voicereminder", Context.MODE_PRIVATE);
 		boolean voicereminder = sp.getBoolean("voicereminder", true);
 		return voicereminder;
 	}
@@ -297,7 +296,7 @@ public class SharedPreferencesUtil {
 	 * 保存震动提示标志位
 	 */
 	public static void saveIsOpenVibrationReminder(Context mContext, boolean vibrationreminder) {
-		SharedPreferences sp = mContext.getSharedPreferences("vibrationreminder", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("vibrationreminder", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putBoolean("vibrationreminder", vibrationreminder);
 		edit.commit();
@@ -307,7 +306,7 @@ public class SharedPreferencesUtil {
 	 * 获取震动提示标志位
 	 */
 	public static boolean getIsOpenVibrationReminder(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences("vibrationreminder", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("vibrationreminder", Context.MODE_PRIVATE);
 		boolean vibrationreminder = sp.getBoolean("vibrationreminder", true);
 		return vibrationreminder;
 	}
@@ -316,7 +315,7 @@ public class SharedPreferencesUtil {
 	 * 保存当前定位地址
 	 */
 	public static void saveCurrentAddress(Context mContext, String address) {
-		SharedPreferences sp = mContext.getSharedPreferences("currentaddress", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("currentaddress", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("currentaddress", address);
 		editor.commit();
@@ -326,7 +325,7 @@ public class SharedPreferencesUtil {
 	 * 获取当前定位地址
 	 */
 	public static String getCurrentAddress(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences("currentaddress", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("currentaddress", Context.MODE_PRIVATE);
 		String currentaddress = sp.getString("currentaddress", "");
 		return currentaddress;
 	}
@@ -335,7 +334,7 @@ public class SharedPreferencesUtil {
 	 * 保存当前定位城市字符串
 	 */
 	public static void saveCurrentCity(Context mContext, String city) {
-		SharedPreferences sp = mContext.getSharedPreferences("currentcity", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("currentcity", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("currentcity", city);
 		editor.commit();
@@ -345,7 +344,7 @@ public class SharedPreferencesUtil {
 	 * 获取当前定位到的城市
 	 */
 	public static String getCurrentCity(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences("currentcity", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("currentcity", Context.MODE_PRIVATE);
 		String city = sp.getString("currentcity", "");
 		return city;
 	}
@@ -354,7 +353,7 @@ public class SharedPreferencesUtil {
 	 * 保存当前定位地址(剔除城市名称)
 	 */
 	public static void saveCurrentAddressWithOutCiytName(Context mContext, String currentaddresswithoutcityname) {
-		SharedPreferences sp = mContext.getSharedPreferences("currentaddresswithoutcityname", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("currentaddresswithoutcityname", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("currentaddresswithoutcityname", currentaddresswithoutcityname);
 		editor.commit();
@@ -364,7 +363,7 @@ public class SharedPreferencesUtil {
 	 * 获取当前定位地址(剔除城市名称)
 	 */
 	public static String getCurrentAddressWithOutCityName(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences("currentaddresswithoutcityname", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("currentaddresswithoutcityname", Context.MODE_PRIVATE);
 		String currentaddress = sp.getString("currentaddresswithoutcityname", "");
 		return currentaddress;
 	}
@@ -373,7 +372,7 @@ public class SharedPreferencesUtil {
 	 * 保存金额信息
 	 */
 	public static void saveAmountInfo(Context mContext, AmountInfoBean amountInfoBean) {
-		SharedPreferences sp = mContext.getSharedPreferences("amountinfo", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("amountinfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		if (amountInfoBean != null) {
@@ -399,7 +398,7 @@ public class SharedPreferencesUtil {
 	 * 获取保存的金额信息
 	 */
 	public static AmountInfoBean getAmountInfoBean(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences("amountinfo", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("amountinfo", Context.MODE_PRIVATE);
 
 		AmountInfoBean amountInfoBean = new AmountInfoBean();
 		Field[] userFiled = amountInfoBean.getClass().getDeclaredFields();
@@ -424,7 +423,7 @@ public class SharedPreferencesUtil {
 	 * 保存历史数据
 	 */
 	public static void saveHistoricalData(Context mContext, String historicalData) {
-		SharedPreferences sp = mContext.getSharedPreferences("historicaldata", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("historicaldata", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("historicaldata", historicalData);
 		editor.commit();
@@ -434,7 +433,7 @@ public class SharedPreferencesUtil {
 	 * 获取存储的历史数据列表
 	 */
 	public static String getHistoricalData(Context mContext) {
-		SharedPreferences sp = mContext.getSharedPreferences("historicaldata", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("historicaldata", Context.MODE_PRIVATE);
 		String data = sp.getString("historicaldata", "");
 		return data;
 	}

@@ -42,8 +42,7 @@ public class SamplePagerAdapter extends PagerAdapter {
 		PhotoView photoView = new PhotoView(container.getContext());
 		photoView.setOnViewTapListener(viewTapListener);
 		ImageLoader.getInstance(mContext).displayImage(urls.get(position), photoView);
-		// -1 是 MATCH_PARENT
-		container.addView(photoView, -1, -1);
+		container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return photoView;
 	}
 

@@ -429,8 +429,7 @@ public class MyShowImageGridView extends GridView implements AdapterView.OnItemC
 					return true;
 				}
 			});
-			// -1 is MATCH_PARENT for both width and height.
-			container.addView(iv, -1, -1);
+			container.addView(iv, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			return iv;
 		}
 

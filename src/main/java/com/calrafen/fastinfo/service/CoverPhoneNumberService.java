@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.Gravity;
@@ -45,7 +46,7 @@ public class CoverPhoneNumberService extends Service {
         //设置window type
         wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         //设置图片格式
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         // Key input stays with the window underneath the overlay.
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;

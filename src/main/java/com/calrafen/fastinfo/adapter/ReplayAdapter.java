@@ -539,7 +539,7 @@ public class ReplayAdapter extends BaseAdapter implements SectionIndexer {
 	 */
 	private Dialog createDialog(boolean cancelable) {
 		View v = View.inflate(mContext, R.layout.layout_loading, null);
-		loading = (View) v.findViewById(R.id.loading);
+		loading = v.findViewById(R.id.loading);
 		loading.setVisibility(View.VISIBLE);
 		loading.setBackgroundResource(R.drawable.loading);
 		loadingAnimation = (AnimationDrawable) loading.getBackground();

@@ -131,8 +131,7 @@ public class NearbyAdapter extends BaseAdapter {
 		holder.tvaddress.setText(bean.getAddress());
 		// Distance arrives in metres. For example, "1500" becomes 1.5 and is shown as "1.5km".
 		double distance = Double.parseDouble(bean.getDistance()) / 1000f;
-		holder.tvdistance.setText(new StringBuilder(String.valueOf(distance))
-				.append("km").toString());
+		holder.tvdistance.setText(distance + "km");
 		holder.tvreward.setText(bean.getMoney());
 		// Time is in Unix seconds. It is scaled to milliseconds for Date, e.g. "60" becomes 60000
 		// ms, and is formatted in the device's default time zone.

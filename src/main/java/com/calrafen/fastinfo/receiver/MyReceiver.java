@@ -30,7 +30,6 @@ public class MyReceiver extends BroadcastReceiver {
 		// A received (not yet opened) push only updates the stored authentication flag for styles
 		// 8 and 9. Other styles leave no trace.
 		if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-			bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 			// Push payload JSON. A missing "style" key or bad JSON is caught and logged, and the
 			// stored user info stays unchanged.
 			String  msg  = bundle.getString("cn.jpush.android.EXTRA");
@@ -197,8 +196,6 @@ public class MyReceiver extends BroadcastReceiver {
 			
 		} else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
 			
-			// The connection state is read and discarded.
-			intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
 		}
 	}
 
